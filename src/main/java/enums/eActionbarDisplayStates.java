@@ -1,0 +1,15 @@
+package enums;
+
+public enum eActionbarDisplayStates {
+	REFRESH_ONLY,
+	SHARE_ONLY,
+	PUBLISH_ONLY,
+	SEARCH_ONLY,
+	SHARE_REFRESH,
+	SHARE_REFRESH_SEARCH,
+	SHARE_PUBLISH,
+	PUBLISH_REFRESH,
+	NONE,
+	ALL_SEARCH,
+	ALL,
+}

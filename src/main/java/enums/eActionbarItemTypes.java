@@ -1,0 +1,8 @@
+package enums;
+
+public enum eActionbarItemTypes {
+	REFRESH,
+	SEARCH,
+	SUBMIT,
+	LABEL,
+}

@@ -1,0 +1,11 @@
+package enums;
+
+public enum eAsyncTaskRequestType {
+	HOME,
+	REFRESH,
+	TAGS,
+	ARCHIVE,
+	CATEGORIES,
+	PAGES,
+	HOMEPAGE
+}

@@ -1,0 +1,7 @@
+package enums;
+
+public enum eListDisplayType {
+	HOMEPAGE,
+	FIRST_SECOND_DIFFERENT,
+	ALL_SAME
+}

@@ -1,0 +1,7 @@
+package interfaces;
+
+public interface IPostParamaterBundle {
+
+	public abstract String FieldsToHttpPostParamsString();
+
+}

@@ -1,0 +1,7 @@
+package interfaces;
+
+import sharemanager.ShareInfo;
+
+public interface IShareable {
+	public ShareInfo getShareInfo();
+}

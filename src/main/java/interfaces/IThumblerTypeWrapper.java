@@ -1,0 +1,9 @@
+package interfaces;
+
+import java.lang.reflect.Type;
+
+public interface IThumblerTypeWrapper {
+
+	Type getType();
+	
+}

@@ -1,0 +1,9 @@
+package interfaces;
+
+/**
+ * This downloader downloads images of currently visible view / images
+ *
+ */
+public interface IVisibleViewsDownloader {
+	void LoadVisibleThumbnails() ;
+}

@@ -1,0 +1,72 @@
+package models;
+
+import interfaces.IPostParamaterBundle;
+
+public class LoggedOutNewCommentParams implements IPostParamaterBundle {
+
+	private String mAuthor= null;
+	private String mEmail= null;
+	private String mComment = null;
+	private String mComment_parent = null;
+	private String mComment_post_ID = null;
+	private String mWebsite = null;
+	
+	/* (non-Javadoc)
+	 * @see interfaces.IPostParamaterBundle#FieldsToHttpPostParamsString()
+	 */
+	@Override
+	public String FieldsToHttpPostParamsString() {
+		// Values are joined as given, without URL encoding. A null field, for example an unset
+		// website, appears as "website=null".
+		return "author=" + this.getAuthor() + "&email=" + this.getEmail() + "&comment=" + this.getComment() + "&comment_parent=" + this.getComment_parent() + "&comment_post_ID=" + this.getComment_post_ID() + "&website=" + this.getWebsite();
+	}
+	
+	public void setAuthor(String kid) {
+		this.mAuthor = kid;
+	}
+
+	public String getAuthor(){
+		return this.mAuthor;
+	}
+
+	public void setEmail(String kid) {
+		this.mEmail = kid;
+	}
+
+	public String getEmail(){
+		return this.mEmail;
+	}
+	
+	public void setComment(String kid) {
+		this.mComment = kid;
+	}
+
+	public String getComment(){
+		return this.mComment;
+	}
+	
+	public void setComment_parent(String comment_parent) {
+		this.mComment_parent = comment_parent;
+	}
+
+	public String getComment_parent(){
+		return this.mComment_parent;
+	}
+	
+	public void setComment_post_ID(String comment_post_ID) {
+		this.mComment_post_ID = comment_post_ID;
+	}
+
+	public String getComment_post_ID(){
+		return this.mComment_post_ID;
+	}
+	
+	public void setWebsite(String website){
+		this.mWebsite = website;
+	}
+	
+	public String getWebsite(){
+		return this.mWebsite;
+	}
+	
+}

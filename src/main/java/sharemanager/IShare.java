@@ -1,0 +1,7 @@
+package sharemanager;
+
+import android.content.Context;
+
+public interface IShare {
+	void share(Context ctx, ShareInfo shareInfo);
+}

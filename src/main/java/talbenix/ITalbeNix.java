@@ -1,0 +1,9 @@
+package talbenix;
+
+/**
+ * Turns a parsed root object into what its screen's list needs. The implementations here return a
+ * list of cell controllers or null.
+ */
+public interface ITalbeNix {
+	public Object HandleDataObject(Object o);
+}
