@@ -251,7 +251,7 @@ public class WordPressDotComPlatformManager extends AbstractPlatformManager {
 			
 			publishTask.SetCallback(callback);
 			helper.SetTask(publishTask);
-			PostWritingActivity.DotComPostPublishTask p = helper.GetTask(PostWritingActivity.DotComPostPublishTask.class);
+			PostWritingActivity.DotComPostPublishTask p = (PostWritingActivity.DotComPostPublishTask) helper.GetTask(PostWritingActivity.DotComPostPublishTask.class);
 			p.execute(action);
 		}
 		else {
@@ -260,7 +260,7 @@ public class WordPressDotComPlatformManager extends AbstractPlatformManager {
 			
 			publishTask.SetCallback(callback);
 			helper.SetTask(publishTask);
-			PostPreviewActivity.DotComPostPublishTask p = helper.GetTask(PostPreviewActivity.DotComPostPublishTask.class);
+			PostPreviewActivity.DotComPostPublishTask p = (PostPreviewActivity.DotComPostPublishTask) helper.GetTask(PostPreviewActivity.DotComPostPublishTask.class);
 			p.execute(action);
 		}
 		

@@ -787,7 +787,7 @@ public class PreferenceManager {
 		// Also publishes the preferences in memory, locking on the shared map so readers never see
 		// a half-finished put.
 		synchronized (DataManager.AppData) {
-			DataManager.AppData.put("preferences", preferences);
+			DataManager.AppData.put(PREFERENCE, preferences);
 		}
 		
 	}
