@@ -29,9 +29,11 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Local stand-in for every server the app talks to: its own back end, the blog on the platform
- * chosen at start, and the outside services. JDK only. Listens on 127.0.0.1:80 (HTTP) and :443
- * (HTTPS) and answers by the request's Host header; the app's JVM maps the hosts in stubs/hosts to
- * 127.0.0.1 and trusts target/stub-trust.jks.
+ * chosen at start, and the outside services. JDK only. Listens on port 80 (HTTP) and 443
+ * (HTTPS) of the address "localhost" has in this JVM (127.0.0.1, or what -Djdk.net.hosts.file
+ * says) and answers by the request's Host header; the app's JVM maps the hosts in that hosts file
+ * (stubs/hosts) to it and trusts the trust store (-Djavax.net.ssl.trustStore, else
+ * target/stub-trust.jks) made beside the server's key.
  *
  * Run: javac -d target/stubserver stubs/server/stubserver/*.java
  *      java -cp target/stubserver stubserver.StubServer wordpress|wordpressdotcom|blogger|tumblr
@@ -53,8 +55,9 @@ public class StubServer {
     private static final String[] PARTS = {"BackEnd", "Images", "WordPressSite", "DotComSite", "BloggerSite",
             "TumblrSite", "TwitterApi", "FacebookGraph"};
     public static final String SEED = System.getProperty("stubserver.seed", "stubs/seed.txt");
-    public static final String HOSTS = System.getProperty("stubserver.hosts", "stubs/hosts");
-    public static final String KEYSTORE = "target/stub-keystore.jks", TRUSTSTORE = "target/stub-trust.jks";
+    public static final String HOSTS = System.getProperty("jdk.net.hosts.file", "stubs/hosts");
+    public static final String TRUSTSTORE = System.getProperty("javax.net.ssl.trustStore", "target/stub-trust.jks");
+    public static final String KEYSTORE = new File(new File(TRUSTSTORE).getAbsoluteFile().getParentFile(), "stub-keystore.jks").getPath();
     private static final String PASSWORD = "changeit";
     /** A server started from another class loader (another Robolectric sandbox) is stopped through this. */
     private static final String RUNNING_KEY = "stubserver.running";
@@ -74,7 +77,7 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? args[0] : "wordpress");
-        System.out.println("Stub server for " + sPlatform + " on http://127.0.0.1:80 and https://127.0.0.1:443"
+        System.out.println("Stub server for " + sPlatform + " on http://localhost:80 and https://localhost:443"
                 + " (hosts " + ROUTES.keySet() + ")");
     }
 
@@ -214,7 +217,7 @@ public class StubServer {
      * target/stub-trust.jks that the app's JVM uses.
      */
     static SSLContext tls() throws Exception {
-        File keys = new File(KEYSTORE), trust = new File(TRUSTSTORE), cert = new File("target/stub-cert.cer");
+        File keys = new File(KEYSTORE).getAbsoluteFile(), trust = new File(TRUSTSTORE), cert = new File(keys.getParentFile(), "stub-cert.cer");
         keys.getAbsoluteFile().getParentFile().mkdirs();
         List<String> hosts = hostNames();
         if (keys.exists() && !covers(load(keys), hosts)) {
@@ -222,7 +225,7 @@ public class StubServer {
             trust.delete();
         }
         if (!keys.exists()) {
-            StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+            StringBuilder san = new StringBuilder("SAN=ip:" + InetAddress.getByName("localhost").getHostAddress());
             for (String h : hosts)
                 san.append(",dns:").append(h);
             keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
