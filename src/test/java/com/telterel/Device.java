@@ -11,10 +11,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
 import PlatformManager.PlatformManagerWrapper;
 import data.DataManager;
 import networking.NetworkingUtils;
+import preferencesmanager.PreferenceManager;
 import stubserver.StubServer;
 import utils.GenericXmlParserClass;
 
@@ -32,6 +36,11 @@ public final class Device {
 		StubServer.start(platform);
 		DataManager.ClearApplicationDataResources();
 		DataManager.AppData.clear();
+		// a new process: the preference store and URL of the app itself, not of a hub website
+		ReflectionHelpers.setStaticField(PreferenceManager.class, "SHARED_PREFERENCES", "msa_preferences");
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(PreferenceManager.class, "PREFERENCES_URL", app.getString(R.string.apiTelterel)
+				+ app.getString(R.string.prefsFetchingSuffix) + app.getString(R.string.application_id));
 		PlatformManagerWrapper.cleanup();
 		NetworkingUtils.getMSAHttpClient().getCookieStore().clear();
 		GenericXmlParserClass.ClearCallbackObserversList();
