@@ -191,6 +191,7 @@ public class TwitterInteraction{
 			if (null == jso) {
 				return null;
 			} else {
+				jso = null;
 				try {
 					HttpPost post = new HttpPost(STATUSES_URL_STRING);
 					LinkedList<BasicNameValuePair> out = new LinkedList<BasicNameValuePair>();
@@ -234,7 +235,7 @@ public class TwitterInteraction{
 		protected void onPostExecute(JSONObject jsonResponse) {
 			Log.i("Twitter Post", "Post Execute");
 			
-			if (twitterForbid && displayDialog){
+			if ((twitterForbid || (jsonResponse == null && !twitterBack)) && displayDialog){
 				MassageHandler.showDialog(ctx.getString(R.string.share_failed),ctx.getString(R.string.share_failed_twitter_text));
 				FlurryHelper.updateShareCounter("twitter", msg.getShareLink(), false);
 			}

@@ -31,8 +31,9 @@ public final class Device {
 	private Device() {
 	}
 
-	/** Starts the local server for the platform and clears what the app keeps in statics. */
+	/** Starts the local server for the platform on fresh seed data and clears what the app keeps in statics. */
 	public static void reset(String platform) {
+		StubServer.stop();
 		StubServer.start(platform);
 		DataManager.ClearApplicationDataResources();
 		DataManager.AppData.clear();
@@ -56,11 +57,11 @@ public final class Device {
 		return follow(start(intent));
 	}
 
-	/** Builds the activity an intent names, as the system would. */
+	/** Builds the activity an intent names, as the system would, and gives its window the focus. */
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
