@@ -82,7 +82,7 @@ public class ThumblerPlatformManager extends AbstractPlatformManager {
 			
 			switch(state) {
 				case HOME:
-					mCurrentPagingIndex = 1;
+					mCurrentPagingIndex = 0;
 					break;
 				default:
 			}

@@ -267,8 +267,8 @@ public class PostExcerptWrapper implements IWrapper, IDownloadThumb {
     @Override
     public void executeThumbnailDownload(MSAObj dataModel, QuaneVo_2 ImageDownloader) {
 
-        // Does nothing once cleanUp has run.
-        if (mBaseView != null) {
+        // Does nothing once cleanUp has run, or when Display hid the thumbnail (no thumbnail URL).
+        if (mBaseView != null && getPostThumbNail().getVisibility() == View.VISIBLE) {
 
             ImageDownloader.getImage(((Post) dataModel).getThumb_url(thumbDimen, Post.UrlParamType.ADD_WIDTH),
                     WRAPPER_BITMAP_CACHE_TAG,
