@@ -216,7 +216,7 @@ public class WordPressSite implements Site {
 
     // ---- writing ----
 
-    private void comment(Req r, Store d, Store.User user) throws IOException {
+    void comment(Req r, Store d, Store.User user) throws IOException {
         Store.Post p = d.post(number(r.param("comment_post_ID"), 0));
         String text = r.param("comment", "");
         if (p == null || !p.isPublished()) {
@@ -262,9 +262,9 @@ public class WordPressSite implements Site {
 
     /**
      * Creates the post, or updates the one named by post_ID / temp_ID: post_status publish or draft;
-     * publish=Schedule schedules it for aa-mm-jj hh:mn (UTC), published at once if that time has passed.
+     * publish=Schedule schedules it for the picked hidden_aa-mm-jj hh:mn (UTC), published at once if that time has passed.
      */
-    private void publish(Req r, Store d, Store.User user) throws IOException {
+    void publish(Req r, Store d, Store.User user) throws IOException {
         String title = r.param("post_title", "");
         if (title.trim().isEmpty()) {
             r.xml(400, error("The post needs a title"));
@@ -305,18 +305,23 @@ public class WordPressSite implements Site {
                 + el("original_post_status", p.status) + el("success", 1) + "</postedit>\n</mysiteapp>\n");
     }
 
+    /** The picked time: the app sends it in the hidden_* and cur_* copies (its aa, mm... hold when the screen opened). */
     private static long formDate(Req r, long fallback) {
         try {
-            return Store.utc("yyyy-M-d H:m").parse(r.param("aa") + "-" + r.param("mm") + "-" + r.param("jj") + " "
-                    + r.param("hh") + ":" + r.param("mn")).getTime() / 1000;
+            return Store.utc("yyyy-M-d H:m").parse(picked(r, "aa") + "-" + picked(r, "mm") + "-" + picked(r, "jj") + " "
+                    + picked(r, "hh") + ":" + picked(r, "mn")).getTime() / 1000;
         } catch (Exception e) {
             return fallback;
         }
     }
 
+    private static String picked(Req r, String field) {
+        return r.param("hidden_" + field, r.param(field));
+    }
+
     // ---- XML pieces ----
 
-    private StringBuilder open(Store.User u) {
+    StringBuilder open(Store.User u) {
         StringBuilder x = new StringBuilder("<mysiteapp>\n<user>").append(el("ID", u == null ? 0 : u.id));
         if (u != null) {
             String role = u.role;
@@ -332,11 +337,11 @@ public class WordPressSite implements Site {
                 .append("</user>\n");
     }
 
-    private static String close(StringBuilder x) {
+    static String close(StringBuilder x) {
         return x.append("</mysiteapp>\n").toString();
     }
 
-    private void post(StringBuilder x, Store d, Store.Post p) {
+    void post(StringBuilder x, Store d, Store.Post p) {
         String link = permalink(p), image = Store.firstImage(p.content);
         x.append("<post>").append(el("ID", p.id)).append(el("title", p.title)).append(el("permalink", link))
                 .append(el("original_link", link)).append(el("time", Store.format(p.date, "MM/dd/yy HH:mm")))
@@ -378,7 +383,7 @@ public class WordPressSite implements Site {
         return text.substring(0, cut > 0 ? cut : 150) + " [...]";
     }
 
-    private static String error(String message) {
+    static String error(String message) {
         return "<mysiteapp result=\"error\">" + el("error", message) + "</mysiteapp>\n";
     }
 

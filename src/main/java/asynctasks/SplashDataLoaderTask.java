@@ -5,6 +5,7 @@ import android.content.Context;
 import callbackmanager.ICallbackManager;
 
 import com.telterel.IActivityHelperNotifier;
+import com.telterel.MSAActivity;
 
 import data.DataManager;
 
@@ -49,6 +50,8 @@ public class SplashDataLoaderTask extends MainPageDataLoaderTask implements IAct
 				if(user != null && !(user.getID()).equals("0"))
 				{
 					DataManager.SetSyncronizedObjByClass("User", user);
+					MSAActivity.setLoggedIn(true);
+					MSAActivity.setCanWritePosts(UserManagment.IsAllowedToWriteNewPosts());
 				}		
 			}
 			catch(Exception ex)

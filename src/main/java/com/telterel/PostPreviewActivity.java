@@ -52,6 +52,7 @@ import models.Post;
 import models.Postedit;
 
 import networking.NetworkRequestObject;
+import networking.SpannedTextAsyncConverter;
 
 import preferencesmanager.PreferenceManager;
 
@@ -547,6 +548,7 @@ public class PostPreviewActivity extends MSAActivity
 		
 		post.setContent(postContent);	
 		post.setTitle(postTitle);
+		post.setSpannedTitle(SpannedTextAsyncConverter.ParseStringToSpanned(postTitle));
 		post.setThumb_url("");
 		// The preview always shows no thumbnail, zero comments and comments closed.
 		post.setComments_num("0");

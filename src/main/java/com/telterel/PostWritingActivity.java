@@ -438,7 +438,7 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 
 	private void previewCallback(){
 		NewPostPreviewParamaters newPostPreviewParamaters = collectNewPostDataAndReturnPostController();
-		if ((newPostPreviewParamaters.getTitle().length() > 0) && (newPostPreviewParamaters.getTitle().length() > 0)) {
+		if ((newPostPreviewParamaters.getTitle().length() > 0) && (newPostPreviewParamaters.getContent().length() > 0)) {
 			Intent intent = new Intent(this, PostPreviewActivity.class);
 			// The preview data goes through DataManager under "postPrevParams" rather than as
 			// intent extras.

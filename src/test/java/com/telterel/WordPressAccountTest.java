@@ -1,0 +1,328 @@
+package com.telterel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubserver.StubServer.data;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.telterel.wordpress.n2011CONFERENCE58037.R;
+
+import loginmanager.LoginManager;
+import stubserver.Store;
+
+/** The account jobs on WordPress: log in and out, comments, Facebook comments, new posts and their preview. */
+@RunWith(RobolectricTestRunner.class)
+public class WordPressAccountTest {
+
+	@Before
+	public void setUp() {
+		Device.reset("wordpress");
+	}
+
+	/** Log in from the menu: the server opens a session, the menus offer Log out and New post, remember-me keeps the pair. */
+	@Test
+	public void logInFromMenu() {
+		Activity login = open(Device.launch(), R.id.login_menuitem);
+		assertEquals(LoginActivity.class, login.getClass());
+		((EditText) login.findViewById(R.id.login_username)).setText("admin");
+		((EditText) login.findViewById(R.id.login_password)).setText("secret");
+		((CheckBox) login.findViewById(R.id.login_rememberme_checkbox)).setChecked(true);
+		login.findViewById(R.id.login_button).performClick();
+
+		Activity main = Device.follow(login);
+		assertEquals(MainPageActivity.class, main.getClass());
+		assertTrue(data().sessions.containsValue(data().user("admin")));
+		Menu menu = menu(main);
+		assertNull(menu.findItem(R.id.login_menuitem));
+		assertNotNull(menu.findItem(R.id.logout_menuitem));
+		assertNotNull(menu.findItem(R.id.newpost_menuitem));
+		assertEquals("admin", LoginManager.GetLoginCredentialsFromSharedPreference(main).getUserName());
+	}
+
+	/** A blank field starts nothing; a wrong password shows the failure alert and keeps Log in. */
+	@Test
+	public void wrongPasswordShowsFailure() {
+		Activity login = open(Device.launch(), R.id.login_menuitem);
+		((EditText) login.findViewById(R.id.login_username)).setText("admin");
+		Dialog before = ShadowDialog.getLatestDialog();
+		login.findViewById(R.id.login_button).performClick();
+		Device.idle();
+		assertSame(before, ShadowDialog.getLatestDialog());
+
+		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+		login.findViewById(R.id.login_button).performClick();
+		assertTrue(Device.waitFor(() -> login.getString(R.string.loginFailedString).equals(alert())));
+		assertNull(Device.nextStarted(login));
+		assertNotNull(menu(login).findItem(R.id.login_menuitem));
+	}
+
+	/** With saved credentials the launch logs the user in again, and the options menu follows. */
+	@Test
+	public void savedUserIsLoggedInAtLaunch() {
+		Menu menu = menu(launchLoggedIn());
+		assertNull(menu.findItem(R.id.login_menuitem));
+		assertNotNull(menu.findItem(R.id.logout_menuitem));
+		assertNotNull(menu.findItem(R.id.newpost_menuitem));
+	}
+
+	/** Log out ends the server's session through the user's logout_url and forgets the saved pair. */
+	@Test
+	public void logOutFromMenu() {
+		Activity main = launchLoggedIn();
+		int sessions = data().sessions.size();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.logout_menuitem));
+
+		Activity after = Device.follow(main);
+		assertEquals(sessions - 1, data().sessions.size());
+		assertNotNull(menu(after).findItem(R.id.login_menuitem));
+		assertNull(LoginManager.GetLoginCredentialsFromSharedPreference(after).getUserName());
+	}
+
+	/** A guest's comment: each bad field is named, then the server keeps it and the refreshed post shows it. */
+	@Test
+	public void commentAsGuest() {
+		Activity post = openPost(Device.launch(), "See you tomorrow!");
+		post.findViewById(R.id.title_newpost).performClick();
+		Activity write = Device.start(Device.nextStarted(post));
+		assertEquals(LoggedOutUserWriteCommentActivity.class, write.getClass());
+		((EditText) write.findViewById(R.id.email)).setText("not-a-mail");
+		write.findViewById(R.id.title_newpost).performClick();
+		assertEquals(write.getString(R.string.commentNameError) + "\n" + write.getString(R.string.commentEmailError) + "\n"
+				+ write.getString(R.string.commentContentError), ShadowToast.getTextOfLatestToast());
+
+		((EditText) write.findViewById(R.id.name)).setText("Greta Guest");
+		((EditText) write.findViewById(R.id.email)).setText("greta@example.org");
+		((EditText) write.findViewById(R.id.commentContent)).setText("Thanks for a great day");
+		write.findViewById(R.id.title_newpost).performClick();
+		assertTrue(Device.waitFor(write::isFinishing));
+
+		Store.Comment kept = lastComment(13);
+		assertEquals("Greta Guest", kept.author);
+		assertEquals("Thanks for a great day", kept.text);
+		post.findViewById(R.id.refreshSwitcher).performClick();
+		assertTrue(Device.waitFor(() -> shown(post).contains("Thanks for a great day")));
+	}
+
+	/** A logged-in user's comment carries only the text; the server ties it to the session's user. */
+	@Test
+	public void commentAsLoggedInUser() {
+		Activity post = openPost(launchLoggedIn(), "See you tomorrow!");
+		post.findViewById(R.id.title_newpost).performClick();
+		Activity write = Device.start(Device.nextStarted(post));
+		assertEquals(LoggedInUserWriteCommentActivity.class, write.getClass());
+		((EditText) write.findViewById(R.id.commentContent)).setText("See you all there");
+		write.findViewById(R.id.title_newpost).performClick();
+		assertTrue(Device.waitFor(write::isFinishing));
+
+		Store.Comment kept = lastComment(13);
+		assertEquals("See you all there", kept.text);
+		assertEquals("admin", kept.user.login);
+	}
+
+	/** A post with Facebook comments offers the chooser; Facebook opens the site's comment page in the web view. */
+	@Test
+	public void commentThroughFacebook() throws Exception {
+		Activity post = openPost(Device.launch(), "Speaker interviews");
+		post.findViewById(R.id.title_newpost).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent next = Device.nextStarted(post);
+		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+
+		Activity web = Device.start(next);
+		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://localhost/wordpress/?msa_facebook_comment_page=1&url=http://localhost/wordpress/?p=12&app=1000058037&screen="));
+		try (InputStream page = new URL(url).openStream()) {
+			assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("Facebook comments: Speaker interviews"));
+		}
+	}
+
+	/** Post now from the new-post icon: the server publishes the post and the list shows it. */
+	@Test
+	public void publishNewPost() {
+		Activity writer = writer(launchLoggedIn(), "Closing party", "Drinks at eight");
+		choose(writer, R.id.posting_button, 1);
+
+		Activity main = Device.follow(writer);
+		assertEquals(MainPageActivity.class, main.getClass());
+		Store.Post kept = data().publishedPosts().get(0);
+		assertEquals("Closing party", kept.title);
+		assertEquals("Drinks at eight", kept.content);
+		assertTrue(Device.waitFor(() -> shown(main).contains("Closing party")));
+	}
+
+	/** A missing content is named before anything reaches the server. */
+	@Test
+	public void postWithoutContentIsRefused() {
+		Activity writer = writer(launchLoggedIn(), "No body", "");
+		int posts = data().posts.size();
+		choose(writer, R.id.posting_button, 1);
+
+		assertTrue(Device.waitFor(() -> writer.getString(R.string.post_writing_not_valid)
+				.equals(alert())));
+		assertEquals(posts, data().posts.size());
+	}
+
+	/** Save draft keeps the post hidden on the server; delete draft, once confirmed, closes the screen. */
+	@Test
+	public void saveAndDeleteDraft() {
+		Activity writer = writer(launchLoggedIn(), "Half an idea", "To be continued");
+		choose(writer, R.id.posting_cancel_button, 0);
+
+		assertTrue(Device.waitFor(() -> writer.getString(R.string.post_writing_Save_As_draft)
+				.equals(alert())));
+		Store.Post kept = data().posts.get(data().posts.size() - 1);
+		assertEquals("Half an idea", kept.title);
+		assertEquals("draft", kept.status);
+
+		choose(writer, R.id.posting_cancel_button, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.idle();
+		assertTrue(writer.isFinishing());
+	}
+
+	/** Scheduled publish at a picked date and time: the server keeps the post for that time. */
+	@Test
+	public void scheduleNewPost() {
+		Activity writer = writer(launchLoggedIn(), "Next year", "Save the date");
+		choose(writer, R.id.posting_button, 2);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, 2, 15);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(10, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.idle();
+		choose(writer, R.id.posting_button, 1);
+
+		assertNotNull(Device.nextStarted(writer));
+		Store.Post kept = data().posts.get(data().posts.size() - 1);
+		assertEquals("Next year", kept.title);
+		assertEquals("future", kept.status);
+		assertEquals("2030-03-15 10:30", Store.format(kept.date, "yyyy-MM-dd HH:mm"));
+	}
+
+	/** The preview shows the draft, and publishing from it puts the post on the server. */
+	@Test
+	public void previewAndPublish() {
+		Activity writer = writer(launchLoggedIn(), "From the preview", "Looks right");
+		choose(writer, R.id.posting_button, 0);
+		Activity preview = Device.start(Device.nextStarted(writer));
+		assertEquals(PostPreviewActivity.class, preview.getClass());
+		assertTrue(shown(preview).contains("From the preview\n"));
+
+		preview.findViewById(R.id.title_newpost).performClick();
+		assertEquals(MainPageActivity.class, Device.follow(preview).getClass());
+		assertEquals("From the preview", data().publishedPosts().get(0).title);
+	}
+
+	/** The preview needs a content as well as a title. */
+	@Test
+	public void previewWithoutContentIsRefused() {
+		Activity writer = writer(launchLoggedIn(), "Title only", "");
+		choose(writer, R.id.posting_button, 0);
+
+		assertEquals(writer.getString(R.string.post_writing_not_valid),
+				alert());
+		assertNull(Device.nextStarted(writer));
+	}
+
+	private static Activity launchLoggedIn() {
+		LoginManager.SetLoginCredentialsToSharedPreference(RuntimeEnvironment.getApplication(), "secret", "admin");
+		return Device.launch();
+	}
+
+	/** The options menu as the screen shows it. */
+	private static Menu menu(Activity screen) {
+		Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+		screen.onCreateOptionsMenu(menu);
+		screen.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Picks an options-menu item and opens the screen it starts. */
+	private static Activity open(Activity screen, int item) {
+		screen.onOptionsItemSelected(new RoboMenuItem(item));
+		return Device.start(Device.nextStarted(screen));
+	}
+
+	/** Clicks the title of the list's post and opens its post page. */
+	private static Activity openPost(Activity main, String title) {
+		ListView list = (ListView) main.findViewById(R.id.OtherPageList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView titleView = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.postTitle);
+			if (titleView != null && title.equals(titleView.getText().toString())) {
+				titleView.performClick();
+				Activity post = Device.start(Device.nextStarted(main));
+				assertTrue(Device.waitFor(() -> shown(post).contains(title)));
+				return post;
+			}
+		}
+		throw new AssertionError("no post " + title);
+	}
+
+	/** Opens the writer from the main page's new-post icon and fills in title and content. */
+	private static Activity writer(Activity main, String title, String content) {
+		main.findViewById(R.id.title_newpost).performClick();
+		Activity writer = Device.start(Device.nextStarted(main));
+		((EditText) writer.findViewById(R.id.writePost_title_content)).setText(title);
+		((EditText) writer.findViewById(R.id.writePost_body_content)).setText(content);
+		return writer;
+	}
+
+	/** Clicks a button and then the given item of the list dialog it opens. */
+	private static void choose(Activity screen, int button, int item) {
+		screen.findViewById(button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** The texts of every row of the screen's list, scrolled into view or not. */
+	private static String shown(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.OtherPageList);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			shown.append(Device.text(list.getAdapter().getView(i, null, list)));
+		return shown.toString();
+	}
+
+	/** The message of the latest alert. */
+	private static String alert() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	private static Store.Comment lastComment(int postId) {
+		java.util.List<Store.Comment> comments = data().comments(postId);
+		return comments.get(comments.size() - 1);
+	}
+}
