@@ -188,7 +188,7 @@ public class WordPressPlatformManager extends AbstractPlatformManager {
 	}
 	
 	/**
-	 * SideMenuViewUtils swaps the log in row at index 6 (7 once the posts row is added) for log out.
+	 * The same order as the other platforms: log in, then settings, then about.
 	 */
 	@Override
 	public ArrayList<SideMenuViewUtils.SideMenuDataItem> compileSideMenuData() {
@@ -220,14 +220,14 @@ public class WordPressPlatformManager extends AbstractPlatformManager {
 				R.id.archive_menuitem));
 		
 		sideMenuDataItems.add(5, new SideMenuViewUtils.SideMenuDataItem(
-				MSAResources.Resources.getString(R.string.settings),
-				R.drawable.ic_left_settings,
-				R.id.pref_menuitem));
-		
-		sideMenuDataItems.add(6, new SideMenuViewUtils.SideMenuDataItem(
 				MSAResources.Resources.getString(R.string.log_in),
 				R.drawable.ic_left_login,
 				R.id.login_menuitem));
+		
+		sideMenuDataItems.add(6, new SideMenuViewUtils.SideMenuDataItem(
+				MSAResources.Resources.getString(R.string.settings),
+				R.drawable.ic_left_settings,
+				R.id.pref_menuitem));
 		
 		sideMenuDataItems.add(7, new SideMenuViewUtils.SideMenuDataItem(
 				MSAResources.Resources.getString(R.string.about),

@@ -92,8 +92,7 @@ public class FlurryHelper {
 		params.put(FlurryStaticStrings.EVENT_KEY_ADS_TYPE, adsType);
 		params.put(FlurryStaticStrings.EVENT_KEY_LINK, link);
 
-		FlurryAgent.logEvent(FlurryStaticStrings.EVENT_NEW_COMMENT, params);
-		FlurryAgent.logEvent(FlurryStaticStrings.EVENT_ADS_CLICKED);
+		FlurryAgent.logEvent(FlurryStaticStrings.EVENT_ADS_CLICKED, params);
 	}
 
 	/**

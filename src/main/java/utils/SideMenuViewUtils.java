@@ -505,9 +505,8 @@ public class SideMenuViewUtils {
 			MENU_DATA_WITH_HOME_PAGE = true;
 		}
 		if (LoginManager.IsUserLoggedIn() && MENU_DATA_LOGGED_OUT) {
-			// The login row sits at index 6, or at 7 once the posts row has been inserted at index
-			// 1 and shifted everything after it down by one.
-			int i = MENU_DATA_WITH_HOME_PAGE ? 7 : 6;
+			// Each platform's menu holds the login row at its own index, so it is found by its id.
+			int i = indexOfSideMenuItem(R.id.login_menuitem);
 			MENU_DATA.remove(i);
 			MENU_DATA.add(
 					i,
@@ -521,14 +520,23 @@ public class SideMenuViewUtils {
 								R.drawable.ic_left_new, R.id.newpost_menuitem));
 			MENU_DATA_LOGGED_OUT = false;
 		} else if (!LoginManager.IsUserLoggedIn() && !MENU_DATA_LOGGED_OUT) {
-			int i = MENU_DATA_WITH_HOME_PAGE ? 7 : 6;
+			int i = indexOfSideMenuItem(R.id.logout_menuitem);
 			MENU_DATA.remove(i);
 			MENU_DATA.add(
 					i,
 					new SideMenuDataItem(MSAResources.Resources.getString(R.string.log_in), R.drawable.ic_left_login,
 							R.id.login_menuitem));
-			MENU_DATA.remove(i + 1);
+			// The new post row is there only when the user was allowed to write posts.
+			if (indexOfSideMenuItem(R.id.newpost_menuitem) == i + 1)
+				MENU_DATA.remove(i + 1);
 			MENU_DATA_LOGGED_OUT = true;
 		}
+	}
+
+	private static int indexOfSideMenuItem(int objectId) {
+		for (int i = 0; i < MENU_DATA.size(); i++)
+			if (MENU_DATA.get(i).mObjectId == objectId)
+				return i;
+		return -1;
 	}
 }

@@ -21,6 +21,7 @@ import networking.NetworkingUtils;
 import preferencesmanager.PreferenceManager;
 import stubserver.StubServer;
 import utils.GenericXmlParserClass;
+import utils.SideMenuViewUtils;
 
 /**
  * The host's part: starts the local server, launches the app as the launcher does, and opens
@@ -48,6 +49,9 @@ public final class Device {
 		MSAActivity.setLoggedIn(false);
 		MSAActivity.setCanWritePosts(false);
 		MSAActivity.setQuitMessageSent(false);
+		SideMenuViewUtils.MENU_DATA = PlatformManagerWrapper.getSharedManager().compileSideMenuData();
+		SideMenuViewUtils.MENU_DATA_LOGGED_OUT = true;
+		SideMenuViewUtils.MENU_DATA_WITH_HOME_PAGE = false;
 	}
 
 	/** Launches SplashActivity with the launcher intent and returns the screen it settles on. */
