@@ -103,7 +103,7 @@ public class RefreshContentFromBackgroundAsyncTask extends AsyncTask<Object, Voi
 			// callback gets null, meaning nothing new.
 			if(RefreshPostUnixTimeObject == null || (RefreshPostUnixTimeObject != null && sumOfUnixTime != (Long) RefreshPostUnixTimeObject ) )
 			{
-				DataManager.SetSyncronizedObjByClass( "RefreshPostUnixTime", sumOfUnixTime );
+				DataManager.SetSyncronizedObjByClass( objName, sumOfUnixTime );
 			
 				mDynamicBuildingCallback.Callback( mNotifyWithThisObj );				
 			}

@@ -298,6 +298,6 @@ public class SearchQueryTask extends AsyncTask<Object, String, Boolean> implemen
 	public ITalbeNix getTalbeNix()
 	{
 		// When no algorithm is set, a new SearchQueryDataAlgorithm is created on each call.
-		return mTalbeNix == null ? new SearchQueryDataAlgorithm() : mTalbeNix;
+		return mTalbeNix == null ? new SearchQueryDataAlgorithm(mCtx.getClass()) : mTalbeNix;
 	}	
 }

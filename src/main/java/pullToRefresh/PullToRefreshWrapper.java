@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -455,8 +456,21 @@ public class PullToRefreshWrapper extends LinearLayout implements Handler.Callba
     this.touchesDisabled = disable;
   }
 
+	/**
+	 * Puts a wrapper in place of the activity's list (R.id.OtherPageList), with the list inside it,
+	 * and makes the listener its refresh listener.
+	 */
 	public static PullToRefreshWrapper setupPullToRefreshWrapper(Activity activity, RefreshListener listener) {
-		PullToRefreshWrapper o = null;
+		View list = activity.findViewById(R.id.OtherPageList);
+		ViewGroup parent = (ViewGroup) list.getParent();
+		int index = parent.indexOfChild(list);
+		ViewGroup.LayoutParams params = list.getLayoutParams();
+		PullToRefreshWrapper o = new PullToRefreshWrapper(activity);
+		parent.removeViewAt(index);
+		o.addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		o.onFinishInflate();
+		parent.addView(o, index, params);
+		o.setRefreshListener(listener);
 		return o;
 	}
 

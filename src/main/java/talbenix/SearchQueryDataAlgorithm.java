@@ -8,12 +8,22 @@ import models.Navigation;
 import seldenia.PageManager;
 
 /**
- * Parses results like a post list, but registers the next-page URL for SearchableActivity.
+ * Parses results like a post list, but registers the next-page URL for the activity that searched
+ * (SearchableActivity unless told otherwise).
  */
 public class SearchQueryDataAlgorithm extends PostListViewDataAlgorithm {
 	
+	private Class<?> mActivityClass = SearchableActivity.class;
+	
+	public SearchQueryDataAlgorithm() {
+	}
+	
+	public SearchQueryDataAlgorithm(Class<?> activityClass) {
+		mActivityClass = activityClass;
+	}
+	
 	@Override
 	protected void handleNavigation(MSAObj m) {
-		PageManager.UpdateNextPageUrl((Navigation) m, SearchableActivity.class);
+		PageManager.UpdateNextPageUrl((Navigation) m, mActivityClass);
 	}
 }

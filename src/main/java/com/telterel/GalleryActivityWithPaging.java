@@ -172,7 +172,7 @@ public class GalleryActivityWithPaging extends FragmentActivity
         
         mFragmentAdapter=new GalleryFragmentAdapter(getSupportFragmentManager(), mRawData, mImageDownloader);
         
-        mPager=(ViewPager)findViewById(android.R.attr.theme);
+        mPager=(ViewPager)findViewById(R.id.viewpager);
         mPager.setAdapter(mFragmentAdapter);
 
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

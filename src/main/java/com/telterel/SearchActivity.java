@@ -303,7 +303,7 @@ public class SearchActivity extends MSAActivity  {
 	        // Reached the end of the list, load more results
 	        if(((firstVisibleItem + visibleItemCount) == totalItemCount))
 	        {
-	        	mFooterController.HandleLoadMoreFooterAction(mActivityHelper, new SearchQueryDataAlgorithm(), mLoadMoreSearchTaskCallback, SearchActivity.this);
+	        	mFooterController.HandleLoadMoreFooterAction(mActivityHelper, new SearchQueryDataAlgorithm(SearchActivity.class), mLoadMoreSearchTaskCallback, SearchActivity.this);
 	        }
 			
 		}

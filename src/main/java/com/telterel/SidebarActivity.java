@@ -50,6 +50,7 @@ public class SidebarActivity extends MSAActivity implements PullToRefreshWrapper
     private MSAListAdapter mListAdapter = null;
     private ActivityHelper mActivityHelper;
     private ListView mMainPageList = null;
+    private PullToRefreshWrapper mPullToRefresh = null;
     private LinearLayout mMainLayoutRoot = null;
     private String mActivityId;
 
@@ -76,6 +77,11 @@ public class SidebarActivity extends MSAActivity implements PullToRefreshWrapper
             mActivityHelper.setControllerList((ArrayList<ListCellController>) DataManager.GetSyncronizedObjByIdentifier(list, false));
 
             SidebarActivity.this.setList();
+            // A pull's refresh ends with the new data.
+            if(mPullToRefresh.isRefreshing())
+            {
+                mPullToRefresh.setUpdatedAt(0);
+            }
 
             
             // A null result shows the empty view on the activity currently held by the helper.
@@ -279,6 +285,7 @@ public class SidebarActivity extends MSAActivity implements PullToRefreshWrapper
     {
         mMainPageList = (ListView)findViewById(R.id.OtherPageList);
         mMainPageList.setEmptyView(null);
+        mPullToRefresh = PullToRefreshWrapper.setupPullToRefreshWrapper(this, this);
 
         mMainLayoutRoot = (LinearLayout) findViewById(R.id.MainLayoutRoot);
         InitUppAds(mMainPageList, mMainLayoutRoot);

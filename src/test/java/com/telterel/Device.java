@@ -9,8 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
@@ -29,11 +33,24 @@ import utils.SideMenuViewUtils;
  */
 public final class Device {
 
+	/** The screens opened since the last reset. */
+	private static final List<ActivityController<? extends Activity>> SCREENS = new ArrayList<ActivityController<? extends Activity>>();
+
 	private Device() {
 	}
 
-	/** Starts the local server for the platform on fresh seed data and clears what the app keeps in statics. */
+	/**
+	 * Closes the screens of the test before, starts the local server for the platform on fresh seed
+	 * data and clears what the app keeps in statics.
+	 */
 	public static void reset(String platform) {
+		for (ActivityController<? extends Activity> screen : SCREENS)
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed by the app
+			}
+		SCREENS.clear();
 		StubServer.stop();
 		StubServer.start(platform);
 		DataManager.ClearApplicationDataResources();
@@ -65,7 +82,9 @@ public final class Device {
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
+			SCREENS.add(screen);
+			return screen.setup().windowFocusChanged(true).get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -123,10 +142,12 @@ public final class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** True while an AsyncTask is in its doInBackground, sleeping there included. */
 	private static boolean busy() {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().startsWith("AsyncTask") && t.getState() == Thread.State.RUNNABLE)
-				return true;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getMethodName().equals("doInBackground"))
+					return true;
 		return false;
 	}
 
