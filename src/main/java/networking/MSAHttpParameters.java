@@ -12,8 +12,4 @@ public class MSAHttpParameters {
 	public MSAHttpParameters(eHttpMethodType httpMethod) {
 		mHttpMethod = httpMethod;
 	}
-
-	public eHttpMethodType getHttpMethod() {
-		return mHttpMethod;
-	}
 }
