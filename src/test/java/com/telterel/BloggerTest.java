@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -150,12 +149,11 @@ public class BloggerTest {
 	/** Job 6: Log in signs in through ClientLogin and the user's blogs feed; the menus then offer Log out and New post. */
 	@Test
 	public void logInWithThisBlog() {
-		Activity main = Device.launch();
-		Intent next = logIn(main, "admin", "secret");
+		Activity next = Device.logIn(Device.launch(), "admin", "secret");
 
-		assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(MainPageActivity.class, next.getClass());
 		assertTrue(MSAActivity.isLoggedIn());
-		Menu menu = menu(Device.start(next));
+		Menu menu = Device.menu(next);
 		assertNotNull(menu.findItem(R.id.logout_menuitem));
 		assertNotNull(menu.findItem(R.id.newpost_menuitem));
 	}
@@ -165,7 +163,7 @@ public class BloggerTest {
 	public void logInFailsWithoutThisBlogOrPassword() {
 		Activity main = Device.launch();
 		for (String[] who : new String[][] {{"admin", "wrong"}, {"reader", "reader"}}) {
-			assertNull(logIn(main, who[0], who[1]));
+			assertEquals(LoginActivity.class, Device.logIn(main, who[0], who[1]).getClass());
 			AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(main.getString(R.string.loginFailedString), shadowOf(alert).getMessage().toString());
 			alert.dismiss();
@@ -176,13 +174,13 @@ public class BloggerTest {
 	/** Job 7: Log out removes the User, and the menus offer Log in again. */
 	@Test
 	public void logOut() {
-		Activity main = Device.start(logIn(Device.launch(), "admin", "secret"));
+		Activity main = Device.logIn(Device.launch(), "admin", "secret");
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.logout_menuitem));
 		Activity after = Device.start(Device.nextStarted(main));
 
 		assertFalse(MSAActivity.isLoggedIn());
 		assertNull(DataManager.GetObjByIdentifierWithCast("User", User.class, false));
-		Menu menu = menu(after);
+		Menu menu = Device.menu(after);
 		assertNotNull(menu.findItem(R.id.login_menuitem));
 		assertNull(menu.findItem(R.id.logout_menuitem));
 	}
@@ -215,32 +213,12 @@ public class BloggerTest {
 
 	/** Signs in, opens New post from the menu and types the title and text. */
 	private static Activity writePost(String title, String text) {
-		Activity main = Device.start(logIn(Device.launch(), "admin", "secret"));
+		Activity main = Device.logIn(Device.launch(), "admin", "secret");
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.newpost_menuitem));
 		Activity writer = Device.start(Device.nextStarted(main));
 		((EditText) writer.findViewById(R.id.writePost_title_content)).setText(title);
 		((EditText) writer.findViewById(R.id.writePost_body_content)).setText(text);
 		return writer;
-	}
-
-	/** Opens Log in from the screen's menu, signs in, and returns the screen it then starts (null: none). */
-	private static Intent logIn(Activity screen, String user, String password) {
-		screen.onOptionsItemSelected(new RoboMenuItem(R.id.login_menuitem));
-		Activity login = Device.start(Device.nextStarted(screen));
-		((EditText) login.findViewById(R.id.login_username)).setText(user);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		login.findViewById(R.id.login_button).performClick();
-		// The task sleeps 300 ms after signing in, which Device.nextStarted does not count as busy.
-		Device.waitFor(() -> MSAActivity.isLoggedIn() || ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return Device.nextStarted(login);
-	}
-
-	/** The options menu as the system builds it for the screen. */
-	private static Menu menu(Activity screen) {
-		Menu menu = new RoboMenu(screen);
-		screen.onCreateOptionsMenu(menu);
-		screen.onPrepareOptionsMenu(menu);
-		return menu;
 	}
 
 	/** From the main list, the label News, then the post's row: its post page. */

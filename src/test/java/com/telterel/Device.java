@@ -3,10 +3,17 @@ package com.telterel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -15,6 +22,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
@@ -23,6 +31,7 @@ import PlatformManager.PlatformManagerWrapper;
 import data.DataManager;
 import networking.NetworkingUtils;
 import preferencesmanager.PreferenceManager;
+import stubserver.Store;
 import stubserver.StubServer;
 import utils.GenericXmlParserClass;
 import utils.SideMenuViewUtils;
@@ -136,6 +145,99 @@ public final class Device {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				shown.append(text(((ViewGroup) view).getChildAt(i)));
 		return shown.toString();
+	}
+
+	/** The texts of the list's rows as its adapter shows them, one row a line, its texts parted by |. */
+	public static String rows(ListView list) {
+		ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			shown.append(text(adapter.getView(i, null, list)).replace('\n', '|')).append('\n');
+		return shown.toString();
+	}
+
+	/** The first row of the list that shows the text, as its adapter builds it. */
+	public static View row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(text))
+				return row;
+		}
+		throw new AssertionError("no row shows " + text + " in\n" + rows(list));
+	}
+
+	/** The options menu as the system builds it for the screen. */
+	public static Menu menu(Activity screen) {
+		Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+		screen.onCreateOptionsMenu(menu);
+		screen.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Picks an item of the screen's options menu and opens the screen it starts. */
+	public static Activity open(Activity screen, int item) {
+		screen.onOptionsItemSelected(menu(screen).findItem(item));
+		return start(nextStarted(screen));
+	}
+
+	/** Picks Log in from the screen's options menu and signs in; returns the screen the app settles on. */
+	public static Activity logIn(Activity screen, String user, String password) {
+		screen.onOptionsItemSelected(menu(screen).findItem(R.id.login_menuitem));
+		return signIn(screen, user, password);
+	}
+
+	/** Signs in on the log in screen the activity opened; returns the screen the app settles on. */
+	public static Activity signIn(Activity screen, String user, String password) {
+		Activity login = start(nextStarted(screen));
+		((EditText) login.findViewById(R.id.login_username)).setText(user);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+		// the task sleeps 300 ms after signing in, which nextStarted does not count as busy
+		waitFor(() -> MSAActivity.isLoggedIn() || ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return follow(login);
+	}
+
+	/** Taps the title of the list's post and opens its post page, once that shows the title. */
+	public static Activity openPost(Activity screen, String title) {
+		row((ListView) screen.findViewById(R.id.OtherPageList), title).findViewById(R.id.postTitle).performClick();
+		Activity post = start(nextStarted(screen));
+		if (!waitFor(() -> rows((ListView) post.findViewById(R.id.OtherPageList)).contains(title)))
+			throw new AssertionError("no post page shows " + title);
+		return post;
+	}
+
+	/** Opens the writer from the screen's new-post icon and types the title and text. */
+	public static Activity writePost(Activity screen, String title, String text) {
+		screen.findViewById(R.id.title_newpost).performClick();
+		Activity writer = start(nextStarted(screen));
+		((EditText) writer.findViewById(R.id.writePost_title_content)).setText(title);
+		((EditText) writer.findViewById(R.id.writePost_body_content)).setText(text);
+		return writer;
+	}
+
+	/** Clicks a button and then the given item of the list dialog it opens. */
+	public static void choose(Activity screen, int button, int item) {
+		screen.findViewById(button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Taps the search icon, then searches as the system does. */
+	public static Activity search(Activity screen, String query) {
+		screen.findViewById(R.id.searchButton).performClick();
+		return start(new Intent(Intent.ACTION_SEARCH).setClass(screen, SearchableActivity.class).putExtra(SearchManager.QUERY, query));
+	}
+
+	/** Adds a post by admin in category 1, new on the server. */
+	public static void addPost(String title) {
+		Store.Post post = new Store.Post();
+		post.id = StubServer.data().nextPostId();
+		post.title = title;
+		post.content = "<p>" + title + ".</p>";
+		post.date = Store.now();
+		post.author = StubServer.data().user("admin");
+		post.categories.add(StubServer.data().category("1"));
+		StubServer.data().posts.add(post);
 	}
 
 	public static void idle() {

@@ -65,7 +65,7 @@ public class NavigationTest {
 	@Test
 	public void optionsMenuOpensEachScreen() {
 		Activity screen = Device.launch();
-		Menu menu = optionsMenu(screen);
+		Menu menu = Device.menu(screen);
 
 		assertEquals("Home Pages Categories Log in Tags More", titles(menu));
 		assertEquals("Archive Settings About", titles(menu.findItem(R.id.menu_more).getSubMenu()));
@@ -87,17 +87,16 @@ public class NavigationTest {
 	@Test
 	public void optionsMenuOfSignedInWriter() {
 		Activity screen = Device.launch();
-		screen.onOptionsItemSelected(optionsMenu(screen).findItem(R.id.login_menuitem));
-		screen = logIn(screen, "admin", "secret");
+		screen = Device.logIn(screen, "admin", "secret");
 
-		Menu menu = optionsMenu(screen);
+		Menu menu = Device.menu(screen);
 		assertEquals("Home Pages Categories Log out Tags More New post", titles(menu));
 		screen.onOptionsItemSelected(menu.findItem(R.id.newpost_menuitem));
 		assertEquals("PostWritingActivity", opened(screen));
 
 		screen.onOptionsItemSelected(menu.findItem(R.id.logout_menuitem));
 		screen = Device.follow(screen);
-		assertEquals("Home Pages Categories Log in Tags More", titles(optionsMenu(screen)));
+		assertEquals("Home Pages Categories Log in Tags More", titles(Device.menu(screen)));
 		assertTrue(StubServer.data().sessions.isEmpty());
 	}
 
@@ -108,11 +107,11 @@ public class NavigationTest {
 		Activity home = Device.launch();
 		assertEquals(HomePageActivity.class, home.getClass());
 
-		Menu menu = optionsMenu(home);
+		Menu menu = Device.menu(home);
 		assertEquals("Home Posts Pages Log in Categories More", titles(menu));
 		home.onOptionsItemSelected(menu.findItem(R.id.posts_menuitem));
 		Activity posts = Device.start(Device.nextStarted(home));
-		posts.onOptionsItemSelected(optionsMenu(posts).findItem(R.id.home_menuitem));
+		posts.onOptionsItemSelected(Device.menu(posts).findItem(R.id.home_menuitem));
 		assertEquals("HomePageActivity", opened(posts));
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -189,7 +188,7 @@ public class NavigationTest {
 		StubServer.data().prefs.put("menu_type", "1");
 		Activity screen = Device.launch();
 		openRow(screen, 5);
-		screen = logIn(screen, "reader", "reader");
+		screen = Device.signIn(screen, "reader", "reader");
 		assertEquals("Home Pages Categories Tags Archive Log out Settings About",
 				titles(((ListView) screen.findViewById(R.id.myList)).getAdapter()));
 
@@ -295,7 +294,7 @@ public class NavigationTest {
 	@Test
 	public void analyticsReachFlurryUnderPreferenceKey() {
 		Activity screen = Device.launch();
-		screen.onOptionsItemSelected(optionsMenu(screen).findItem(R.id.about_menuitem));
+		screen.onOptionsItemSelected(Device.menu(screen).findItem(R.id.about_menuitem));
 		Robolectric.buildActivity(AboutActivity.class, Device.nextStarted(screen)).setup().pause().stop();
 
 		String log = flurryLog();
@@ -305,13 +304,6 @@ public class NavigationTest {
 	}
 
 	// #region helpers
-
-	private static Menu optionsMenu(Activity screen) {
-		Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
-		screen.onCreateOptionsMenu(menu);
-		screen.onPrepareOptionsMenu(menu);
-		return menu;
-	}
 
 	private static String titles(Menu menu) {
 		StringBuilder shown = new StringBuilder();
@@ -349,15 +341,6 @@ public class NavigationTest {
 	private static void click(ListView rows, int position) {
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
 		Device.idle();
-	}
-
-	/** Signs in on the log in screen the activity opened, and returns the screen it settles on. */
-	private static Activity logIn(Activity screen, String user, String password) {
-		Activity login = Device.start(Device.nextStarted(screen));
-		((EditText) login.findViewById(R.id.login_username)).setText(user);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		login.findViewById(R.id.login_button).performClick();
-		return Device.follow(login);
 	}
 
 	private static String flurryLog() {

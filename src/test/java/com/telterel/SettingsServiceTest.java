@@ -42,7 +42,6 @@ import com.telterel.wordpress.n2011CONFERENCE58037.R;
 import com.telterel.wordpress.n2011CONFERENCE58037.services.WPService;
 
 import models.Website;
-import stubserver.Store;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +134,7 @@ public class SettingsServiceTest {
 		mNotifications.cancelAll();
 		Thread.sleep(2500);
 		assertEquals(0, shadowOf(mNotifications).size());
-		addPost("Doors open at nine");
+		Device.addPost("Doors open at nine");
 		assertEquals("Doors open at nine", waitForNotification());
 	}
 
@@ -162,7 +161,7 @@ public class SettingsServiceTest {
 	/** A tap on the notification opens the splash, the list, then the post page on the notified post. */
 	@Test
 	public void notificationOpensThePostOverTheList() throws Exception {
-		addPost("Doors open at nine");
+		Device.addPost("Doors open at nine");
 		startService(HOME);
 		waitForNotification();
 		shadowOf(mNotifications).getAllNotifications().get(0).contentIntent.send();
@@ -199,16 +198,6 @@ public class SettingsServiceTest {
 	private String waitForNotification() {
 		assertTrue(Device.waitFor(() -> shadowOf(mNotifications).size() == 1));
 		return shadowOf(mNotifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-	}
-
-	private static void addPost(String title) {
-		Store.Post post = new Store.Post();
-		post.id = StubServer.data().nextPostId();
-		post.title = title;
-		post.content = "<p>" + title + ", at the harbour hall.</p>";
-		post.date = Store.now();
-		post.author = StubServer.data().user("admin");
-		StubServer.data().posts.add(post);
 	}
 
 	private static void setTime(PreferenceActivity settings, String key, int hour, int minute) {

@@ -59,7 +59,7 @@ public class ShareTest {
 	@Test
 	public void facebookSignsInOnceAndPostsThePostLink() {
 		Activity post = openNewestPost();
-		share(post, 0);
+		Device.choose(post, R.id.title_share, 0);
 		Device.start(Device.nextStarted(post));
 		assertTrue(Device.waitFor(() -> shown("The post was shared on Facebook.")));
 		Map<String, String> kept = last(StubServer.data().facebookPosts);
@@ -68,7 +68,7 @@ public class ShareTest {
 
 		AlertDialog published = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(Device.waitFor(() -> !published.isShowing()));
-		share(post, 0);
+		Device.choose(post, R.id.title_share, 0);
 		assertTrue(Device.waitFor(() -> last(StubServer.data().facebookPosts) != kept));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -80,7 +80,7 @@ public class ShareTest {
 	@Test
 	public void twitterSignsInThroughTheBrowserAndTweetsTheShortLink() throws Exception {
 		Activity post = openNewestPost();
-		share(post, 1);
+		Device.choose(post, R.id.title_share, 1);
 		Device.start(Device.nextStarted(post));
 		Intent back = new Intent(Intent.ACTION_VIEW, signInOnTwitter(Device.nextStarted(post).getData()));
 		assertEquals(OAUTH.class.getName(), post.getPackageManager().resolveActivity(back, 0).activityInfo.name);
@@ -91,7 +91,7 @@ public class ShareTest {
 		assertEquals("admin", tweet.get("user"));
 		assertEquals(PostPageActivity.class.getName(), Device.nextStarted(post).getComponent().getClassName());
 
-		share(post, 1);
+		Device.choose(post, R.id.title_share, 1);
 		assertTrue(Device.waitFor(() -> last(StubServer.data().tweets) != tweet));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -103,7 +103,7 @@ public class ShareTest {
 		post.getSharedPreferences(OAUTH.PREFS, 0).edit().putString(OAUTH.TWITTER_APP_KEY, Keys.TWITTER_CONSUMER_KEY)
 				.putString(OAUTH.USER_TOKEN, "token").putString(OAUTH.USER_SECRET, "secret").commit();
 		StubServer.stop();
-		share(post, 1);
+		Device.choose(post, R.id.title_share, 1);
 		assertTrue(Device.waitFor(() -> shown("The post could not be shared on Twitter.")));
 	}
 
@@ -112,12 +112,6 @@ public class ShareTest {
 		Activity list = Device.launch();
 		list.findViewById(R.id.postTitle).performClick();
 		return Device.start(Device.nextStarted(list));
-	}
-
-	/** Taps the action bar's share icon, then a row of the share dialog. */
-	private static void share(Activity screen, int row) {
-		screen.findViewById(R.id.title_share).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
 	}
 
 	private static boolean shown(String message) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.SearchManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -47,10 +46,10 @@ public class TumblrTest {
 	public void browse() {
 		ListView list = (ListView) Device.launch().findViewById(R.id.OtherPageList);
 
-		String shown = rows(list);
-		assertTrue(shown, shown.contains("See you tomorrow!\nconference2011\n06/05/11 20:00"));
+		String shown = Device.rows(list);
+		assertTrue(shown, shown.contains("See you tomorrow!|conference2011|06/05/11 20:00"));
 		assertFalse(shown, shown.contains("Getting there"));
-		View photo = row(list, "Photos from the venue visit");
+		View photo = Device.row(list, "Photos from the venue visit");
 		assertEquals(View.VISIBLE, photo.findViewById(R.id.post_thumbnail).getVisibility());
 	}
 
@@ -60,8 +59,8 @@ public class TumblrTest {
 		ListView list = (ListView) Device.launch().findViewById(R.id.OtherPageList);
 
 		list.setSelection(list.getCount() - 1);
-		assertTrue(Device.waitFor(() -> rows(list).contains("Welcome to Conference 2011")));
-		assertTrue(rows(list).contains("Call for speakers is open"));
+		assertTrue(Device.waitFor(() -> Device.rows(list).contains("Welcome to Conference 2011")));
+		assertTrue(Device.rows(list).contains("Call for speakers is open"));
 	}
 
 	/** A photo post opens with its pictures and its notes: likes as note rows under the "notes" header, other notes left out. */
@@ -73,9 +72,9 @@ public class TumblrTest {
 		like.put("timestamp", "1306800000");
 		StubServer.data().likes.add(like);
 
-		Activity page = open(Device.launch(), "Photos from the venue visit");
+		Activity page = Device.openPost(Device.launch(), "Photos from the venue visit");
 
-		String shown = rows((ListView) page.findViewById(R.id.OtherPageList));
+		String shown = Device.rows((ListView) page.findViewById(R.id.OtherPageList));
 		assertTrue(shown, shown.contains("notes (1)") && shown.contains("harbourfan"));
 		assertFalse(shown, shown.contains("robreader"));
 		WebView content = firstWebView(page.findViewById(R.id.OtherPageList));
@@ -87,13 +86,13 @@ public class TumblrTest {
 	public void searchByTag() {
 		Activity screen = Device.launch();
 
-		ListView results = (ListView) search(screen, "keynote").findViewById(android.R.id.list);
-		assertTrue(Device.waitFor(() -> rows(results).contains("Day one programme")));
-		String shown = rows(results);
+		ListView results = (ListView) Device.search(screen, "keynote").findViewById(android.R.id.list);
+		assertTrue(Device.waitFor(() -> Device.rows(results).contains("Day one programme")));
+		String shown = Device.rows(results);
 		assertTrue(shown, shown.contains("Keynote speaker announced"));
 		assertFalse(shown, shown.contains("See you tomorrow!"));
 
-		search(screen, "nosuchtag");
+		Device.search(screen, "nosuchtag");
 		assertTrue(Device.waitFor(() -> Device.text(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains(screen.getString(R.string.searchAsyncFeedbackNoResultError))));
 	}
@@ -114,21 +113,21 @@ public class TumblrTest {
 	/** A logged-in Like is signed with the stored token; the server keeps it and the post's notes show it. */
 	@Test
 	public void like() {
-		Activity page = open(Device.start(logIn(Device.launch())), "See you tomorrow!");
+		Activity page = Device.openPost(Device.start(logIn(Device.launch())), "See you tomorrow!");
 
-		row((ListView) page.findViewById(R.id.OtherPageList), "Like!").findViewById(R.id.postFooterLayout).performClick();
+		Device.row((ListView) page.findViewById(R.id.OtherPageList), "Like!").findViewById(R.id.postFooterLayout).performClick();
 
 		assertEquals("13", StubServer.data().likes.get(0).get("id"));
 		page.findViewById(R.id.refreshSwitcher).performClick();
-		assertTrue(Device.waitFor(() -> rows((ListView) page.findViewById(R.id.OtherPageList)).contains("alice")));
+		assertTrue(Device.waitFor(() -> Device.rows((ListView) page.findViewById(R.id.OtherPageList)).contains("alice")));
 	}
 
 	/** Without tokens the Like fails with its message and nothing reaches the server. */
 	@Test
 	public void likeWithoutLogIn() {
-		Activity page = open(Device.launch(), "See you tomorrow!");
+		Activity page = Device.openPost(Device.launch(), "See you tomorrow!");
 
-		row((ListView) page.findViewById(R.id.OtherPageList), "Like!").findViewById(R.id.postFooterLayout).performClick();
+		Device.row((ListView) page.findViewById(R.id.OtherPageList), "Like!").findViewById(R.id.postFooterLayout).performClick();
 
 		assertTrue(Device.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your like had failed posting"));
 		assertTrue(StubServer.data().likes.isEmpty());
@@ -190,39 +189,6 @@ public class TumblrTest {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Opens the post page from the list row with the title. */
-	private static Activity open(Activity screen, String title) {
-		row((ListView) screen.findViewById(R.id.OtherPageList), title).findViewById(R.id.postTitle).performClick();
-		Activity page = Device.start(Device.nextStarted(screen));
-		assertTrue(Device.waitFor(() -> rows((ListView) page.findViewById(R.id.OtherPageList)).contains(title)));
-		return page;
-	}
-
-	/** Searches as the system does after the search icon. */
-	private static Activity search(Activity screen, String query) {
-		screen.findViewById(R.id.searchButton).performClick();
-		Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(screen, SearchableActivity.class).putExtra(SearchManager.QUERY, query);
-		return Device.start(intent);
-	}
-
-	/** The texts of every row of a list, rendered through its adapter. */
-	private static String rows(ListView list) {
-		StringBuilder shown = new StringBuilder();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			shown.append(Device.text(list.getAdapter().getView(i, null, list))).append("--\n");
-		return shown.toString();
-	}
-
-	/** The first row of a list that shows the text. */
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (Device.text(row).contains(text))
-				return row;
-		}
-		throw new AssertionError("no row shows " + text + " in\n" + rows(list));
 	}
 
 	private static WebView firstWebView(View view) {

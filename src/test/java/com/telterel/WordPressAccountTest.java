@@ -19,8 +19,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -53,7 +51,7 @@ public class WordPressAccountTest {
 	/** Log in from the menu: the server opens a session, the menus offer Log out and New post, remember-me keeps the pair. */
 	@Test
 	public void logInFromMenu() {
-		Activity login = open(Device.launch(), R.id.login_menuitem);
+		Activity login = Device.open(Device.launch(), R.id.login_menuitem);
 		assertEquals(LoginActivity.class, login.getClass());
 		((EditText) login.findViewById(R.id.login_username)).setText("admin");
 		((EditText) login.findViewById(R.id.login_password)).setText("secret");
@@ -63,7 +61,7 @@ public class WordPressAccountTest {
 		Activity main = Device.follow(login);
 		assertEquals(MainPageActivity.class, main.getClass());
 		assertTrue(data().sessions.containsValue(data().user("admin")));
-		Menu menu = menu(main);
+		Menu menu = Device.menu(main);
 		assertNull(menu.findItem(R.id.login_menuitem));
 		assertNotNull(menu.findItem(R.id.logout_menuitem));
 		assertNotNull(menu.findItem(R.id.newpost_menuitem));
@@ -73,7 +71,7 @@ public class WordPressAccountTest {
 	/** A blank field starts nothing; a wrong password shows the failure alert and keeps Log in. */
 	@Test
 	public void wrongPasswordShowsFailure() {
-		Activity login = open(Device.launch(), R.id.login_menuitem);
+		Activity login = Device.open(Device.launch(), R.id.login_menuitem);
 		((EditText) login.findViewById(R.id.login_username)).setText("admin");
 		Dialog before = ShadowDialog.getLatestDialog();
 		login.findViewById(R.id.login_button).performClick();
@@ -84,13 +82,13 @@ public class WordPressAccountTest {
 		login.findViewById(R.id.login_button).performClick();
 		assertTrue(Device.waitFor(() -> login.getString(R.string.loginFailedString).equals(alert())));
 		assertNull(Device.nextStarted(login));
-		assertNotNull(menu(login).findItem(R.id.login_menuitem));
+		assertNotNull(Device.menu(login).findItem(R.id.login_menuitem));
 	}
 
 	/** With saved credentials the launch logs the user in again, and the options menu follows. */
 	@Test
 	public void savedUserIsLoggedInAtLaunch() {
-		Menu menu = menu(launchLoggedIn());
+		Menu menu = Device.menu(launchLoggedIn());
 		assertNull(menu.findItem(R.id.login_menuitem));
 		assertNotNull(menu.findItem(R.id.logout_menuitem));
 		assertNotNull(menu.findItem(R.id.newpost_menuitem));
@@ -105,14 +103,14 @@ public class WordPressAccountTest {
 
 		Activity after = Device.follow(main);
 		assertEquals(sessions - 1, data().sessions.size());
-		assertNotNull(menu(after).findItem(R.id.login_menuitem));
+		assertNotNull(Device.menu(after).findItem(R.id.login_menuitem));
 		assertNull(LoginManager.GetLoginCredentialsFromSharedPreference(after).getUserName());
 	}
 
 	/** A guest's comment: each bad field is named, then the server keeps it and the refreshed post shows it. */
 	@Test
 	public void commentAsGuest() {
-		Activity post = openPost(Device.launch(), "See you tomorrow!");
+		Activity post = Device.openPost(Device.launch(), "See you tomorrow!");
 		post.findViewById(R.id.title_newpost).performClick();
 		Activity write = Device.start(Device.nextStarted(post));
 		assertEquals(LoggedOutUserWriteCommentActivity.class, write.getClass());
@@ -137,7 +135,7 @@ public class WordPressAccountTest {
 	/** A logged-in user's comment carries only the text; the server ties it to the session's user. */
 	@Test
 	public void commentAsLoggedInUser() {
-		Activity post = openPost(launchLoggedIn(), "See you tomorrow!");
+		Activity post = Device.openPost(launchLoggedIn(), "See you tomorrow!");
 		post.findViewById(R.id.title_newpost).performClick();
 		Activity write = Device.start(Device.nextStarted(post));
 		assertEquals(LoggedInUserWriteCommentActivity.class, write.getClass());
@@ -153,7 +151,7 @@ public class WordPressAccountTest {
 	/** A post with Facebook comments offers the chooser; Facebook opens the site's comment page in the web view. */
 	@Test
 	public void commentThroughFacebook() throws Exception {
-		Activity post = openPost(Device.launch(), "Speaker interviews");
+		Activity post = Device.openPost(Device.launch(), "Speaker interviews");
 		post.findViewById(R.id.title_newpost).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent next = Device.nextStarted(post);
@@ -170,8 +168,8 @@ public class WordPressAccountTest {
 	/** Post now from the new-post icon: the server publishes the post and the list shows it. */
 	@Test
 	public void publishNewPost() {
-		Activity writer = writer(launchLoggedIn(), "Closing party", "Drinks at eight");
-		choose(writer, R.id.posting_button, 1);
+		Activity writer = Device.writePost(launchLoggedIn(), "Closing party", "Drinks at eight");
+		Device.choose(writer, R.id.posting_button, 1);
 
 		Activity main = Device.follow(writer);
 		assertEquals(MainPageActivity.class, main.getClass());
@@ -184,9 +182,9 @@ public class WordPressAccountTest {
 	/** A missing content is named before anything reaches the server. */
 	@Test
 	public void postWithoutContentIsRefused() {
-		Activity writer = writer(launchLoggedIn(), "No body", "");
+		Activity writer = Device.writePost(launchLoggedIn(), "No body", "");
 		int posts = data().posts.size();
-		choose(writer, R.id.posting_button, 1);
+		Device.choose(writer, R.id.posting_button, 1);
 
 		assertTrue(Device.waitFor(() -> writer.getString(R.string.post_writing_not_valid)
 				.equals(alert())));
@@ -196,8 +194,8 @@ public class WordPressAccountTest {
 	/** Save draft keeps the post hidden on the server; delete draft, once confirmed, closes the screen. */
 	@Test
 	public void saveAndDeleteDraft() {
-		Activity writer = writer(launchLoggedIn(), "Half an idea", "To be continued");
-		choose(writer, R.id.posting_cancel_button, 0);
+		Activity writer = Device.writePost(launchLoggedIn(), "Half an idea", "To be continued");
+		Device.choose(writer, R.id.posting_cancel_button, 0);
 
 		assertTrue(Device.waitFor(() -> writer.getString(R.string.post_writing_Save_As_draft)
 				.equals(alert())));
@@ -205,7 +203,7 @@ public class WordPressAccountTest {
 		assertEquals("Half an idea", kept.title);
 		assertEquals("draft", kept.status);
 
-		choose(writer, R.id.posting_cancel_button, 1);
+		Device.choose(writer, R.id.posting_cancel_button, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.idle();
 		assertTrue(writer.isFinishing());
@@ -214,8 +212,8 @@ public class WordPressAccountTest {
 	/** Scheduled publish at a picked date and time: the server keeps the post for that time. */
 	@Test
 	public void scheduleNewPost() {
-		Activity writer = writer(launchLoggedIn(), "Next year", "Save the date");
-		choose(writer, R.id.posting_button, 2);
+		Activity writer = Device.writePost(launchLoggedIn(), "Next year", "Save the date");
+		Device.choose(writer, R.id.posting_button, 2);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2030, 2, 15);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -224,7 +222,7 @@ public class WordPressAccountTest {
 		time.updateTime(10, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.idle();
-		choose(writer, R.id.posting_button, 1);
+		Device.choose(writer, R.id.posting_button, 1);
 
 		assertNotNull(Device.nextStarted(writer));
 		Store.Post kept = data().posts.get(data().posts.size() - 1);
@@ -236,11 +234,11 @@ public class WordPressAccountTest {
 	/** The preview shows the draft, and publishing from it puts the post on the server. */
 	@Test
 	public void previewAndPublish() {
-		Activity writer = writer(launchLoggedIn(), "From the preview", "Looks right");
-		choose(writer, R.id.posting_button, 0);
+		Activity writer = Device.writePost(launchLoggedIn(), "From the preview", "Looks right");
+		Device.choose(writer, R.id.posting_button, 0);
 		Activity preview = Device.start(Device.nextStarted(writer));
 		assertEquals(PostPreviewActivity.class, preview.getClass());
-		assertTrue(shown(preview).contains("From the preview\n"));
+		assertTrue(shown(preview).contains("From the preview|"));
 
 		preview.findViewById(R.id.title_newpost).performClick();
 		assertEquals(MainPageActivity.class, Device.follow(preview).getClass());
@@ -250,8 +248,8 @@ public class WordPressAccountTest {
 	/** The preview needs a content as well as a title. */
 	@Test
 	public void previewWithoutContentIsRefused() {
-		Activity writer = writer(launchLoggedIn(), "Title only", "");
-		choose(writer, R.id.posting_button, 0);
+		Activity writer = Device.writePost(launchLoggedIn(), "Title only", "");
+		Device.choose(writer, R.id.posting_button, 0);
 
 		assertEquals(writer.getString(R.string.post_writing_not_valid),
 				alert());
@@ -263,57 +261,9 @@ public class WordPressAccountTest {
 		return Device.launch();
 	}
 
-	/** The options menu as the screen shows it. */
-	private static Menu menu(Activity screen) {
-		Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
-		screen.onCreateOptionsMenu(menu);
-		screen.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	/** Picks an options-menu item and opens the screen it starts. */
-	private static Activity open(Activity screen, int item) {
-		screen.onOptionsItemSelected(new RoboMenuItem(item));
-		return Device.start(Device.nextStarted(screen));
-	}
-
-	/** Clicks the title of the list's post and opens its post page. */
-	private static Activity openPost(Activity main, String title) {
-		ListView list = (ListView) main.findViewById(R.id.OtherPageList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView titleView = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.postTitle);
-			if (titleView != null && title.equals(titleView.getText().toString())) {
-				titleView.performClick();
-				Activity post = Device.start(Device.nextStarted(main));
-				assertTrue(Device.waitFor(() -> shown(post).contains(title)));
-				return post;
-			}
-		}
-		throw new AssertionError("no post " + title);
-	}
-
-	/** Opens the writer from the main page's new-post icon and fills in title and content. */
-	private static Activity writer(Activity main, String title, String content) {
-		main.findViewById(R.id.title_newpost).performClick();
-		Activity writer = Device.start(Device.nextStarted(main));
-		((EditText) writer.findViewById(R.id.writePost_title_content)).setText(title);
-		((EditText) writer.findViewById(R.id.writePost_body_content)).setText(content);
-		return writer;
-	}
-
-	/** Clicks a button and then the given item of the list dialog it opens. */
-	private static void choose(Activity screen, int button, int item) {
-		screen.findViewById(button).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
-	/** The texts of every row of the screen's list, scrolled into view or not. */
+	/** The texts of the rows of the screen's list, scrolled into view or not. */
 	private static String shown(Activity screen) {
-		ListView list = (ListView) screen.findViewById(R.id.OtherPageList);
-		StringBuilder shown = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			shown.append(Device.text(list.getAdapter().getView(i, null, list)));
-		return shown.toString();
+		return Device.rows((ListView) screen.findViewById(R.id.OtherPageList));
 	}
 
 	/** The message of the latest alert. */

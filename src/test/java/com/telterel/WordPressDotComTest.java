@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,48 +35,24 @@ public class WordPressDotComTest {
 		Device.reset("wordpressdotcom");
 	}
 
-	/** The list's rows as the user sees them, one a line. */
-	private static String rows(ListView list) {
-		StringBuilder shown = new StringBuilder();
-		for (int i = 0; i < list.getCount(); i++)
-			shown.append(Device.text(list.getAdapter().getView(i, null, list)).replace('\n', '|')).append('\n');
-		return shown.toString();
-	}
-
-	/** Logs in through the login screen from the main list's menu and returns the screen it goes back to. */
-	private static Activity logIn(Activity screen, String user, String password) {
-		screen.onOptionsItemSelected(new RoboMenuItem(R.id.login_menuitem));
-		Activity login = Device.start(Device.nextStarted(screen));
-		((EditText) login.findViewById(R.id.login_username)).setText(user);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		login.findViewById(R.id.login_button).performClick();
-		return Device.follow(login);
-	}
-
 	/** Splash opens the main list; a post without an excerpt gets one from its content and no thumbnail; load more and refresh. */
 	@Test
 	public void opensListLoadsMoreAndRefreshes() {
 		Activity screen = Device.launch();
 		assertEquals(MainPageActivity.class, screen.getClass());
 		ListView list = (ListView) screen.findViewById(R.id.OtherPageList);
-		assertTrue(rows(list).contains("Wi-Fi and power|Alice Admin|06/03/11 10:10|Free Wi-Fi covers the whole building. Power strips are under every second row."));
+		assertTrue(Device.rows(list).contains("Wi-Fi and power|Alice Admin|06/03/11 10:10|Free Wi-Fi covers the whole building. Power strips are under every second row."));
 
 		list.setSelection(list.getCount() - 1);
-		assertTrue(Device.waitFor(() -> rows(list).contains("Welcome to Conference 2011")));
+		assertTrue(Device.waitFor(() -> Device.rows(list).contains("Welcome to Conference 2011")));
 		View venue = list.getAdapter().getView(11, null, list), wifi = list.getAdapter().getView(2, null, list);
 		assertTrue(Device.text(venue).contains("The venue: Harbour Hall"));
 		assertEquals(View.VISIBLE, venue.findViewById(R.id.post_thumbnail).getVisibility());
 		assertEquals(View.GONE, wifi.findViewById(R.id.post_thumbnail).getVisibility());
 
-		Store.Post late = new Store.Post();
-		late.title = "Late news";
-		late.content = "<p>Doors open at nine.</p>";
-		late.date = Store.now();
-		late.author = StubServer.data().user("admin");
-		late.id = StubServer.data().nextPostId();
-		StubServer.data().posts.add(late);
+		Device.addPost("Late news");
 		screen.findViewById(R.id.refreshSwitcher).performClick();
-		assertTrue(Device.waitFor(() -> rows(list).startsWith("Late news")));
+		assertTrue(Device.waitFor(() -> Device.rows(list).startsWith("Late news")));
 	}
 
 	/** The Pages menu item lists the site's pages from the sidebar request, and a page opens its post page. */
@@ -88,7 +63,7 @@ public class WordPressDotComTest {
 		Activity sidebar = Device.start(Device.nextStarted(screen));
 		ListView list = (ListView) sidebar.findViewById(R.id.OtherPageList);
 		assertTrue(Device.waitFor(() -> list.getCount() == 3));
-		assertEquals("About|\nContact|\nCode of conduct|\n", rows(list));
+		assertEquals("About|\nContact|\nCode of conduct|\n", Device.rows(list));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.sidebarItemMainLayout).performClick();
 		Activity page = Device.start(Device.nextStarted(sidebar));
@@ -101,13 +76,13 @@ public class WordPressDotComTest {
 		ListView list = (ListView) screen.findViewById(R.id.OtherPageList);
 		list.getAdapter().getView(row, null, list).findViewById(R.id.postFooterLayout).performClick();
 		Activity post = Device.start(Device.nextStarted(screen));
-		assertTrue(rows((ListView) post.findViewById(R.id.OtherPageList)), Device.waitFor(() -> shows(post, shown)));
+		assertTrue(Device.rows((ListView) post.findViewById(R.id.OtherPageList)), Device.waitFor(() -> shows(post, shown)));
 		return post;
 	}
 
 	/** Whether the post page's list (the post, then its comments) shows the text. */
 	private static boolean shows(Activity post, String text) {
-		return rows((ListView) post.findViewById(R.id.OtherPageList)).contains(text);
+		return Device.rows((ListView) post.findViewById(R.id.OtherPageList)).contains(text);
 	}
 
 	/** A post's page shows the post and its comments. */
@@ -123,7 +98,7 @@ public class WordPressDotComTest {
 	/** Log in: both wp-login.php requests; the first's user is kept with its access token once the wpc_wpc cookie is set. */
 	@Test
 	public void logsInKeepingTheAccessToken() {
-		Activity screen = logIn(Device.launch(), "admin", "secret");
+		Activity screen = Device.logIn(Device.launch(), "admin", "secret");
 
 		User user = DataManager.GetObjByIdentifierWithCast("User", User.class, false);
 		assertNotNull(user);
@@ -136,7 +111,7 @@ public class WordPressDotComTest {
 	/** A wrong password: no user, and the login screen tells so. */
 	@Test
 	public void wrongPasswordIsRefused() {
-		Activity login = logIn(Device.launch(), "admin", "wrong");
+		Activity login = Device.logIn(Device.launch(), "admin", "wrong");
 
 		assertNull(DataManager.GetObjByIdentifierWithCast("User", User.class, false));
 		assertEquals(LoginActivity.class, login.getClass());
@@ -146,7 +121,7 @@ public class WordPressDotComTest {
 	/** Log out: the shared client's cookies are cleared and the user removed. */
 	@Test
 	public void logsOut() {
-		Activity screen = logIn(Device.launch(), "admin", "secret");
+		Activity screen = Device.logIn(Device.launch(), "admin", "secret");
 		assertFalse(NetworkingUtils.getMSAHttpClient().getCookieStore().getCookies().isEmpty());
 
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.logout_menuitem));
@@ -179,7 +154,7 @@ public class WordPressDotComTest {
 	/** Logged in: the comment carries the user's access token, and the server files it under that user. */
 	@Test
 	public void userCommentCarriesTheAccessToken() {
-		Activity post = openPost(logIn(Device.launch(), "admin", "secret"), 2, "Wi-Fi and power");
+		Activity post = openPost(Device.logIn(Device.launch(), "admin", "secret"), 2, "Wi-Fi and power");
 		post.findViewById(R.id.title_newpost).performClick();
 		Activity form = Device.start(Device.nextStarted(post));
 		assertEquals(LoggedInUserWriteCommentActivity.class, form.getClass());
@@ -193,33 +168,22 @@ public class WordPressDotComTest {
 	/** A writer's new post goes to post-new.php from the writing screen and shows in the list. */
 	@Test
 	public void newPostIsPublished() {
-		Activity screen = logIn(Device.launch(), "admin", "secret");
-		Activity writer = write(screen, "Closing party", "Everyone is welcome & free.");
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		Activity writer = Device.writePost(Device.logIn(Device.launch(), "admin", "secret"), "Closing party", "Everyone is welcome & free.");
+		Device.choose(writer, R.id.posting_button, 1);
 
 		Activity list = Device.follow(writer);
 		assertEquals("Everyone is welcome & free.", StubServer.data().publishedPosts().get(0).content);
-		assertTrue(Device.waitFor(() -> rows((ListView) list.findViewById(R.id.OtherPageList)).startsWith("Closing party")));
+		assertTrue(Device.waitFor(() -> Device.rows((ListView) list.findViewById(R.id.OtherPageList)).startsWith("Closing party")));
 	}
 
 	/** The preview screen's publish button sends the post the same way. */
 	@Test
 	public void previewPublishes() {
-		Activity writer = write(logIn(Device.launch(), "admin", "secret"), "Closing party", "Everyone is welcome.");
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		Activity writer = Device.writePost(Device.logIn(Device.launch(), "admin", "secret"), "Closing party", "Everyone is welcome.");
+		Device.choose(writer, R.id.posting_button, 0);
 		Activity preview = Device.start(Device.nextStarted(writer));
 		preview.findViewById(R.id.title_newpost).performClick();
 
 		assertTrue(Device.waitFor(() -> StubServer.data().publishedPosts().get(0).title.equals("Closing party")));
-	}
-
-	/** Opens the writing screen from the list's new-post button, fills it in and presses Post. */
-	private static Activity write(Activity screen, String title, String content) {
-		screen.findViewById(R.id.title_newpost).performClick();
-		Activity writer = Device.start(Device.nextStarted(screen));
-		((EditText) writer.findViewById(R.id.writePost_title_content)).setText(title);
-		((EditText) writer.findViewById(R.id.writePost_body_content)).setText(content);
-		writer.findViewById(R.id.posting_button).performClick();
-		return writer;
 	}
 }

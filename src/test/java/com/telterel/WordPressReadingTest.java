@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.data;
 
 import android.app.Activity;
-import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -19,9 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -59,12 +56,12 @@ public class WordPressReadingTest {
 	@Test
 	public void mainListLoadsMoreAtTheEnd() {
 		ListView list = list(Device.launch());
-		assertFalse(rows(list).contains("Welcome to Conference 2011"));
+		assertFalse(Device.rows(list).contains("Welcome to Conference 2011"));
 		assertEquals(1, list.getFooterViewsCount());
 
 		list.setSelection(list.getAdapter().getCount() - 1);
 
-		assertTrue(Device.waitFor(() -> rows(list).contains("Welcome to Conference 2011")));
+		assertTrue(Device.waitFor(() -> Device.rows(list).contains("Welcome to Conference 2011")));
 		assertEquals(13, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertEquals(0, list.getFooterViewsCount());
 	}
@@ -73,14 +70,14 @@ public class WordPressReadingTest {
 	@Test
 	public void refreshShowsNewPosts() {
 		Activity main = Device.launch();
-		newPost("Doors open at nine");
+		Device.addPost("Doors open at nine");
 
 		main.findViewById(R.id.refreshSwitcher).performClick();
-		assertTrue(Device.waitFor(() -> rows(list(main)).contains("Doors open at nine")));
+		assertTrue(Device.waitFor(() -> Device.rows(list(main)).contains("Doors open at nine")));
 
-		newPost("Coffee in the foyer");
+		Device.addPost("Coffee in the foyer");
 		ReflectionHelpers.callInstanceMethod(main, "onRestart");
-		assertTrue(Device.waitFor(() -> rows(list(main)).contains("Coffee in the foyer")));
+		assertTrue(Device.waitFor(() -> Device.rows(list(main)).contains("Coffee in the foyer")));
 	}
 
 	/** The home page: the featured pager opens its post, a category header that category's posts. */
@@ -90,7 +87,7 @@ public class WordPressReadingTest {
 		Activity home = Device.launch();
 		assertEquals(HomePageActivity.class, home.getClass());
 		ListView list = list(home);
-		String shown = rows(list);
+		String shown = Device.rows(list);
 		assertTrue(shown, shown.contains("News") && shown.contains("Sessions"));
 
 		ViewPager pager = (ViewPager) list.getChildAt(0).findViewById(R.id.viewpager);
@@ -101,7 +98,7 @@ public class WordPressReadingTest {
 		assertEquals(PostPageActivity.class, post.getClass());
 		assertTrue(Device.waitFor(() -> list(post).getAdapter() != null));
 
-		row(list, "Sessions").findViewById(R.id.headerMainLayout).performClick();
+		Device.row(list, "Sessions").findViewById(R.id.headerMainLayout).performClick();
 		Intent next = Device.nextStarted(home);
 		assertEquals(PostListActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getStringExtra("url").endsWith("?cat=2"));
@@ -114,11 +111,11 @@ public class WordPressReadingTest {
 		data().prefs.put("has_homepage", "true");
 		Activity home = Device.launch();
 		Object before = DataManager.GetSyncronizedObjByIdentifier("RefreshPostUnixTimeHomePage", false);
-		newPost("Doors open at nine");
+		Device.addPost("Doors open at nine");
 
 		home.findViewById(R.id.refreshSwitcher).performClick();
 
-		assertTrue(Device.waitFor(() -> rows(list(home)).contains("Doors open at nine")));
+		assertTrue(Device.waitFor(() -> Device.rows(list(home)).contains("Doors open at nine")));
 		assertNotEquals(before, DataManager.GetSyncronizedObjByIdentifier("RefreshPostUnixTimeHomePage", false));
 		close((HomePageActivity) home);
 	}
@@ -130,12 +127,12 @@ public class WordPressReadingTest {
 		main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.tags_menuitem));
 		Activity sidebar = Device.start(Device.nextStarted(main));
 		ListView tags = list(sidebar);
-		assertTrue(Device.waitFor(() -> rows(tags).contains("schedule")));
+		assertTrue(Device.waitFor(() -> Device.rows(tags).contains("schedule")));
 
-		row(tags, "schedule").findViewById(R.id.sidebarItemMainLayout).performClick();
+		Device.row(tags, "schedule").findViewById(R.id.sidebarItemMainLayout).performClick();
 		Activity posts = Device.start(Device.nextStarted(sidebar));
 		ListView list = list(posts);
-		assertTrue(Device.waitFor(() -> rows(list).contains("Welcome to Conference 2011")));
+		assertTrue(Device.waitFor(() -> Device.rows(list).contains("Welcome to Conference 2011")));
 		assertEquals(countTagged("schedule"), list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
 
@@ -146,19 +143,19 @@ public class WordPressReadingTest {
 		main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.pages_menuitem));
 		Activity sidebar = Device.start(Device.nextStarted(main));
 		ListView pages = list(sidebar);
-		assertTrue(Device.waitFor(() -> rows(pages).contains("Code of conduct")));
+		assertTrue(Device.waitFor(() -> Device.rows(pages).contains("Code of conduct")));
 
 		data().post(22).title = "House rules";
 		PullToRefreshWrapper wrapper = (PullToRefreshWrapper) pages.getParent();
 		pull(wrapper);
 		assertTrue(wrapper.isRefreshing());
-		assertTrue(Device.waitFor(() -> rows(pages).contains("House rules")));
+		assertTrue(Device.waitFor(() -> Device.rows(pages).contains("House rules")));
 		assertFalse(wrapper.isRefreshing());
 
-		row(pages, "About").findViewById(R.id.sidebarItemMainLayout).performClick();
+		Device.row(pages, "About").findViewById(R.id.sidebarItemMainLayout).performClick();
 		Activity page = Device.start(Device.nextStarted(sidebar));
 		assertEquals(PostPageActivity.class, page.getClass());
-		assertTrue(Device.waitFor(() -> rows(list(page)).contains("About")));
+		assertTrue(Device.waitFor(() -> Device.rows(list(page)).contains("About")));
 	}
 
 	/** A post page shows the content and the comments; its links go to the post page, the browser or the gallery. */
@@ -167,7 +164,7 @@ public class WordPressReadingTest {
 		Activity main = Device.launch();
 		Activity post = openPost(main, 5);
 		ListView list = list(post);
-		String shown = rows(list);
+		String shown = Device.rows(list);
 		assertTrue(shown, shown.contains("Keynote speaker announced") && shown.contains("comments")
 				&& shown.contains(data().comments(5).get(0).text));
 		WebView content = (WebView) list.getChildAt(0).findViewById(R.id.postContent);
@@ -181,7 +178,7 @@ public class WordPressReadingTest {
 		assertEquals(Intent.ACTION_VIEW, Device.nextStarted(post).getAction());
 		shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "http://localhost/wordpress/?p=2");
 		Activity linked = Device.start(Device.nextStarted(post));
-		assertTrue(Device.waitFor(() -> rows(list(linked)).contains("The venue: Harbour Hall")));
+		assertTrue(Device.waitFor(() -> Device.rows(list(linked)).contains("The venue: Harbour Hall")));
 	}
 
 	/** A permalink that answers no post opens in the plain web view. */
@@ -216,14 +213,13 @@ public class WordPressReadingTest {
 	@Test
 	public void searchListsMatchingPosts() {
 		Activity main = Device.launch();
-		main.findViewById(R.id.searchButton).performClick();
 
-		Activity results = Device.start(search("venue"));
+		Activity results = Device.search(main, "venue");
 		ListView list = ((android.app.ListActivity) results).getListView();
-		assertTrue(Device.waitFor(() -> rows(list).contains("The venue: Harbour Hall")));
-		assertFalse(rows(list).contains("Workshop schedule"));
+		assertTrue(Device.waitFor(() -> Device.rows(list).contains("The venue: Harbour Hall")));
+		assertFalse(Device.rows(list).contains("Workshop schedule"));
 
-		Device.start(search("zeppelin"));
+		Device.search(main, "zeppelin");
 		assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 	}
 
@@ -248,9 +244,8 @@ public class WordPressReadingTest {
 	@Test
 	public void googleSearchOpensResultsPage() {
 		data().prefs.put("use_google_search", "true");
-		Device.launch();
 
-		Activity results = Device.start(search("venue"));
+		Activity results = Device.search(Device.launch(), "venue");
 
 		WebView web = (WebView) results.findViewById(R.id.searchWebview);
 		assertEquals(View.VISIBLE, web.getVisibility());
@@ -280,28 +275,6 @@ public class WordPressReadingTest {
 		return (ListView) activity.findViewById(R.id.OtherPageList);
 	}
 
-	/** The texts of every row of the list, as its adapter shows them. */
-	private static String rows(ListView list) {
-		ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
-				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-		StringBuilder shown = new StringBuilder();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-			shown.append(Device.text(adapter.getView(i, null, list)));
-		return shown.toString();
-	}
-
-	/** The laid-out row that shows the text, scrolled into view. */
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			list.setSelection(i);
-			Device.idle();
-			for (int c = 0; c < list.getChildCount(); c++)
-				if (Device.text(list.getChildAt(c)).contains(text))
-					return list.getChildAt(c);
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
 	private static Activity openPost(Activity from, int id) {
 		DataManager.SetObjByClass("LastPost", postOf(from, id));
 		from.startActivity(new Intent(from, PostPageActivity.class));
@@ -310,27 +283,10 @@ public class WordPressReadingTest {
 		return post;
 	}
 
-	private static Intent search(String query) {
-		return new Intent(Intent.ACTION_SEARCH).setClass(org.robolectric.RuntimeEnvironment.getApplication(), SearchableActivity.class)
-				.putExtra(SearchManager.QUERY, query);
-	}
-
 	private static models.Post postOf(Activity from, int id) {
 		models.Post post = new models.Post();
 		post.setPermalink(stubserver.StubServer.site().permalink(data().post(id)));
 		return post;
-	}
-
-	private static void newPost(String title) {
-		Store d = data();
-		Store.Post p = new Store.Post();
-		p.title = title;
-		p.content = "<p>" + title + ".</p>";
-		p.date = Store.now();
-		p.author = d.user("admin");
-		p.categories.add(d.category("1"));
-		p.id = d.nextPostId();
-		d.posts.add(p);
 	}
 
 	private static int countTagged(String tag) {
