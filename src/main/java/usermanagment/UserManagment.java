@@ -278,6 +278,7 @@ public class UserManagment {
 		    	loggedInUser.setIs_contributor("true");
 		    	loggedInUser.setIs_editor("true");
 		    	loggedInUser.setName(loginCredentialsFromSharedPreference.getUserName());
+		    	loggedInUser.setNickname(loginCredentialsFromSharedPreference.getUserName());
 		    	MSAActivity.setCanWritePosts(true);
 		    	MSAActivity.setLoggedIn(true);
 		    	return loggedInUser;

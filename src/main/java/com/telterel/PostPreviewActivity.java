@@ -40,6 +40,7 @@ import flurry.FlurryHelper;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -296,7 +297,8 @@ public class PostPreviewActivity extends MSAActivity
 				NetworkRequestObject networkRequestObject = new NetworkRequestObject();
 				networkRequestObject.setUrl(postUrl);
 				networkRequestObject.setHttpMethod(eHttpMethodType.Post); 
-				networkRequestObject.setHttpPostParams("&post_title="+postTitle+"&content="+postContent+"&tags_input="+postTags);
+				networkRequestObject.setHttpPostParams("&post_title=" + URLEncoder.encode(postTitle, "UTF-8") + "&content=" + URLEncoder.encode(postContent, "UTF-8")
+						+ "&tags_input=" + URLEncoder.encode(postTags, "UTF-8"));
 										
 				DataManager.GetSyncData(networkRequestObject);	
 				
@@ -556,7 +558,9 @@ public class PostPreviewActivity extends MSAActivity
 		
 		Member userInfo;		
 		userInfo = newPostPreviewParamaters.getMember();		
+		userInfo.setSpannedName(SpannedTextAsyncConverter.ParseStringToSpanned(userInfo.getName()));
 		post.AddChild(userInfo);
+		post.setMember(userInfo);
 		
 		Calendar cal = Calendar.getInstance();
 		// The time is today's time on a 12-hour clock with a two-digit year and an AM/PM marker.

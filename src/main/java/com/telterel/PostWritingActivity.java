@@ -657,9 +657,11 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 				mCallback.Callback();
 				break;
 			case DRAFT:
+				mProgressDialog.dismiss();
 				savePostAsDraft();
 				break;
 			case FAILED:
+				mProgressDialog.dismiss();
 				FlurryHelper.updateNewPostCounter(mPostId,false);
 				new AlertDialog.Builder(mCtx)
 				.setMessage(R.string.post_publishing_failed)
@@ -674,8 +676,7 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 						PostWritingActivity.this.getResources().getString(
 								R.string.ok), null)
 								.show();
-				// Only this branch dismisses the progress dialog and releases the task from the
-				// helper; the publish branches do that through mCallback.
+				// Only this branch releases the task from the helper.
 				mProgressDialog.dismiss();
 				mActivityHelper.TaskDispatched(this.getClass());
 				break;

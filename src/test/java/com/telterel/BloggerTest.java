@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
@@ -146,13 +147,14 @@ public class BloggerTest {
 		waitForText(post, "Count me in");
 	}
 
-	/** Job 6: Log in signs in through ClientLogin and the user's blogs feed; the menus then offer Log out and New post. */
+	/** Job 6: Log in signs in through ClientLogin and the user's blogs feed and greets the user; the menus then offer Log out and New post. */
 	@Test
 	public void logInWithThisBlog() {
 		Activity next = Device.logIn(Device.launch(), "admin", "secret");
 
 		assertEquals(MainPageActivity.class, next.getClass());
 		assertTrue(MSAActivity.isLoggedIn());
+		assertTrue(Device.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Welcome, admin"));
 		Menu menu = Device.menu(next);
 		assertNotNull(menu.findItem(R.id.logout_menuitem));
 		assertNotNull(menu.findItem(R.id.newpost_menuitem));

@@ -69,13 +69,16 @@ public final class Device {
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(PreferenceManager.class, "PREFERENCES_URL", app.getString(R.string.apiTelterel)
 				+ app.getString(R.string.prefsFetchingSuffix) + app.getString(R.string.application_id));
-		PlatformManagerWrapper.cleanup();
 		NetworkingUtils.getMSAHttpClient().getCookieStore().clear();
 		GenericXmlParserClass.ClearCallbackObserversList();
 		MSAActivity.setLoggedIn(false);
 		MSAActivity.setCanWritePosts(false);
 		MSAActivity.setQuitMessageSent(false);
+		// a new process builds the menu after the splash has set the platform of the blog
+		PlatformManagerWrapper.cleanup();
+		PlatformManagerWrapper.setPlatformType(Integer.parseInt(StubServer.site().platformId()));
 		SideMenuViewUtils.MENU_DATA = PlatformManagerWrapper.getSharedManager().compileSideMenuData();
+		PlatformManagerWrapper.cleanup();
 		SideMenuViewUtils.MENU_DATA_LOGGED_OUT = true;
 		SideMenuViewUtils.MENU_DATA_WITH_HOME_PAGE = false;
 	}

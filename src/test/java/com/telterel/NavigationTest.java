@@ -249,7 +249,7 @@ public class NavigationTest {
 		assertTrue(Device.text(screen.findViewById(R.id.OtherPageList)).contains("See you tomorrow!"));
 	}
 
-	/** ad_state 1 with ad server ids: the top ad area holds the ad server's view. */
+	/** ad_state 1 with ad server ids: the top ad area holds the ad server's banner, and the list shows below it. */
 	@Test
 	public void adServerFillsTopAdArea() {
 		StubServer.data().prefs.put("ad_state", "1");
@@ -263,6 +263,7 @@ public class NavigationTest {
 		View ad = ads.getChildAt(ads.getChildCount() - 1);
 		assertTrue(ad instanceof AdServerView);
 		assertEquals("Ad site/zone 12/34", ad.getContentDescription());
+		assertTrue(screen.findViewById(R.id.OtherPageList).getHeight() > 0);
 	}
 
 	/** ad_state 2 with HTML ads: they load at the bottom, and a click matching ads_click_match opens outside and is counted. */

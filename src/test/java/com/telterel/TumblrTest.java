@@ -41,10 +41,13 @@ public class TumblrTest {
 		Device.reset("tumblr");
 	}
 
-	/** The main list shows the API's text and photo posts with their dates, skips the link post, and a photo post shows its picture. */
+	/** The side menu has Tumblr's rows; the main list shows the API's text and photo posts with their dates, skips the link post, and a photo post shows its picture. */
 	@Test
 	public void browse() {
-		ListView list = (ListView) Device.launch().findViewById(R.id.OtherPageList);
+		StubServer.data().prefs.put("menu_type", "1");
+		Activity screen = Device.launch();
+		assertEquals("Home|\nLog in|\nAbout|\n", Device.rows((ListView) screen.findViewById(R.id.hiddenMainMenu).findViewById(R.id.myList)));
+		ListView list = (ListView) screen.findViewById(R.id.OtherPageList);
 
 		String shown = Device.rows(list);
 		assertTrue(shown, shown.contains("See you tomorrow!|conference2011|06/05/11 20:00"));

@@ -1,6 +1,7 @@
 package com.telterel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,7 @@ import static stubserver.StubServer.data;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -191,7 +193,7 @@ public class WordPressAccountTest {
 		assertEquals(posts, data().posts.size());
 	}
 
-	/** Save draft keeps the post hidden on the server; delete draft, once confirmed, closes the screen. */
+	/** Save draft keeps the post hidden on the server and closes the progress dialog; delete draft, once confirmed, closes the screen. */
 	@Test
 	public void saveAndDeleteDraft() {
 		Activity writer = Device.writePost(launchLoggedIn(), "Half an idea", "To be continued");
@@ -202,6 +204,7 @@ public class WordPressAccountTest {
 		Store.Post kept = data().posts.get(data().posts.size() - 1);
 		assertEquals("Half an idea", kept.title);
 		assertEquals("draft", kept.status);
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 
 		Device.choose(writer, R.id.posting_cancel_button, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -231,14 +234,14 @@ public class WordPressAccountTest {
 		assertEquals("2030-03-15 10:30", Store.format(kept.date, "yyyy-MM-dd HH:mm"));
 	}
 
-	/** The preview shows the draft, and publishing from it puts the post on the server. */
+	/** The preview shows the draft with its author, and publishing from it puts the post on the server. */
 	@Test
 	public void previewAndPublish() {
 		Activity writer = Device.writePost(launchLoggedIn(), "From the preview", "Looks right");
 		Device.choose(writer, R.id.posting_button, 0);
 		Activity preview = Device.start(Device.nextStarted(writer));
 		assertEquals(PostPreviewActivity.class, preview.getClass());
-		assertTrue(shown(preview).contains("From the preview|"));
+		assertTrue(shown(preview), shown(preview).contains("From the preview|Alice Admin|"));
 
 		preview.findViewById(R.id.title_newpost).performClick();
 		assertEquals(MainPageActivity.class, Device.follow(preview).getClass());

@@ -179,11 +179,11 @@ public class WordPressDotComTest {
 	/** The preview screen's publish button sends the post the same way. */
 	@Test
 	public void previewPublishes() {
-		Activity writer = Device.writePost(Device.logIn(Device.launch(), "admin", "secret"), "Closing party", "Everyone is welcome.");
+		Activity writer = Device.writePost(Device.logIn(Device.launch(), "admin", "secret"), "Q&A with the organisers", "Everyone is welcome.");
 		Device.choose(writer, R.id.posting_button, 0);
 		Activity preview = Device.start(Device.nextStarted(writer));
 		preview.findViewById(R.id.title_newpost).performClick();
 
-		assertTrue(Device.waitFor(() -> StubServer.data().publishedPosts().get(0).title.equals("Closing party")));
+		assertTrue(Device.waitFor(() -> StubServer.data().publishedPosts().get(0).title.equals("Q&A with the organisers")));
 	}
 }

@@ -23,6 +23,12 @@ public class AdServerView extends View {
 		setContentDescription(mLabel);
 	}
 
+	// A banner: its own height whatever height the parent offers.
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), getSuggestedMinimumHeight());
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
