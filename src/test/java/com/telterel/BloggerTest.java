@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -77,8 +76,7 @@ public class BloggerTest {
 	@Test
 	public void labelOpensItsPosts() {
 		Activity main = Device.launch();
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.categories_menuitem));
-		Activity labels = Device.start(Device.nextStarted(main));
+		Activity labels = Device.open(main, R.id.categories_menuitem);
 		Device.waitFor(() -> Device.text(labels.findViewById(R.id.OtherPageList)).contains("Speakers"));
 
 		Activity posts = Device.start(click(labels, "Speakers"));
@@ -91,8 +89,7 @@ public class BloggerTest {
 	@Test
 	public void archiveOpensItsPosts() {
 		Activity main = Device.launch();
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.archive_menuitem));
-		Activity archive = Device.start(Device.nextStarted(main));
+		Activity archive = Device.open(main, R.id.archive_menuitem);
 		Device.waitFor(() -> Device.text(archive.findViewById(R.id.OtherPageList)).contains("2011"));
 
 		Activity posts = Device.start(click(archive, "2011"));
@@ -177,8 +174,7 @@ public class BloggerTest {
 	@Test
 	public void logOut() {
 		Activity main = Device.logIn(Device.launch(), "admin", "secret");
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.logout_menuitem));
-		Activity after = Device.start(Device.nextStarted(main));
+		Activity after = Device.open(main, R.id.logout_menuitem);
 
 		assertFalse(MSAActivity.isLoggedIn());
 		assertNull(DataManager.GetObjByIdentifierWithCast("User", User.class, false));
@@ -191,8 +187,7 @@ public class BloggerTest {
 	@Test
 	public void newPostPublishes() {
 		Activity writer = writePost("Doors open at eight", "Coffee is ready.");
-		writer.findViewById(R.id.posting_button).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Device.choose(writer, R.id.posting_button, 1);
 
 		Activity main = Device.start(Device.nextStarted(writer));
 		assertEquals("Doors open at eight", StubServer.data().publishedPosts().get(0).title);
@@ -203,8 +198,7 @@ public class BloggerTest {
 	@Test
 	public void previewPublishes() {
 		Activity writer = writePost("Lost and found", "Ask at the desk.");
-		writer.findViewById(R.id.posting_button).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Device.choose(writer, R.id.posting_button, 0);
 		Activity preview = Device.start(Device.nextStarted(writer));
 		preview.findViewById(R.id.title_newpost).performClick();
 
@@ -216,8 +210,7 @@ public class BloggerTest {
 	/** Signs in, opens New post from the menu and types the title and text. */
 	private static Activity writePost(String title, String text) {
 		Activity main = Device.logIn(Device.launch(), "admin", "secret");
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.newpost_menuitem));
-		Activity writer = Device.start(Device.nextStarted(main));
+		Activity writer = Device.open(main, R.id.newpost_menuitem);
 		((EditText) writer.findViewById(R.id.writePost_title_content)).setText(title);
 		((EditText) writer.findViewById(R.id.writePost_body_content)).setText(text);
 		return writer;
@@ -226,8 +219,7 @@ public class BloggerTest {
 	/** From the main list, the label News, then the post's row: its post page. */
 	private static Activity openPost(String title) {
 		Activity main = Device.launch();
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.categories_menuitem));
-		Activity labels = Device.start(Device.nextStarted(main));
+		Activity labels = Device.open(main, R.id.categories_menuitem);
 		Device.waitFor(() -> Device.text(labels.findViewById(R.id.OtherPageList)).contains("News"));
 		Activity posts = Device.start(click(labels, "News"));
 		waitForText(posts, "See you tomorrow!");

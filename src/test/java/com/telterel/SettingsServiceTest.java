@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -70,8 +69,7 @@ public class SettingsServiceTest {
 	@Test
 	public void settingsStoreChoicesAndStopOrStartTheService() {
 		Activity main = Device.launch();
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.pref_menuitem));
-		PreferencesActivity settings = (PreferencesActivity) Device.start(Device.nextStarted(main));
+		PreferencesActivity settings = (PreferencesActivity) Device.open(main, R.id.pref_menuitem);
 		while (shadowOf(mApp).getNextStartedService() != null)
 			; // the app's own start of the service
 
@@ -106,8 +104,7 @@ public class SettingsServiceTest {
 		site.setID("777");
 		site.setIsPushEnabled(false);
 		Activity main = Device.follow(Device.start(new Intent(mApp, SplashActivity.class).putExtra("Website", site)));
-		main.onOptionsItemSelected(new RoboMenuItem(R.id.pref_menuitem));
-		PreferencesActivity settings = (PreferencesActivity) Device.start(Device.nextStarted(main));
+		PreferencesActivity settings = (PreferencesActivity) Device.open(main, R.id.pref_menuitem);
 		assertNull(settings.findPreference("notification_cycle_preference"));
 		assertNull(settings.findPreference("quietTimeCheckBox"));
 		assertFalse(((CheckBoxPreference) settings.findPreference("checkbox_preference")).isChecked());

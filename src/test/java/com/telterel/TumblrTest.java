@@ -164,8 +164,7 @@ public class TumblrTest {
 
 	/** Log in from the menu, acting as the browser on the authorize page; returns the intent back to the app. */
 	private static Intent logIn(Activity screen) {
-		screen.onOptionsItemSelected(new RoboMenuItem(R.id.login_menuitem));
-		Activity login = Device.start(Device.nextStarted(screen));
+		Activity login = Device.open(screen, R.id.login_menuitem);
 		Intent browser = started();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(follow(browser.getDataString())));

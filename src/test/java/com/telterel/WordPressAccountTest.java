@@ -154,8 +154,7 @@ public class WordPressAccountTest {
 	@Test
 	public void commentThroughFacebook() throws Exception {
 		Activity post = Device.openPost(Device.launch(), "Speaker interviews");
-		post.findViewById(R.id.title_newpost).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Device.choose(post, R.id.title_newpost, 1);
 		Intent next = Device.nextStarted(post);
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 

@@ -59,8 +59,7 @@ public class WordPressDotComTest {
 	@Test
 	public void pagesListOpensAPage() {
 		Activity screen = Device.launch();
-		screen.onOptionsItemSelected(new RoboMenuItem(R.id.pages_menuitem));
-		Activity sidebar = Device.start(Device.nextStarted(screen));
+		Activity sidebar = Device.open(screen, R.id.pages_menuitem);
 		ListView list = (ListView) sidebar.findViewById(R.id.OtherPageList);
 		assertTrue(Device.waitFor(() -> list.getCount() == 3));
 		assertEquals("About|\nContact|\nCode of conduct|\n", Device.rows(list));

@@ -124,8 +124,7 @@ public class WordPressReadingTest {
 	@Test
 	public void categoriesListOpensPostsOfACategory() {
 		Activity main = Device.launch();
-		main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.tags_menuitem));
-		Activity sidebar = Device.start(Device.nextStarted(main));
+		Activity sidebar = Device.open(main, R.id.tags_menuitem);
 		ListView tags = list(sidebar);
 		assertTrue(Device.waitFor(() -> Device.rows(tags).contains("schedule")));
 
@@ -140,8 +139,7 @@ public class WordPressReadingTest {
 	@Test
 	public void pagesListOpensPageAndRefreshesOnPull() {
 		Activity main = Device.launch();
-		main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.pages_menuitem));
-		Activity sidebar = Device.start(Device.nextStarted(main));
+		Activity sidebar = Device.open(main, R.id.pages_menuitem);
 		ListView pages = list(sidebar);
 		assertTrue(Device.waitFor(() -> Device.rows(pages).contains("Code of conduct")));
 
@@ -256,8 +254,7 @@ public class WordPressReadingTest {
 	@Test
 	public void aboutOpensFromMenu() {
 		Activity main = Device.launch();
-		main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.about_menuitem));
-		Activity about = Device.start(Device.nextStarted(main));
+		Activity about = Device.open(main, R.id.about_menuitem);
 
 		assertEquals(AboutActivity.class, about.getClass());
 		assertTrue(Device.text(about.getWindow().getDecorView()).contains("1.0"));
