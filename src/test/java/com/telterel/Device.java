@@ -49,10 +49,11 @@ public final class Device {
 	}
 
 	/**
-	 * Closes the screens of the test before, starts the local server for the platform on fresh seed
+	 * Waits until the test before has no task left, then closes its screens, starts the local server for the platform on fresh seed
 	 * data and clears what the app keeps in statics.
 	 */
 	public static void reset(String platform) {
+		settle();
 		for (ActivityController<? extends Activity> screen : SCREENS)
 			try {
 				screen.pause().stop().destroy();
@@ -122,6 +123,19 @@ public final class Device {
 			sleep();
 		}
 		return null;
+	}
+
+	/**
+	 * Idles the main looper until no AsyncTask has run on ten checks in a row, or 15 seconds pass,
+	 * so that the results of the tasks reach the screens that started them.
+	 */
+	public static void settle() {
+		for (int i = 0, quiet = 0; i < 300 && quiet < 10; i++) {
+			idle();
+			quiet = busy() ? 0 : quiet + 1;
+			sleep();
+		}
+		idle();
 	}
 
 	/** Idles the main looper until the condition holds or 15 seconds pass. */

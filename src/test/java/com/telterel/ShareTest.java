@@ -102,6 +102,7 @@ public class ShareTest {
 		Activity post = openNewestPost();
 		post.getSharedPreferences(OAUTH.PREFS, 0).edit().putString(OAUTH.TWITTER_APP_KEY, Keys.TWITTER_CONSUMER_KEY)
 				.putString(OAUTH.USER_TOKEN, "token").putString(OAUTH.USER_SECRET, "secret").commit();
+		Device.settle(); // the post page's own downloads end before Twitter goes out of reach
 		StubServer.stop();
 		Device.choose(post, R.id.title_share, 1);
 		assertTrue(Device.waitFor(() -> shown("The post could not be shared on Twitter.")));
