@@ -49,8 +49,8 @@ public final class Device {
 	}
 
 	/**
-	 * Waits until the test before has no task left, then closes its screens, starts the local server for the platform on fresh seed
-	 * data and clears what the app keeps in statics.
+	 * Waits until the test before has no task left, then closes its screens, starts the local server
+	 * for the platform on fresh seed data and clears what the app keeps in statics.
 	 */
 	public static void reset(String platform) {
 		settle();
@@ -130,12 +130,8 @@ public final class Device {
 	 * so that the results of the tasks reach the screens that started them.
 	 */
 	public static void settle() {
-		for (int i = 0, quiet = 0; i < 300 && quiet < 10; i++) {
-			idle();
-			quiet = busy() ? 0 : quiet + 1;
-			sleep();
-		}
-		idle();
+		int[] quiet = { 0 };
+		waitFor(() -> (quiet[0] = busy() ? 0 : quiet[0] + 1) == 10);
 	}
 
 	/** Idles the main looper until the condition holds or 15 seconds pass. */
