@@ -194,12 +194,14 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 				/*
 				 * When browsing an archive and fewer than 10 results are left, the trailing
 				 * max-results value of the last URL is replaced by the number of results left.
+				 * With none left the next entry is hidden.
 				 */
 				if (mInArchive && mTotalResultsInArchive - mCurrentPagingIndex < POSTS_COUNT)
 				{
 					// With 25 results in the archive and the index now at 21, results 21 to 25
 					// remain, so this is 25 - 21 + 1 = 5.
 					int currentMaxResult = mTotalResultsInArchive - mCurrentPagingIndex + 1;
+					nav.setShow(String.valueOf(currentMaxResult > 0));
 					StringBuilder builder = new StringBuilder(mLastURL);
 					// The last two characters are taken to be the max-results value, so
 					// "...&max-results=10" becomes "...&max-results=5".
@@ -437,6 +439,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 						}
 						archive.setPermalink(PreferenceManager.DATA.getBaseUrl() + "?" + src + BLOGGER_MAX_RESULTS_STRING + max_results_per_page);
 						archive.setTitle(title);
+						archive.setTotal_results_blogger(total_results);
 						if (list == null)
 						{
 							list = new Mysiteapp();
@@ -503,7 +506,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 			// The day is set to the first before the month changes. Otherwise setting a 30-day
 			// month on the 31st would roll into the next month.
 			cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
-			cal.set(Calendar.HOUR, cal.getActualMinimum(Calendar.HOUR));
+			cal.set(Calendar.HOUR_OF_DAY, cal.getActualMinimum(Calendar.HOUR_OF_DAY));
 			cal.set(Calendar.MINUTE, cal.getActualMinimum(Calendar.MINUTE));
 
 			cal.set(Calendar.MONTH, month);
@@ -520,7 +523,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 			}
 			else
 			{
-				cal.set(Calendar.HOUR, cal.getActualMaximum(Calendar.HOUR));
+				cal.set(Calendar.HOUR_OF_DAY, cal.getActualMaximum(Calendar.HOUR_OF_DAY));
 				cal.set(Calendar.MINUTE, cal.getActualMaximum(Calendar.MINUTE));
 				// The month is already fixed here, so its actual last day is used.
 				cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));

@@ -232,10 +232,14 @@ import org.xmlpull.v1.XmlPullParserException;
 							
 							// The comments request is made between prepareForComments and
 							// returnFromComments, with the same algorithm and refresh flag as the
-							// post request.
+							// post request. A failed request returns from comments too.
 							PlatformManagerWrapper.getSharedManager().prepareForComments();
-							Object commentsControllerList = DataManager.GetSyncDataWithDataManipulation(networkRequestObject, algo, doubleRefresh);
-							PlatformManagerWrapper.getSharedManager().returnFromComments();
+							Object commentsControllerList;
+							try {
+								commentsControllerList = DataManager.GetSyncDataWithDataManipulation(networkRequestObject, algo, doubleRefresh);
+							} finally {
+								PlatformManagerWrapper.getSharedManager().returnFromComments();
+							}
 							
 							// Comments go after the post, so the PostController stays at index 0.
 							// A null comments result leaves only the post.

@@ -255,7 +255,8 @@ public class UserManagment {
 		    
 		    boolean flBlogFound = false;
 
-		    for (int i = 0; i < resultFeed.getEntries().size(); i++) {
+		    // A feed that could not be read finds no blog, so the login fails below.
+		    for (int i = 0; resultFeed != null && i < resultFeed.getEntries().size(); i++) {
 		      Entry entry = resultFeed.getEntries().get(i);
 		      // The blog matches only if the site URL is exactly equal to the blog's HTML link,
 		      // including scheme and trailing slash.

@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -94,6 +97,32 @@ public class BloggerTest {
 
 		Activity posts = Device.start(click(archive, "2011"));
 		waitForText(posts, "See you tomorrow!");
+	}
+
+	/** Job 3: without archive links on the home page, each of the last twelve months runs from its first midnight to its last minute. */
+	@Test
+	public void fallbackArchiveSpansWholeDays() {
+		StubServer.route("localhost/blogger", r -> r.html(200, "<html><body></body></html>"));
+		Activity archive = Device.open(Device.launch(), R.id.archive_menuitem);
+		Calendar month = Calendar.getInstance();
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		month.add(Calendar.MONTH, -1);
+		String title = new SimpleDateFormat("MMMM yyyy", Locale.US).format(month.getTime());
+		Device.waitFor(() -> Device.text(archive.findViewById(R.id.OtherPageList)).contains(title));
+
+		String url = click(archive, title).getStringExtra("url");
+		assertTrue(url, url.matches(".*published-min=[-0-9]+-01T00:00:[0-9]{2}&published-max=[-0-9]+T23:59:[0-9]{2}"));
+	}
+
+	/** Job 4: comments that can't be read leave the feeds read as posts afterwards. */
+	@Test
+	public void failedCommentsLeaveFeedsReadAsPosts() {
+		StubServer.route("www.blogger.com/feeds/58037/1/comments", r -> r.text(500, "Comments are down"));
+		openPost("Welcome to Conference 2011");
+		Device.settle();
+
+		String shown = Device.text(Device.launch().findViewById(R.id.OtherPageList));
+		assertTrue(shown, shown.contains("See you tomorrow!"));
 	}
 
 	/** Job 4: a post page from its feed entry, with its comments and each author's avatar (blank.gif: none). */
