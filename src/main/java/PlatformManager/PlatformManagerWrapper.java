@@ -19,8 +19,8 @@ public class PlatformManagerWrapper
 	
 	static
 	{
-		// Keys are numeric platform codes from preferences. A code not listed here leaves the type
-		// null.
+		// Keys are numeric platform codes from preferences. A code not listed here gives the default,
+		// WORDPRESS, as a missing code does.
 		platformTypeToEnum = new HashMap<Integer, ePlatformTypes>();
 		
 		platformTypeToEnum.put(1, ePlatformTypes.WORDPRESS);
@@ -83,7 +83,7 @@ public class PlatformManagerWrapper
 		}
 		// Dropping the instance makes the next getSharedManager build one for the new type.
 		sharedManagerInstance = null;
-		mPlatformType = platformTypeToEnum.get(typeFromPrefs);
+		mPlatformType = platformTypeToEnum.containsKey(typeFromPrefs) ? platformTypeToEnum.get(typeFromPrefs) : ePlatformTypes.WORDPRESS;
 	}
 	
 	//Resets the platform type to the default and drops the shared manager instance

@@ -38,4 +38,15 @@ public class LaunchTest {
 		String shown = Device.text(screen.findViewById(R.id.OtherPageList));
 		assertTrue(shown, shown.contains("See you tomorrow!"));
 	}
+
+	/** Kept preferences that name a platform without a manager start the app as WordPress, the default. */
+	@Test
+	public void unknownPlatformStartsAsWordPress() {
+		Device.launch().getSharedPreferences("msa_preferences", 0).edit().putString("platform_id", "2").commit();
+
+		Activity screen = Device.launch();
+		assertEquals(MainPageActivity.class, screen.getClass());
+		String shown = Device.text(screen.findViewById(R.id.OtherPageList));
+		assertTrue(shown, shown.contains("See you tomorrow!"));
+	}
 }
