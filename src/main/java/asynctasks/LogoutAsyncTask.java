@@ -32,8 +32,8 @@ import preferencesmanager.PreferenceManager;
 import utils.MSAResources;
 
 /**
- * Logs the user out off the UI thread. It then always opens the home page, or the main page when
- * there is none. params is not read.
+ * Logs the user out off the UI thread. It then opens the home page, or the main page when there is
+ * none, unless an error alert was shown. params is not read.
  */
 public class LogoutAsyncTask extends AsyncTask<Object, String, Boolean>
 		implements IActivityHelperNotifier, ICallbackManager {
@@ -146,7 +146,8 @@ public class LogoutAsyncTask extends AsyncTask<Object, String, Boolean>
 	protected void onPostExecute(Boolean result) {
 
 		// The result is not checked here. The helper is notified and the page is opened whether or
-		// not logout succeeded, and registered callbacks are not notified.
+		// not logout succeeded, unless the error alert released the context, and registered
+		// callbacks are not notified.
 		if (mActivityHelperNotifier != null)
 			mActivityHelperNotifier.Callback(this.getClass());
 
@@ -156,11 +157,13 @@ public class LogoutAsyncTask extends AsyncTask<Object, String, Boolean>
 		else
 			activityToLaunch = MainPageActivity.class;
 
-		Intent intent = new Intent(mCtx, activityToLaunch);
-		// CLEAR_TOP finishes the activities above the target when it is already in the back stack,
-		// instead of stacking a second copy.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mCtx.startActivity(intent);
+		if (mCtx != null) {
+			Intent intent = new Intent(mCtx, activityToLaunch);
+			// CLEAR_TOP finishes the activities above the target when it is already in the back
+			// stack, instead of stacking a second copy.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			mCtx.startActivity(intent);
+		}
 		// cleanUp runs after startActivity because it nulls mCtx.
 		cleanUp();
 	}

@@ -65,13 +65,14 @@ public class PublishCommentTask extends AsyncTask<Object, String, Boolean> imple
         // The last message is kept so setContext can show it again on a new context.
         mCurrentDialogMsg = values[0];
         // ERROR is an in-band marker, not display text. It replaces the progress dialog with an
-        // error alert and drops the context.
+        // error alert and drops the context. Without a context the alert waits for setContext.
         if (mCurrentDialogMsg.equals(ERROR)) {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
-            new AlertDialog.Builder(mCtx)
-                    .setMessage(R.string.xmlDownloadingError).show();
+            if (mCtx != null)
+                new AlertDialog.Builder(mCtx)
+                        .setMessage(R.string.xmlDownloadingError).show();
             mCtx = null;
         }
         else if (mProgressDialog == null) {
@@ -197,7 +198,7 @@ public class PublishCommentTask extends AsyncTask<Object, String, Boolean> imple
 
     /**
      * Rebinds the task to a new context. The dialog owned by the old context is dismissed and
-     * rebuilt from the last message on the new one.
+     * rebuilt from the last message, if any, on the new one.
      */
     public void setContext(Context ctx) {
         mCtx = ctx;
@@ -205,6 +206,7 @@ public class PublishCommentTask extends AsyncTask<Object, String, Boolean> imple
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
-        onProgressUpdate(mCurrentDialogMsg);
+        if (mCurrentDialogMsg != null)
+            onProgressUpdate(mCurrentDialogMsg);
     }
 }

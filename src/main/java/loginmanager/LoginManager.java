@@ -10,6 +10,8 @@ import enums.eHttpMethodType;
 import exceptions.MsaObjectNotFoundException;
 import exceptions.NullInputStreamException;
 
+import java.net.URLEncoder;
+
 import models.Mysiteapp;
 import models.User;
 
@@ -59,7 +61,7 @@ public class LoginManager {
 	public static synchronized Mysiteapp LogUser(LoginCredentials creds) throws NullInputStreamException, MsaObjectNotFoundException, XmlPullParserException
 	{
 		NetworkRequestObject networkRequestObject = new NetworkRequestObject();
-		networkRequestObject.setHttpPostParams("log="+creds.getUserName()+"&pwd="+creds.getPassword());
+		networkRequestObject.setHttpPostParams("log="+URLEncoder.encode(creds.getUserName())+"&pwd="+URLEncoder.encode(creds.getPassword()));
 		String loginGetRequest = (String) DataManager.GetSyncronizedObjByIdentifierWithCast("LoginUrl", String.class,false);
 		if(loginGetRequest == null || loginGetRequest.length()==0)
 			loginGetRequest = PreferenceManager.DATA.getBaseUrl() + "/wp-login.php?";

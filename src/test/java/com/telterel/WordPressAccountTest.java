@@ -38,8 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
+import asynctasks.PublishCommentTask;
+import interfaces.IPostParamaterBundle;
 import loginmanager.LoginManager;
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** The account jobs on WordPress: log in and out, comments, Facebook comments, new posts and their preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,15 @@ public class WordPressAccountTest {
 		assertNotNull(menu.findItem(R.id.logout_menuitem));
 		assertNotNull(menu.findItem(R.id.newpost_menuitem));
 		assertEquals("admin", LoginManager.GetLoginCredentialsFromSharedPreference(main).getUserName());
+	}
+
+	/** A password with form characters (& = + % and a space) signs in as typed. */
+	@Test
+	public void logInWithFormCharactersInPassword() {
+		data().user("admin").password = "a&b=c+d %e";
+
+		Device.logIn(Device.launch(), "admin", "a&b=c+d %e");
+		assertTrue(MSAActivity.isLoggedIn());
 	}
 
 	/** A blank field starts nothing; a wrong password shows the failure alert and keeps Log in. */
@@ -109,6 +121,20 @@ public class WordPressAccountTest {
 		assertNull(LoginManager.GetLoginCredentialsFromSharedPreference(after).getUserName());
 	}
 
+	/** Log out with the site out of reach shows the failure alert and keeps the user on the screen, logged in. */
+	@Test
+	public void logOutOutOfReachShowsFailure() {
+		Activity main = launchLoggedIn();
+		Device.settle();
+		StubServer.stop();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.logout_menuitem));
+
+		assertTrue(Device.waitFor(() -> main.getString(R.string.loginFailedString).equals(alert())));
+		Device.settle();
+		assertNull(Device.nextStarted(main));
+		assertTrue(MSAActivity.isLoggedIn());
+	}
+
 	/** A guest's comment: each bad field is named, then the server keeps it and the refreshed post shows it. */
 	@Test
 	public void commentAsGuest() {
@@ -132,6 +158,26 @@ public class WordPressAccountTest {
 		assertEquals("Thanks for a great day", kept.text);
 		post.findViewById(R.id.refreshSwitcher).performClick();
 		assertTrue(Device.waitFor(() -> shown(post).contains("Thanks for a great day")));
+	}
+
+	/**
+	 * A comment task rebound before its first message shows nothing; one built without a screen
+	 * that fails shows its failure once a screen is given.
+	 */
+	@Test
+	public void commentTaskWithoutScreen() {
+		Activity post = Device.openPost(Device.launch(), "See you tomorrow!");
+		new PublishCommentTask(post, false).setContext(post);
+		Device.settle();
+		StubServer.stop();
+
+		boolean[] done = { false };
+		PublishCommentTask task = new PublishCommentTask();
+		task.AddCallback(() -> done[0] = true);
+		task.execute((IPostParamaterBundle) () -> "comment=Hello");
+		assertTrue(Device.waitFor(() -> done[0]));
+		task.setContext(post);
+		assertEquals(post.getString(R.string.xmlDownloadingError), alert());
 	}
 
 	/** A logged-in user's comment carries only the text; the server ties it to the session's user. */
