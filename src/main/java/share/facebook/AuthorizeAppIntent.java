@@ -13,8 +13,8 @@ import com.facebook.android.FacebookError;
 import data.DataManager;
 
 /**
- * Hosts the Facebook authorize dialog. On success it publishes the pending post; on cancel or back
- * it just closes.
+ * Hosts the Facebook authorize dialog. On success it publishes the pending post; on an error, cancel
+ * or back it just closes.
  */
 public class AuthorizeAppIntent extends Activity {
 	
@@ -24,12 +24,14 @@ public class AuthorizeAppIntent extends Activity {
 		public void onFacebookError(FacebookError e) {
 			Log.d("QuickShare", "FacebookError: " + e.getMessage());
 			e.printStackTrace();
+			AuthorizeAppIntent.this.finish();
 		}
 
 		@Override
 		public void onError(DialogError e) {
 			Log.d("QuickShare", "DialogError: " + e.getMessage());
 			e.printStackTrace();
+			AuthorizeAppIntent.this.finish();
 		}
 
 		@Override

@@ -113,17 +113,27 @@ public class QuickShare {
 						});
 					} else {
 						logoutFbSession();
+						// The sending dialog goes; publishToFeed shows it again after the login.
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								MassageHandler.dismissDialog(false);
+							}
+						});
 						Intent intent = new Intent(context.get(), AuthorizeAppIntent.class);
 						context.get().startActivity(intent);
 					}
 				}  catch (MalformedURLException e) {
 					FlurryHelper.updateShareCounter("facebook", QuickShare.params.getString("link"), false);;
+					showFailure(activity);
 					e.printStackTrace();
 				} catch (IOException e) { 
 					FlurryHelper.updateShareCounter("facebook", QuickShare.params.getString("link"), false);;
+					showFailure(activity);
 					e.printStackTrace();
 				} catch (JSONException e) {
 					FlurryHelper.updateShareCounter("facebook", QuickShare.params.getString("link"), false);;
+					showFailure(activity);
 					e.printStackTrace();
 				}
 				Log.d("QuickShare Thread", "Done");
@@ -132,6 +142,18 @@ public class QuickShare {
 		t.setName("QuickShare post thread");
 		t.start();
 		Log.d("QuickShare", "Thread started");
+	}
+	
+	/**
+	 * Turns the sending dialog into the failure message, on the UI thread.
+	 */
+	private static void showFailure(final Activity activity) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				MassageHandler.showDialog(activity.getString(R.string.share_failed), activity.getString(R.string.share_failed_fb_text));
+			}
+		});
 	}
 	
 	private static SharedPreferences getPrefs() {

@@ -108,6 +108,17 @@ public class ShareTest {
 		assertTrue(Device.waitFor(() -> shown("The post could not be shared on Twitter.")));
 	}
 
+	/** With a kept Facebook token but Facebook out of reach, the sending dialog turns into a failure message. */
+	@Test
+	public void facebookOutOfReachReportsFailure() {
+		Activity post = openNewestPost();
+		post.getSharedPreferences("fbQuickShareRoot", 0).edit().putString("fbAccessToken", "token").commit();
+		Device.settle();
+		StubServer.stop();
+		Device.choose(post, R.id.title_share, 0);
+		assertTrue(Device.waitFor(() -> shown("The post could not be shared on Facebook.")));
+	}
+
 	/** Opens the newest post from the list, as a tap on its title does. */
 	private static Activity openNewestPost() {
 		Activity list = Device.launch();
