@@ -140,7 +140,8 @@ public class ThumblerPlatformManager extends AbstractPlatformManager {
 	public Mysiteapp MSAObjWorker(Mysiteapp input) {
 		
 		
-		String url = PreferenceManager.DATA.getBaseUrl() + MSAResources.Resources.getString(R.string.tumblr_post_action)  + "?"
+		String url = PreferenceManager.DATA.getBaseUrl() + (PreferenceManager.DATA.getBaseUrl().endsWith("/") ? "" : "/")
+			      + MSAResources.Resources.getString(R.string.tumblr_post_action)  + "?"
 			      + MSAResources.Resources.getString(R.string.api_key) 
 			      + Keys.TUMBLR_CONSUMER_KEY;	
 

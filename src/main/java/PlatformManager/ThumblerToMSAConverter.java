@@ -114,7 +114,7 @@ public class ThumblerToMSAConverter {
 								note = new TumblrNote();
 								note.setUnix_time(thumblerNote.getTimestamp());
 								note.setPublisher(thumblerNote.getBlog_name());
-								note.setNote_time("24:10:00 2010");
+								note.setNote_time(AppUtils.UnixTimeToDateString(thumblerNote.getTimestamp()));
 								root.AddChild(note);
 							}
 						}

@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
-
-import junit.framework.Assert;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
@@ -118,7 +117,9 @@ public class OAuthThumblerLogin extends Activity {
 	            String otoken = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_TOKEN);
 	            String verifier = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_VERIFIER);
 	            
-	            Assert.assertEquals(otoken, mConsumer.getToken());
+	            // A callback for another request token fails the login like the other OAuth errors.
+	            if (!TextUtils.equals(otoken, mConsumer.getToken()))
+	            	throw new OAuthExpectationFailedException("Callback token is not the request token");
 	            
                 // this will populate token and tokensecret in consumer
 	            mProvider.retrieveAccessToken(mConsumer, verifier);

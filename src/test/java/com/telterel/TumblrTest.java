@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
 import loginmanager.LoginManager;
+import loginmanager.OAuthThumblerLogin;
+import preferencesmanager.PreferenceManager;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,19 @@ public class TumblrTest {
 		list.setSelection(list.getCount() - 1);
 		assertTrue(Device.waitFor(() -> Device.rows(list).contains("Welcome to Conference 2011")));
 		assertTrue(Device.rows(list).contains("Call for speakers is open"));
+	}
+
+	/** With a base URL kept without its last slash, a refreshed list still loads the next page. */
+	@Test
+	public void loadMoreWithoutTrailingSlash() {
+		Activity screen = Device.launch();
+		PreferenceManager.DATA.setBaseUrl(PreferenceManager.DATA.getBaseUrl().replaceAll("/$", ""));
+		screen.findViewById(R.id.refreshSwitcher).performClick();
+		Device.settle();
+
+		ListView list = (ListView) screen.findViewById(R.id.OtherPageList);
+		list.setSelection(list.getCount() - 1);
+		assertTrue(Device.waitFor(() -> Device.rows(list).contains("Welcome to Conference 2011")));
 	}
 
 	/** A photo post opens with its pictures and its notes: likes as note rows under the "notes" header, other notes left out. */
@@ -147,6 +162,18 @@ public class TumblrTest {
 		assertTrue(Device.waitFor(() -> !prefs.contains("TUMBLR_OAUTH_TOKEN")));
 		assertFalse(prefs.contains("TUMBLR_OAUTH_TOKEN_SECRET"));
 		assertFalse(LoginManager.IsUserLoggedIn());
+	}
+
+	/** The older login screen, called back for another request token than the kept one, closes without a token. */
+	@Test
+	public void olderLoginRefusesAnotherRequestToken() {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(OAuthThumblerLogin.PREFS, 0);
+		prefs.edit().putString(OAuthThumblerLogin.REQUEST_TOKEN, "kept").putString(OAuthThumblerLogin.REQUEST_SECRET, "secret").commit();
+
+		Activity login = Device.start(new Intent(Intent.ACTION_VIEW, Uri.parse(OAuthThumblerLogin.OAUTH_CALLBACK_URL
+				+ "?oauth_token=other&oauth_verifier=v")).setClass(RuntimeEnvironment.getApplication(), OAuthThumblerLogin.class));
+		assertTrue(login.isFinishing());
+		assertNull(prefs.getString(OAuthThumblerLogin.USER_TOKEN, null));
 	}
 
 	/** The first launch clears a token pair left from an earlier install. */
