@@ -228,7 +228,7 @@ public class MainPageDataLoaderTask extends AsyncTask<Object, String, Boolean>
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		// Exceptions from the callbacks or cleanUp are swallowed here, so they never reach the UI
+		// Exceptions from the callbacks or cleanUp are printed here, so they never reach the UI
 		// thread's caller.
 		try {
 			if (result && mCallbackManager != null) {
@@ -243,7 +243,7 @@ public class MainPageDataLoaderTask extends AsyncTask<Object, String, Boolean>
 
 			cleanUp();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 	}
@@ -291,8 +291,9 @@ public class MainPageDataLoaderTask extends AsyncTask<Object, String, Boolean>
 		mProgressDialog = null;
 		mCtx = null;
 		// RemoveCallbacks must run before the manager is nulled, because it goes through that
-		// manager.
-		RemoveCallbacks();
+		// manager, and only when there is one.
+		if (mCallbackManager != null)
+			RemoveCallbacks();
 		mCallbackManager = null;
 		mDynamicBuildingCallback = null;
 
