@@ -58,6 +58,22 @@ public class ImageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the fragment manager through the empty constructor after the process was
+        // killed: the page takes its url back from its saved state and gets its own downloader.
+        if (mImageDownloader == null) {
+            mImageDownloader = new QuaneVo_2();
+            if (savedInstanceState != null) {
+                url = savedInstanceState.getString("url");
+                position = savedInstanceState.getInt("position");
+            }
+        }
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+        outState.putInt("position", position);
     }
     
     

@@ -163,7 +163,7 @@ public class GalleryActivityWithPaging extends FragmentActivity
 	            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 	                // Choosing a thumb moves the pager to the same photo.
 	                mPager.setCurrentItem(position);            
-	                mCaption.setText(mRawData.get(position).getCaption());
+	                mCaption.setText(AppUtils.stripHtml(mRawData.get(position).getCaption()));
 	            }
 	
 				public void onNothingSelected(AdapterView<?> parent) { }

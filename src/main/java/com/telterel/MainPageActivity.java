@@ -626,6 +626,11 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 		// On rotation, the list comes from the retained helper and no data is reloaded. Running
 		// tasks are reattached through the rotation callback.
 		mListAdapter = new MSAListAdapter(this, mActivityHelper.getControllerList());
+		// display a different layout for the first post
+		if (PreferenceManager.APPEARANCE.getPostListView().equals("ffull_rtitle")
+				|| PreferenceManager.APPEARANCE.getPostListView().equals("ffull_rexcerpt")) {
+			mListAdapter.setListDisplayType(eListDisplayType.FIRST_SECOND_DIFFERENT);
+		}
 		mFooterController.HandleLoadMoreFooter(mMainPageList, MainPageActivity.class);
 		mMainPageList.setAdapter(mListAdapter);
 		mMainPageList.setOnScrollListener(mOnScrollListener);
@@ -661,7 +666,10 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 				// Without a home page this activity is the root. Leaving it clears the helper, the
 				// image cache and the preferences, and sets result 1.
 				mActivityHelper.cleanUp();
-				mListAdapter.getImageDownloader().clearCache();
+				// No adapter yet when no cached posts existed and the first load has not delivered.
+				if (mListAdapter != null) {
+					mListAdapter.getImageDownloader().clearCache();
+				}
 				setResult(1);
 				PreferenceManager.ClearPreferenceManager();
 				finish();

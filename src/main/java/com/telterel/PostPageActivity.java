@@ -461,7 +461,11 @@ public class PostPageActivity extends MSAActivity implements IShareable, ISuppor
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		// Detaches the old activity from the helper before handing the state over, and resets the
-		// first post's scroll height so the new layout measures it again.
+		// first post's scroll height so the new layout measures it again. With no post stored there
+		// is no helper and nothing to hand over, so the next instance starts fresh.
+		if (mReturnedObject.ActivityHelper == null) {
+			return null;
+		}
 		if (mReturnedObject.ActivityHelper.getControllerList() != null && mReturnedObject.ActivityHelper.getControllerList().size() > 0) {
 			((Post) ((ListCellController) mReturnedObject.ActivityHelper.getControllerList().get(0)).GetDisplayData()).setScrollableHeight(0);
 		}

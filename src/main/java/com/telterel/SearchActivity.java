@@ -92,12 +92,13 @@ public class SearchActivity extends MSAActivity  {
 		}
 		
 		// This runs only after the helper is set up, because search() dispatches through
-		// mActivityHelper.
+		// mActivityHelper. After a rotation the retained helper already holds the results.
 		if(mSearchText != "" && mSearchText != null)
 		{
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		    mSearchEditTextView.setText(mSearchText);
-			search(mSearchText);
+			if(getLastNonConfigurationInstance() == null)
+				search(mSearchText);
 		}
 	}
 	

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -101,6 +102,29 @@ public final class Device {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Turns the device: the system builds the screen again, handing over what it retained. */
+	public static Activity rotate(Activity screen) {
+		return controller(screen).recreate().get();
+	}
+
+	/** The process behind the screen is killed and the screen is built again from its saved state. */
+	public static Activity restore(Activity screen) {
+		Bundle state = new Bundle();
+		ActivityController<? extends Activity> killed = controller(screen);
+		killed.pause().stop().saveInstanceState(state).destroy();
+		SCREENS.remove(killed);
+		ActivityController<? extends Activity> again = Robolectric.buildActivity(screen.getClass(), screen.getIntent());
+		SCREENS.add(again);
+		return again.setup(state).get();
+	}
+
+	private static ActivityController<? extends Activity> controller(Activity screen) {
+		for (ActivityController<? extends Activity> opened : SCREENS)
+			if (opened.get() == screen)
+				return opened;
+		throw new IllegalArgumentException("not opened: " + screen);
 	}
 
 	/** Waits for the activity to start another one, then opens that one, until none follows. */

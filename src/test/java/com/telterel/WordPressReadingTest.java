@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.data;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -191,9 +194,10 @@ public class WordPressReadingTest {
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** A gallery link opens the gallery at the tapped photo. */
+	/** A gallery link opens the gallery at the tapped photo, its caption without markup; it comes back after the process is killed. */
 	@Test
 	public void galleryOpensAtTappedPhoto() {
+		data().post(9).content = data().post(9).content.replace("Workshop room", "<i>Workshop</i> room");
 		Activity post = openPost(Device.launch(), 9);
 		WebView content = (WebView) list(post).getChildAt(0).findViewById(R.id.postContent);
 		String html = shadowOf(content).getLastLoadDataWithBaseURL().data;
@@ -205,6 +209,42 @@ public class WordPressReadingTest {
 
 		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.viewpager)).getCurrentItem());
 		assertTrue(Device.text(gallery.getWindow().getDecorView()).contains("Photo 2 of 3"));
+		assertEquals("Workshop room", ((TextView) gallery.findViewById(R.id.GalleryCatpion)).getText().toString());
+
+		Activity again = Device.restore(gallery);
+		ImageView image = (ImageView) again.findViewById(R.id.gallery_image);
+		assertTrue(Device.waitFor(() -> image.getDrawable() != null));
+	}
+
+	/** Back on the main list before its first load has delivered, here while offline, leaves the app. */
+	@Test
+	public void backBeforeFirstLoadLeaves() {
+		Activity main = Device.launch();
+		DataManager.RemoveSyncronizedObjByClass("PostList");
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity again = Device.start(new Intent(main, MainPageActivity.class));
+
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(again.isFinishing());
+	}
+
+	/** With the full first post style the main list keeps its first-row layout through a rotation. */
+	@Test
+	public void mainListKeepsFirstPostLayoutOnRotation() {
+		data().prefs.put("posts_list_view", "ffull_rtitle");
+		Activity main = Device.launch();
+		assertEquals(3, list(main).getAdapter().getViewTypeCount());
+
+		assertEquals(3, list(Device.rotate(main)).getAdapter().getViewTypeCount());
+	}
+
+	/** A post page opened with no post stored survives a rotation. */
+	@Test
+	public void postPageWithoutPostRotates() {
+		Activity main = Device.launch();
+		Activity post = Device.start(new Intent(main, PostPageActivity.class));
+
+		assertFalse(Device.rotate(post).isFinishing());
 	}
 
 	/** The system search lists the matching posts; no match shows the "no results" dialog. */
@@ -236,6 +276,24 @@ public class WordPressReadingTest {
 
 		assertTrue(Device.waitFor(() -> list.getFooterViewsCount() == 0));
 		assertEquals(data().publishedPosts().size(), list.getAdapter().getCount());
+	}
+
+	/** SearchActivity opened with a search text keeps its results and loaded pages through a rotation, without searching again. */
+	@Test
+	public void searchActivityKeepsResultsOnRotation() {
+		Activity main = Device.launch();
+		Activity search = Device.start(new Intent(main, SearchActivity.class).putExtra("searchText", "e"));
+		ListView list = (ListView) search.findViewById(R.id.MainPageList);
+		assertTrue(Device.waitFor(() -> list.getAdapter() != null && list.getFooterViewsCount() == 1));
+		list.setSelection(list.getAdapter().getCount() - 1);
+		assertTrue(Device.waitFor(() -> list.getFooterViewsCount() == 0));
+
+		String shown = Device.rows(list);
+		Device.addPost("Doors open at nine");
+
+		ListView after = (ListView) Device.rotate(search).findViewById(R.id.MainPageList);
+		Device.settle();
+		assertEquals(shown, Device.rows(after));
 	}
 
 	/** With use_google_search the Google results page opens in the web view. */
