@@ -89,7 +89,15 @@ public class WebViewActivity extends Activity
 				}
 				else if (isCommentView.equals("blogger"))
 				{
-					loadBloggerCommentWebView(url);
+					final String commentUrl = url;
+					// The comment page is fetched off the main thread, where network calls are refused.
+					new Thread()
+					{
+						public void run()
+						{
+							loadBloggerCommentWebView(commentUrl);
+						}
+					}.start();
 				}
 				else
 				{
@@ -148,7 +156,7 @@ public class WebViewActivity extends Activity
 	 * Fetches the comment page and replaces only the first matching stylesheet link with the app
 	 * stylesheet plus viewport tags. app2blog stays true afterwards.
 	 */
-	private void loadBloggerCommentWebView(String url)
+	private void loadBloggerCommentWebView(final String url)
 	{	
 		NetworkRequestObject networkRequestObject = new NetworkRequestObject();
 		networkRequestObject.setUrl(url);
@@ -179,13 +187,15 @@ public class WebViewActivity extends Activity
 					}
 					else
 					{
-						// readLine drops line breaks, so lines are joined directly.
+						// readLine drops line breaks, so each line gets its own back.
 						sb.append(line);
+						sb.append("\n");
 					}
 				}
 				else
 				{
 					sb.append(line);
+					sb.append("\n");
 				}
 				
 			}
@@ -193,53 +203,64 @@ public class WebViewActivity extends Activity
 			in.close();
 			html = sb.toString();
 			
-			mWebview.getSettings().setJavaScriptEnabled(true);		
-	        // The original url is the base URL so that relative links and scripts resolve against
-	        // the comment page.
-	        mWebview.loadDataWithBaseURL(url, html, "text/html", "UTF-8", url);
+			final String page = html;
+			// The page was fetched off the main thread; the view is filled on it.
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					// the user may have left before the page arrived
+					if (mWebview == null)
+						return;
+					mWebview.getSettings().setJavaScriptEnabled(true);		
+			        // The original url is the base URL so that relative links and scripts resolve against
+			        // the comment page.
+			        mWebview.loadDataWithBaseURL(url, page, "text/html", "UTF-8", url);
 			
-	        mWebview.setWebViewClient(new WebViewClient() 
-	        {
-	            @Override
-	            public boolean shouldOverrideUrlLoading(WebView view, String url) 
-	            {
-	            	// Only comment iframe navigation stays in the view; any other link ends the
-	            	// activity with result 1.
-	            	if ( !url.contains("comment-iframe"))
-	            	{
-	            		WebViewActivity.this.setResult(1);
-	            		WebViewActivity.this.finish(); // finish activity
-	            		return true;
-	            	}
-	            	else
-	            	{
-	            		view.loadUrl(url); // open link inside the WebView if is a comment iframe
-		                return false; // then it is not handled by default action
-	            	}
-	            }
+			        mWebview.setWebViewClient(new WebViewClient() 
+			        {
+			            @Override
+			            public boolean shouldOverrideUrlLoading(WebView view, String url) 
+			            {
+			            	// Only comment iframe navigation stays in the view; any other link ends the
+			            	// activity with result 1.
+			            	if ( !url.contains("comment-iframe"))
+			            	{
+			            		WebViewActivity.this.setResult(1);
+			            		WebViewActivity.this.finish(); // finish activity
+			            		return true;
+			            	}
+			            	else
+			            	{
+			            		view.loadUrl(url); // open link inside the WebView if is a comment iframe
+				                return false; // then it is not handled by default action
+			            	}
+			            }
 	            
-	            @Override
-	            public void onPageStarted(WebView view, String url, Bitmap favicon)
-	            {
-	                // Navigating back to the site closes the comment view
-	                if (url.contains(PreferenceManager.DATA.getSiteUrl()))
-	                {
-	                	WebViewActivity.this.setResult(1);
-	                	WebViewActivity.this.finish(); // finish your activity
-	                }
-	                else
-	                {
-	                	super.onPageStarted(view, url, favicon);
-	                }
-	            }
+			            @Override
+			            public void onPageStarted(WebView view, String url, Bitmap favicon)
+			            {
+			                // Navigating back to the site closes the comment view
+			                if (url.contains(PreferenceManager.DATA.getSiteUrl()))
+			                {
+			                	WebViewActivity.this.setResult(1);
+			                	WebViewActivity.this.finish(); // finish your activity
+			                }
+			                else
+			                {
+			                	super.onPageStarted(view, url, favicon);
+			                }
+			            }
 	            
-	            public void onPageFinished(WebView view, String finalURL)
-	    		{
-	    			super.onPageFinished(view, finalURL);
-	    			// once a status message is shown, navigate away so the view gets closed
-	    			view.loadUrl("javascript: if(document.getElementById('main-status').innerHTML){ window.location ='http://google.com';}");
-	    		}
-	        });
+			            public void onPageFinished(WebView view, String finalURL)
+			    		{
+			    			super.onPageFinished(view, finalURL);
+			    			// once a status message is shown, navigate away so the view gets closed
+			    			view.loadUrl("javascript: if(document.getElementById('main-status').innerHTML){ window.location ='http://google.com';}");
+			    		}
+			        });
+				}
+			});
 		}
 		catch (NullInputStreamException e)
 		{

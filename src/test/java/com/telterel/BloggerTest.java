@@ -123,9 +123,11 @@ public class BloggerTest {
 		assertEquals("http://www.blogger.com/comment-iframe.g?blogID=58037&postID=1", form.getStringExtra("url"));
 		Activity web = Device.start(form);
 		WebView view = (WebView) web.findViewById(R.id.webview);
+		assertTrue(Device.waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null));
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(view).getLastLoadDataWithBaseURL();
 		Matcher action = Pattern.compile("<form method='post' action='([^']*)'").matcher(page.data);
 		assertTrue(page.data, action.find());
+		assertTrue(page.data, page.data.contains("</form>\n</body>"));
 
 		HttpURLConnection submit = (HttpURLConnection) new URL(new URL(page.baseUrl), action.group(1).replace("&amp;", "&")).openConnection();
 		submit.setDoOutput(true);
