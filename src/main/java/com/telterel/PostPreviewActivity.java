@@ -206,14 +206,15 @@ public class PostPreviewActivity extends MSAActivity
 			}
 			catch (NoHttpParamsException j)
 			{
-				
+				pStatusToSet = ePostType.FAILED;
 			}
 			catch (NullInputStreamException j)
 			{
-				
+				pStatusToSet = ePostType.FAILED;
 			}
 			catch (Exception e)
 			{
+				pStatusToSet = ePostType.FAILED;
 			}
 			return pStatusToSet;			
 		}
@@ -231,10 +232,12 @@ public class PostPreviewActivity extends MSAActivity
 					mCallback.Callback();
 					break;
 				case NOT_VALID:
+					mProgressDialog.dismiss();
 					new AlertDialog.Builder(mCtx).setMessage(R.string.post_writing_not_valid)
 												 .setPositiveButton(getResources().getString(R.string.ok), null).show();
 					break;					
 				case FAILED:
+					mProgressDialog.dismiss();
 					new AlertDialog.Builder(mCtx).setMessage(R.string.post_publishing_failed)
 							 .setPositiveButton(getString(R.string.ok), null).show();
 					break;
@@ -308,9 +311,10 @@ public class PostPreviewActivity extends MSAActivity
 			{
 				Log.d("TelteRel", "There was an error when writing a post");
 				e.printStackTrace();
+				pStatusToSet = ePostType.FAILED;
 			}
-			// The response is not inspected. The requested status is always returned, so a PUBLISH
-			// request always reaches the callback.
+			// The response is not inspected. The requested status is returned unless building or
+			// sending the request throws, which gives FAILED.
 			return pStatusToSet;			
 		}
 	}
@@ -354,19 +358,21 @@ public class PostPreviewActivity extends MSAActivity
 			}
 			catch (ServiceException e)
 			{
-				Log.d("TelteRel", e.getMessage());
+				Log.d("TelteRel", String.valueOf(e.getMessage()));
 				e.printStackTrace();
-				
+				pStatusToSet = ePostType.FAILED;
 			}
 			catch (IOException e)
 			{
-				Log.d("TelteRel", e.getMessage());
+				Log.d("TelteRel", String.valueOf(e.getMessage()));
 				e.printStackTrace();
+				pStatusToSet = ePostType.FAILED;
 			}
 			catch (Exception e)
 			{
-				Log.d("TelteRel", e.getMessage());
+				Log.d("TelteRel", String.valueOf(e.getMessage()));
 				e.printStackTrace();
+				pStatusToSet = ePostType.FAILED;
 			}	
 			return pStatusToSet;			
 		}
@@ -531,8 +537,8 @@ public class PostPreviewActivity extends MSAActivity
 		//Wrap the publishing in the required method
 		PlatformManagerWrapper.getSharedManager().ExecuteNewPostTask(publishCallback, mActivityHelper, action, this);		
 		
-		 // The dialog is indeterminate and not cancelable, so it stays up until the callback
-		 // dismisses it.
+		 // The dialog is indeterminate and not cancelable, so it stays up until the callback, or
+		 // onPostExecute on NOT_VALID or FAILED, dismisses it.
 		 runOnUiThread(new Runnable() {
 		        public void run() {
 		        	mProgressDialog = ProgressDialog.show(PostPreviewActivity.this, null, getString(R.string.post_writing_publishing_dialog_title), true, false); 

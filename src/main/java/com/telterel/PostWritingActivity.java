@@ -319,6 +319,10 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 				// 5, so "news,sport," then yields "sport" from 5..9.
 				if(s!=null&&s.length()>0&&((s.charAt(s.length()-1)==',')||s.charAt(s.length()-1)==';'&&s.length()>1))
 					if(startTagIndex!=s.length()){
+						// Text deleted back past the last tag: the tag starts after the last
+						// separator left before the one just typed.
+						if(startTagIndex>s.length())
+							startTagIndex = Math.max(s.toString().lastIndexOf(',', s.length()-2), s.toString().lastIndexOf(';', s.length()-2)) + 1;
 						// The cast relies on the editor's text being a spanned type.
 						Spanned sTag  = (Spanned) s.subSequence(startTagIndex, s.length()-1);
 						String tag = sTag.toString();
@@ -634,14 +638,16 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 
 			} catch (NoHttpParamsException e) {
 				e.printStackTrace();
+				type = ePostType.FAILED;
 			} catch (NullInputStreamException e) {
 				e.printStackTrace();
+				type = ePostType.FAILED;
 			} catch (Exception e) {
 				e.printStackTrace();
+				type = ePostType.FAILED;
 			}
 
-			// Exceptions other than the null-response case leave type as requested, so the caller
-			// sees the original action.
+			// Any exception, the null-response case included, makes the result FAILED.
 			return type;
 		}
 
@@ -778,18 +784,20 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 				GoogleService myService = ((BloggerPlatformManager)PlatformManagerWrapper.getSharedManager()).getGoogleServiceInstance();
 				try {
 					URL postUrl = new URL(PreferenceManager.DATA.getBaseUrl());
-					// Insert failures are only logged, so the requested type is still returned and
-					// onPostExecute treats the post as done.
+					// An insert failure makes the result FAILED.
 					myService.insert(postUrl, myEntry);
 				} catch (ServiceException e) {
-					Log.d("BlogWriter", e.getMessage());
+					Log.d("BlogWriter", String.valueOf(e.getMessage()));
 					e.printStackTrace();
+					type = ePostType.FAILED;
 				} catch (IOException e) {
-					Log.d("BlogWriter", e.getMessage());
+					Log.d("BlogWriter", String.valueOf(e.getMessage()));
 					e.printStackTrace();
+					type = ePostType.FAILED;
 				} catch (Exception e) {
-					Log.d("BlogWriter", e.getMessage());
+					Log.d("BlogWriter", String.valueOf(e.getMessage()));
 					e.printStackTrace();
+					type = ePostType.FAILED;
 				}
 
 			} else {

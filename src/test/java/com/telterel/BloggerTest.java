@@ -207,6 +207,20 @@ public class BloggerTest {
 		waitForText(main, "Lost and found");
 	}
 
+	/** Job 8: with the session gone on the server, Post now and the preview's publish each say that it failed. */
+	@Test
+	public void failedPublishIsShown() {
+		Activity writer = writePost("Lost session", "Not sent.");
+		StubServer.data().sessions.clear();
+		Device.choose(writer, R.id.posting_button, 1);
+		WordPressAccountTest.assertPublishFailed(writer);
+
+		Device.choose(writer, R.id.posting_button, 0);
+		Activity preview = Device.start(Device.nextStarted(writer));
+		preview.findViewById(R.id.title_newpost).performClick();
+		WordPressAccountTest.assertPublishFailed(preview);
+	}
+
 	/** Signs in, opens New post from the menu and types the title and text. */
 	private static Activity writePost(String title, String text) {
 		Activity main = Device.logIn(Device.launch(), "admin", "secret");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.data;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -166,10 +167,14 @@ public class WordPressAccountTest {
 		}
 	}
 
-	/** Post now from the new-post icon: the server publishes the post and the list shows it. */
+	/** Post now from the new-post icon, a tag typed over: the server publishes the post and the list shows it. */
 	@Test
 	public void publishNewPost() {
 		Activity writer = Device.writePost(launchLoggedIn(), "Closing party", "Drinks at eight");
+		EditText tags = (EditText) writer.findViewById(R.id.writePost_tag_content);
+		tags.setText("news,");
+		tags.getText().delete(3, 5);
+		tags.getText().append(',');
 		Device.choose(writer, R.id.posting_button, 1);
 
 		Activity main = Device.follow(writer);
@@ -177,7 +182,22 @@ public class WordPressAccountTest {
 		Store.Post kept = data().publishedPosts().get(0);
 		assertEquals("Closing party", kept.title);
 		assertEquals("Drinks at eight", kept.content);
+		assertEquals(java.util.Arrays.asList("new"), kept.tags);
 		assertTrue(Device.waitFor(() -> shown(main).contains("Closing party")));
+	}
+
+	/** With the session gone on the server, Post now and the preview's publish each say that it failed and close their progress dialog. */
+	@Test
+	public void failedPublishIsShown() {
+		Activity writer = Device.writePost(launchLoggedIn(), "Lost session", "Not sent");
+		data().sessions.clear();
+		Device.choose(writer, R.id.posting_button, 1);
+		assertPublishFailed(writer);
+
+		Device.choose(writer, R.id.posting_button, 0);
+		Activity preview = Device.start(Device.nextStarted(writer));
+		preview.findViewById(R.id.title_newpost).performClick();
+		assertPublishFailed(preview);
 	}
 
 	/** A missing content is named before anything reaches the server. */
@@ -271,6 +291,16 @@ public class WordPressAccountTest {
 	/** The message of the latest alert. */
 	private static String alert() {
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Once the screen's publish has ended: no screen follows, the failure alert shows, no progress dialog stays; then OK. */
+	static void assertPublishFailed(Activity screen) {
+		assertNull(Device.nextStarted(screen));
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(failed.isShowing());
+		assertEquals(screen.getString(R.string.post_publishing_failed), String.valueOf(shadowOf(failed).getMessage()));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static Store.Comment lastComment(int postId) {

@@ -185,4 +185,15 @@ public class WordPressDotComTest {
 
 		assertTrue(Device.waitFor(() -> StubServer.data().publishedPosts().get(0).title.equals("Q&A with the organisers")));
 	}
+
+	/** With the session gone on the server, the preview's publish says that it failed. */
+	@Test
+	public void failedPreviewPublishIsShown() {
+		Activity writer = Device.writePost(Device.logIn(Device.launch(), "admin", "secret"), "Lost session", "Not sent.");
+		Device.choose(writer, R.id.posting_button, 0);
+		Activity preview = Device.start(Device.nextStarted(writer));
+		StubServer.data().sessions.clear();
+		preview.findViewById(R.id.title_newpost).performClick();
+		WordPressAccountTest.assertPublishFailed(preview);
+	}
 }
