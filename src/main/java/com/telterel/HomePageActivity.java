@@ -443,7 +443,9 @@ public class HomePageActivity extends MSAActivity implements ISideMenuIdentifier
                 // offset the event into the list's coordinate space
                 MotionEvent event2 = MotionEvent.obtain(ev);
                 event2.offsetLocation(0, -listOffset);
-                return this.mMainPageList.dispatchTouchEvent(event2);
+                boolean handled = this.mMainPageList.dispatchTouchEvent(event2);
+                event2.recycle();
+                return handled;
             }
 
             else if (AppUtils.wasViewTouched(mActionBar, ev)) {
@@ -471,7 +473,9 @@ public class HomePageActivity extends MSAActivity implements ISideMenuIdentifier
                     mDidMovePager = true;
                 }
                 event2.offsetLocation(0, -listOffset);
-                return this.mMainPageList.dispatchTouchEvent(event2);
+                boolean handled = this.mMainPageList.dispatchTouchEvent(event2);
+                event2.recycle();
+                return handled;
             }
         }
 

@@ -338,7 +338,7 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
     protected void InitUppAds(ListView listview, View ParentView) {
         // The else-if binds to the inner if. When the ads state is NONE, neither the ad server
         // view nor the default web ads are set up.
-        if (PreferenceManager.APPEARANCE.getAdsState() != eAdState.NONE)
+        if (PreferenceManager.APPEARANCE != null && PreferenceManager.APPEARANCE.getAdsState() != eAdState.NONE)
             if (PreferenceManager.hasPreferences()
                     && PreferenceManager.DATA.getAds_matomy_siteId() != null
                     && PreferenceManager.DATA.getAds_matomy_zoneId() != null
@@ -424,7 +424,7 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
 
             case KeyEvent.KEYCODE_MENU:
                 // In REVEAL mode the hardware menu key acts like a tap on the slide-menu button.
-                if (PreferenceManager.APPEARANCE.getMenuType() == eMenuType.REVEAL) {
+                if (mMenuType == eMenuType.REVEAL) {
                     ViewGroup mActionBarCell = (ViewGroup) findViewById(R.id.action_bar_cell);
                     ImageView btnSlide = (ImageView) mActionBarCell.findViewById(R.id.menuButton);
                     btnSlide.performClick();

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
 import asynctasks.PostListDataLoaderTask;
-import asynctasks.PostPageDataLoaderTask;
 
 import callbackmanager.ICallbackWithObject;
 
@@ -107,7 +106,8 @@ public class PostListActivity extends MSAActivity {
 		this.mMainPageList.setEmptyView(null);
 		this.mMainPageList.setAdapter(null);
 		mOnNewIntent = true;
-		// New intent.
+		// New intent: the old helper stops observing before a fresh one is made.
+		ConnectivityManager.UnRegisterObserver(mActivityHelper);
 		handleFreshActivity();
 	}
 
@@ -432,13 +432,13 @@ public class PostListActivity extends MSAActivity {
 
 				if (asyncTask instanceof AsyncTask<?, ?, ?>) {
 
-					// Only a post page task is rebound. Its callbacks are removed first, so a
+					// Only a post list task is rebound. Its callbacks are removed first, so a
 					// result is delivered once, to this instance's handler and with this context.
-					if (asyncTask instanceof PostPageDataLoaderTask) {
+					if (asyncTask instanceof PostListDataLoaderTask) {
 
-						((PostPageDataLoaderTask) asyncTask).RemoveAllCallbacks();
-						((PostPageDataLoaderTask) asyncTask).AddCallback(mPostListDownloadingTaskCallback);
-						((PostPageDataLoaderTask) asyncTask).setContext(PostListActivity.this);
+						((PostListDataLoaderTask) asyncTask).RemoveAllCallbacks();
+						((PostListDataLoaderTask) asyncTask).AddCallback(mPostListDownloadingTaskCallback);
+						((PostListDataLoaderTask) asyncTask).setContext(PostListActivity.this);
 						mRefreshViewSwitcher.setDisplayedChild(1);
 					}
 				}
@@ -461,6 +461,7 @@ public class PostListActivity extends MSAActivity {
 			act.mMainPageList.setAdapter(act.mListAdapter);
 			act.mMainPageList.setOnScrollListener(act.mOnScrollListener);
 		}
+		mActivityHelper.HandleTaskAfterRotation(this, mUpdateTaskAfterRotationCallback);
 
 	}
 

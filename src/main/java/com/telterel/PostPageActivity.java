@@ -219,7 +219,13 @@ public class PostPageActivity extends MSAActivity implements IShareable, ISuppor
 
 		super.onNewIntent(intent);
 		setIntent(intent);
-		// A new intent discards the current state and reloads from the stored post.
+		// A new intent discards the current state and reloads from the stored post; the old
+		// helper stops observing and its task stops feeding this page.
+		if (mReturnedObject.ActivityHelper != null) {
+			ConnectivityManager.UnRegisterObserver(mReturnedObject.ActivityHelper);
+			if (mReturnedObject.ActivityHelper.GetTask(PostPageDataLoaderTask.class) != null)
+				((PostPageDataLoaderTask) mReturnedObject.ActivityHelper.GetTask(PostPageDataLoaderTask.class)).RemoveAllCallbacks();
+		}
 		handleFreshActivity();
 	}
 
@@ -449,7 +455,7 @@ public class PostPageActivity extends MSAActivity implements IShareable, ISuppor
 			if (mReturnedObject.ActivityHelper.getControllerList().get(0) instanceof PostController) {
 				Post post = (Post) ((ListCellController) mReturnedObject.ActivityHelper.getControllerList().get(0)).GetDisplayData();
 				if (post.getComments_open().equals("false")) {
-					mMenusController.SetActionbarDisplay(eActionbarDisplayStates.SHARE_ONLY);
+					mMenusController.SetActionbarDisplay(eActionbarDisplayStates.SHARE_REFRESH);
 				}
 			}
 		} else {

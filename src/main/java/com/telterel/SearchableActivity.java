@@ -6,6 +6,7 @@ import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.util.Log;
@@ -323,7 +324,7 @@ public class SearchableActivity extends ListActivity implements IRevealSupport
                 
                 if(PreferenceManager.DATA.shouldUseGoogleSearch())
                 {
-                    final String googleSearchString = "http://google.com/search?q=" + query + " site:" + PreferenceManager.DATA.getBaseUrl();
+                    final String googleSearchString = "http://google.com/search?q=" + Uri.encode(query) + " site:" + PreferenceManager.DATA.getBaseUrl();
 
                     WebView webview = (WebView)findViewById(R.id.searchWebview);
 

@@ -87,7 +87,7 @@ public class SidebarActivity extends MSAActivity implements PullToRefreshWrapper
             // A null result shows the empty view on the activity currently held by the helper.
             if(object == null)
             {
-                ((SidebarActivity)mActivityHelper.getActivity()).mMainPageList.setEmptyView(findViewById(R.id.empty));
+                ((SidebarActivity)mActivityHelper.getActivity()).mMainPageList.setEmptyView(mActivityHelper.getActivity().findViewById(R.id.empty));
             }
         }
     };
@@ -201,6 +201,8 @@ public class SidebarActivity extends MSAActivity implements PullToRefreshWrapper
         // getIntent.
         setIntent(intent);
         handleActivityId();
+        // The old helper stops observing before a fresh one is made.
+        ConnectivityManager.UnRegisterObserver(mActivityHelper);
         handleFreshActivity();
     }
 
@@ -208,6 +210,11 @@ public class SidebarActivity extends MSAActivity implements PullToRefreshWrapper
     protected void onResume()
     {
         super.onResume();
+        // Registered again here because onStop unregisters the observer.
+        if(mActivityHelper != null)
+        {
+            ConnectivityManager.RegisterObserver(mActivityHelper);
+        }
     }
 
     @Override
