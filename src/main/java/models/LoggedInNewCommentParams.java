@@ -2,6 +2,9 @@ package models;
 
 import interfaces.IPostParamaterBundle;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LoggedInNewCommentParams implements IPostParamaterBundle {
 
 	private String mComment = null;
@@ -13,9 +16,17 @@ public class LoggedInNewCommentParams implements IPostParamaterBundle {
 	 */
 	@Override
 	public String FieldsToHttpPostParamsString() {
-		// The string begins with '&'. Values are joined as given, without URL encoding, and a null
-		// field appears as the literal text "null".
-		return "&comment=" + this.getComment() + "&comment_parent=" + this.getComment_parent() + "&comment_post_ID=" + this.getComment_post_ID();
+		// The string begins with '&'. Values are URL-encoded, so '&', '+' or '%' in them stay part
+		// of the value, and a null field appears as the literal text "null".
+		return "&comment=" + encode(this.getComment()) + "&comment_parent=" + encode(this.getComment_parent()) + "&comment_post_ID=" + encode(this.getComment_post_ID());
+	}
+	
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	public void setComment(String kid) {

@@ -2,6 +2,9 @@ package models;
 
 import interfaces.IPostParamaterBundle;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LoggedOutNewCommentParams implements IPostParamaterBundle {
 
 	private String mAuthor= null;
@@ -16,9 +19,17 @@ public class LoggedOutNewCommentParams implements IPostParamaterBundle {
 	 */
 	@Override
 	public String FieldsToHttpPostParamsString() {
-		// Values are joined as given, without URL encoding. A null field, for example an unset
-		// website, appears as "website=null".
-		return "author=" + this.getAuthor() + "&email=" + this.getEmail() + "&comment=" + this.getComment() + "&comment_parent=" + this.getComment_parent() + "&comment_post_ID=" + this.getComment_post_ID() + "&website=" + this.getWebsite();
+		// Values are URL-encoded, so '&', '=' or '+' in them stay part of the value. A null field,
+		// for example an unset website, appears as "website=null".
+		return "author=" + encode(this.getAuthor()) + "&email=" + encode(this.getEmail()) + "&comment=" + encode(this.getComment()) + "&comment_parent=" + encode(this.getComment_parent()) + "&comment_post_ID=" + encode(this.getComment_post_ID()) + "&website=" + encode(this.getWebsite());
+	}
+	
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	
 	public void setAuthor(String kid) {

@@ -6,6 +6,7 @@ import interfaces.IPostParamaterBundle;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -682,10 +683,10 @@ public class NewPostParamaters extends MSAHttpParameters implements IPostParamat
                 if (value == null) {
                     value = "";
                 }
-                // Names and values are appended as they are, without URL encoding. Every pair ends
-                // in '&', so a non-empty result always ends with '&'. If no field is read, the
-                // result is an empty string.
-                postString.append(fieldName + "=" + value + "&");
+                // Values are URL-encoded, so '&', '=' or '+' in a title or content stay part of it.
+                // Every pair ends in '&', so a non-empty result always ends with '&'. If no field
+                // is read, the result is an empty string.
+                postString.append(fieldName + "=" + URLEncoder.encode(value, "UTF-8") + "&");
             } catch (Exception e) {
                 // A failing field is skipped, and the loop goes on with the remaining fields.
                 e.printStackTrace();

@@ -150,6 +150,36 @@ public class WordPressAccountTest {
 		assertEquals("admin", kept.user.login);
 	}
 
+	/** A guest's name and comment keep their '&', '+' and '=' on the server. */
+	@Test
+	public void guestCommentKeepsAmpersands() {
+		Activity post = Device.openPost(Device.launch(), "See you tomorrow!");
+		post.findViewById(R.id.title_newpost).performClick();
+		Activity write = Device.start(Device.nextStarted(post));
+		((EditText) write.findViewById(R.id.name)).setText("Greta & Gus");
+		((EditText) write.findViewById(R.id.email)).setText("greta@example.org");
+		((EditText) write.findViewById(R.id.commentContent)).setText("Fish & chips: 1+1=2");
+		write.findViewById(R.id.title_newpost).performClick();
+		assertTrue(Device.waitFor(write::isFinishing));
+
+		Store.Comment kept = lastComment(13);
+		assertEquals("Greta & Gus", kept.author);
+		assertEquals("Fish & chips: 1+1=2", kept.text);
+	}
+
+	/** A logged-in user's comment keeps its '&', '+' and '%'. */
+	@Test
+	public void loggedInCommentKeepsAmpersands() {
+		Activity post = Device.openPost(launchLoggedIn(), "See you tomorrow!");
+		post.findViewById(R.id.title_newpost).performClick();
+		Activity write = Device.start(Device.nextStarted(post));
+		((EditText) write.findViewById(R.id.commentContent)).setText("Rock & roll, 100% C++");
+		write.findViewById(R.id.title_newpost).performClick();
+		assertTrue(Device.waitFor(write::isFinishing));
+
+		assertEquals("Rock & roll, 100% C++", lastComment(13).text);
+	}
+
 	/** A post with Facebook comments offers the chooser; Facebook opens the site's comment page in the web view. */
 	@Test
 	public void commentThroughFacebook() throws Exception {
@@ -178,6 +208,18 @@ public class WordPressAccountTest {
 		assertEquals("Closing party", kept.title);
 		assertEquals("Drinks at eight", kept.content);
 		assertTrue(Device.waitFor(() -> shown(main).contains("Closing party")));
+	}
+
+	/** A title and text with '&', '=' and '+' reach the server whole. */
+	@Test
+	public void publishNewPostKeepsAmpersands() {
+		Activity writer = Device.writePost(launchLoggedIn(), "Q&A session", "Bring a pen & 1+1=2");
+		Device.choose(writer, R.id.posting_button, 1);
+
+		Device.follow(writer);
+		Store.Post kept = data().publishedPosts().get(0);
+		assertEquals("Q&A session", kept.title);
+		assertEquals("Bring a pen & 1+1=2", kept.content);
 	}
 
 	/** A missing content is named before anything reaches the server. */
