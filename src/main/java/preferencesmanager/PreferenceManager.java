@@ -97,7 +97,7 @@ public class PreferenceManager {
 	public static void ActivateImages(View parentView){
 		
 		if (GetAppPreferences()!=null){
-			if (BACKGROUND_IMG != null  && BACKGROUND_IMG.length() != 0)
+			if (BACKGROUND_IMG != null  && getAppImages().get(BACKGROUND_IMG) != null)
 				parentView.setBackgroundDrawable(getAppImages().get(BACKGROUND_IMG));
 			else{
 				if(GetAppPreferences().getBackground_color()!=null && GetAppPreferences().getBackground_color().length()!=0)

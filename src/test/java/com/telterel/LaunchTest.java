@@ -2,8 +2,11 @@ package com.telterel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stubserver.StubServer.data;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,5 +40,15 @@ public class LaunchTest {
 		assertEquals(ePlatformTypes.WORDPRESS, PlatformManagerWrapper.getPlatformType());
 		String shown = Device.text(screen.findViewById(R.id.OtherPageList));
 		assertTrue(shown, shown.contains("See you tomorrow!"));
+	}
+
+	/** Preferences with a background colour and no background image: a screen shows that colour. */
+	@Test
+	public void backgroundColourWithoutImage() {
+		data().prefs.remove("background_url");
+		Activity login = Device.open(Device.launch(), R.id.login_menuitem);
+
+		ColorDrawable background = (ColorDrawable) login.findViewById(R.id.MainLayoutRoot).getBackground();
+		assertEquals(Color.parseColor("#F4F4F4"), background.getColor());
 	}
 }
