@@ -28,7 +28,10 @@ public class Post extends MSAObj implements Serializable, Cloneable,
 			mComments_link, mImageUrl, mFacebook_Comments = "false",
 			mUnix_time, mOriginal_link;
 	private Member mMember;
-	private Spanned mSpannedContent, mSpannedTitle, mSpannedExcerpt;
+	/**
+	 * Spanned is not Serializable, so these are left out of a serialized Post and come back null.
+	 */
+	private transient Spanned mSpannedContent, mSpannedTitle, mSpannedExcerpt;
 	private int mScrollableHeight = 0;
 	private String reblog_key = null;
 

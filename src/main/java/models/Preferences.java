@@ -732,9 +732,9 @@ public class Preferences extends MSAObj implements Cloneable
 
 	/**
 	 * Builds a new Preferences field by field through the setters rather than calling
-	 * super.clone(), so a subclass still gets a plain Preferences back. The navbar image, the
-	 * navbar top colour and both posts-index views are not set here and stay at their initial
-	 * values in the copy. A new field must be added to this list to be copied.
+	 * super.clone(), so a subclass still gets a plain Preferences back. The navbar image is not
+	 * set here and stays at its initial value in the copy. A new field must be added to this list
+	 * to be copied.
 	 */
 	@Override
 	/**
@@ -765,6 +765,7 @@ public class Preferences extends MSAObj implements Cloneable
 		retVal.setLogo_img_url(this.getLogo_img_url());
 		retVal.setNavbar_tint_color(this.getNavbar_tint_color());
 		retVal.setNavbar_background_url(this.getNavbar_background_url());
+		retVal.setNavbar_background_color_top(this.getNavbar_background_color_top());
 		retVal.setSubtext_font_color(this.getSubtext_font_color());
 		retVal.setSubtitle_font_color(this.getSubtitle_font_color());
 		retVal.setTitle_font_color(this.getTitle_font_color());
@@ -773,6 +774,8 @@ public class Preferences extends MSAObj implements Cloneable
 		retVal.setHome_list_uri(this.getHome_list_uri());
 		retVal.setCache_suffix(this.getCache_suffix());
 		retVal.setPosts_list_view(this.getPosts_list_view());
+		retVal.mPosts_index_view = this.mPosts_index_view;
+		retVal.mPosts_index_first_view = this.mPosts_index_first_view;
 		retVal.setPlatform_id(this.getPlatform_id());
 		retVal.setSite_url(this.getSite_url());
 		retVal.setUrl_filter(this.getUrl_filter());

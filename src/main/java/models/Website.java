@@ -189,12 +189,18 @@ public class Website extends MSAObj implements Serializable, Comparable<Website>
 	}
 	
 	/**
-	 * if the website equals the accepted ID - meaning this is our website.
+	 * Two websites are equal when they have the same ID, as compareTo orders them.
 	 */
 	@Override
 	public boolean equals(Object o) 
 	{
-		return this.getID().equals(o);
+		return o == this || (o instanceof Website && this.getID() != null && this.getID().equals(((Website) o).getID()));
+	}
+	
+	@Override
+	public int hashCode() 
+	{
+		return this.getID() == null ? 0 : this.getID().hashCode();
 	}
 
 	/**
