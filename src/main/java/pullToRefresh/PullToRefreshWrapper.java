@@ -445,7 +445,7 @@ public class PullToRefreshWrapper extends LinearLayout implements Handler.Callba
       setRefreshListener(oldListener);
       statusText.setVisibility(View.VISIBLE);
       refreshingFromBG = false;
-      ((TelteRelListView)wrappedView).setDontResize(false);
+      if (wrappedView instanceof TelteRelListView) ((TelteRelListView)wrappedView).setDontResize(false);
     } else {
       refreshingFromBG = true;
       setRefreshListener(null);

@@ -62,10 +62,12 @@ public class GSONParser
 				case BEGIN_ARRAY:
 						// the array's element type is chosen by the name that precedes it
 						wrapper = arrayTypes.get(name);
-						// A name missing from arrayTypes leaves wrapper null, and the
-						// NullPointerException is not caught below. A later array replaces an
-						// earlier one.
-						array = gson.fromJson(reader, wrapper.getType());
+						// An array whose name is missing from arrayTypes, or a root-level one, is
+						// skipped. A later array replaces an earlier one.
+						if (wrapper == null)
+							reader.skipValue();
+						else
+							array = gson.fromJson(reader, wrapper.getType());
 					break;
 				case END_ARRAY:
 					reader.endArray();
@@ -117,7 +119,7 @@ public class GSONParser
 
 	public static <T> Type getTypeOfList(Class<T> type)
 	{
-		   return new TypeToken<ArrayList<T>>() {}.getType();	
+		   return TypeToken.getParameterized(ArrayList.class, type).getType();	
 	}
 
 }
