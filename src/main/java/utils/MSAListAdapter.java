@@ -336,8 +336,11 @@ public class MSAListAdapter extends BaseAdapter implements IClean
                         @Override
                         public void run()
                         {
-                            int idx = mViewPagerWrapper.getPagerContainer().getViewPager().getCurrentItem();
-                            mViewPagerWrapper.getPagerContainer().getViewPager().setCurrentItem(idx + 1, true);
+                            if (mViewPagerWrapper != null)
+                            {
+                                int idx = mViewPagerWrapper.getPagerContainer().getViewPager().getCurrentItem();
+                                mViewPagerWrapper.getPagerContainer().getViewPager().setCurrentItem(idx + 1, true);
+                            }
                         }
                     });
                 }

@@ -59,7 +59,7 @@ public class PostUtils {
 	 * Group 3 holds the width digits and group 5 the height digits; the group that did not match
 	 * is null.
 	 */
-	public static Pattern _htmlImgTagWidthOrHeight = Pattern.compile("((width\\s*=\\s*['\"]([0-9]*)['\"])|(height\\s*=\\s*['\"]([0-9]*)['\"]))",
+	public static Pattern _htmlImgTagWidthOrHeight = Pattern.compile("((width\\s*=\\s*['\"]([0-9]+)['\"])|(height\\s*=\\s*['\"]([0-9]+)['\"]))",
 			Pattern.DOTALL);
 	
 	/**

@@ -29,6 +29,8 @@ public class RoundedViewGroup extends RelativeLayout
    public RoundedViewGroup(Context context)
    {
       super(context);
+      // draw, which sets the clip, runs only for a view that draws
+      setWillNotDraw(false);
       // Software layer via reflection, so clipPath works where setLayerType exists
       try
       {
@@ -46,6 +48,7 @@ public class RoundedViewGroup extends RelativeLayout
    public RoundedViewGroup(Context context, AttributeSet attrs)
    {
       super(context, attrs);
+      setWillNotDraw(false);
       try
       {
          Method setLayerTypeMethod = View.class.getMethod("setLayerType", int.class, Paint.class);
@@ -59,6 +62,7 @@ public class RoundedViewGroup extends RelativeLayout
    public RoundedViewGroup(Context context, AttributeSet attrs, int defStyle)
    {
       super(context, attrs, defStyle);
+      setWillNotDraw(false);
       try
       {
          Method setLayerTypeMethod = View.class.getMethod("setLayerType", int.class, Paint.class);

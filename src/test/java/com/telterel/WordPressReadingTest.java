@@ -10,10 +10,15 @@ import static stubserver.StubServer.data;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -120,6 +126,39 @@ public class WordPressReadingTest {
 		close((HomePageActivity) home);
 	}
 
+	/** A pager tick that the timer queued before the home page is closed and cleaned up does nothing. */
+	@Test
+	public void homePagePagerTickAfterCloseIsIgnored() throws Exception {
+		data().prefs.put("has_homepage", "true");
+		data().prefs.put("homepage_settings", data().prefs.get("homepage_settings").replace("\"rotate_interval\":\"5\"", "\"rotate_interval\":\"1\""));
+		HomePageActivity home = (HomePageActivity) Device.launch();
+		home.onPause();
+		home.startPagerTimer();
+		Device.settle();
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(50);
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+
+		close(home);
+		ReflectionHelpers.callInstanceMethod(home, "onDestroy");
+		Device.idle();
+	}
+
+	/** A pager page without its image yet still clips its title to the round corners. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void homePagePageHasRoundCorners() {
+		View page = LayoutInflater.from(Device.launch()).inflate(R.layout.homepage_fragment, null);
+		page.findViewById(R.id.fragment_text).setBackgroundColor(Color.BLUE);
+		page.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		page.layout(0, 0, 200, 200);
+		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(bitmap));
+
+		assertEquals(Color.BLUE, bitmap.getPixel(100, 199));
+		assertEquals(0, Color.alpha(bitmap.getPixel(0, 199)));
+	}
+
 	/** The categories list from the menu; a category row opens its posts, with load more. */
 	@Test
 	public void categoriesListOpensPostsOfACategory() {
@@ -177,6 +216,16 @@ public class WordPressReadingTest {
 		shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "http://localhost/wordpress/?p=2");
 		Activity linked = Device.start(Device.nextStarted(post));
 		assertTrue(Device.waitFor(() -> Device.rows(list(linked)).contains("The venue: Harbour Hall")));
+	}
+
+	/** A post whose first image has an empty width still shows its content. */
+	@Test
+	public void postPageShowsImageWithEmptyWidth() {
+		data().post(2).content = data().post(2).content.replace("width=\"300\"", "width=\"\"");
+		Activity post = openPost(Device.launch(), 2);
+
+		WebView content = (WebView) list(post).getChildAt(0).findViewById(R.id.postContent);
+		assertTrue(Device.waitFor(() -> shadowOf(content).getLastLoadDataWithBaseURL().data.contains("four smaller rooms")));
 	}
 
 	/** A permalink that answers no post opens in the plain web view. */
