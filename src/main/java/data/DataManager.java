@@ -46,7 +46,7 @@ public class DataManager {
 		{
 			Object obj = AppData.get("Website");
 			
-			AppData.clear();
+			synchronized (AppData) {AppData.clear();}
 			PreferenceManager.ClearPreferenceManager();
 			if(obj != null)
 			{

@@ -81,7 +81,7 @@ public class HorizontalPagesController  implements ICallbackWithObject {
 		});
 		
 		// Shrinks the dot of the previously shown page
-		slideOutPageBubble = new ScaleAnimation(2.0f,1.0f,2.0f,1.0f,ScaleAnimation.RELATIVE_TO_SELF, 0.5f,ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+		slideOutPageBubble = new ScaleAnimation(2.2f,1.0f,2.2f,1.0f,ScaleAnimation.RELATIVE_TO_SELF, 0.5f,ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 		slideOutPageBubble.setFillAfter(true);
 		slideOutPageBubble.setFillEnabled(true);
 		// At 170 ms, a page change arriving during the shrink still compares against the previous

@@ -119,7 +119,7 @@ public class HomePagePagerAdapter extends PagerAdapter {
 			// The size is in px and shrinks in 2 px steps. It starts one step above the maximum
 			// because the loop subtracts first. Example: density 2 tries 34, 32, 30, 28 and 26,
 			// then stops at 26 even if the text still does not fit.
-			float size = MAX_FONT_SIZE * density + 2*density;
+			float size = MAX_FONT_SIZE * density + 2;
 			do {
 				size -= 2;
 				try {

@@ -95,9 +95,9 @@ public class AppUtils
 
 		while( m.find() )
 		{
-			// appendReplacement reads $ as a group reference, so each $ is escaped and the tag
-			// text is copied literally.
-			String replacedString = m.group(0).replace("\n"," ").replaceAll("\\$","\\\\\\$");
+			// appendReplacement reads $ as a group reference and \ as an escape, so both are
+			// quoted and the tag text is copied literally.
+			String replacedString = Matcher.quoteReplacement(m.group(0).replace("\n"," "));
 			try
 			{ // to prevent a nasty regex replacement error.
 				m.appendReplacement(newString,replacedString); 

@@ -35,6 +35,7 @@ public class ListTabWrapper implements IWrapper {
 		ListTab lt = (ListTab) objectData;
 
 		if (lt.getTabText() != null) {
+			getTitle().setVisibility(View.VISIBLE);
 			// A counter of -1 means none. For example, "Comments" with 3 shows " Comments (3) ".
 			getTitle().setText(" " + lt.getTabText());
 			if (lt.getTabCounter() != -1) {
@@ -43,7 +44,6 @@ public class ListTabWrapper implements IWrapper {
 								+ ") ");
 			}
 		} else {
-			// Once hidden, the title is never made visible again by this class.
 			getTitle().setVisibility(View.GONE);
 		}
 

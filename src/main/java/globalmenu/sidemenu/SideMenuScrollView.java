@@ -350,7 +350,7 @@ public class SideMenuScrollView extends HorizontalScrollView{
 
     /**
      * start makes the next MOVE record the starting x. start2 makes the following MOVE choose
-     * which menu to reveal. ACTION_UP resets both.
+     * which menu to reveal. ACTION_UP and ACTION_CANCEL reset both.
      */
     private boolean start = true;
     private boolean start2 = true;
@@ -402,6 +402,7 @@ public class SideMenuScrollView extends HorizontalScrollView{
 			    	super.onTouchEvent(ev);
 			    	result = true;
 		    		break;
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		start = true;
 		    		start2 = true;
