@@ -15,8 +15,8 @@ public class Member extends MSAObj implements Cloneable{
 	
 	public String mThumb_url;
 	
-	
-	private Spanned mSpannedName;
+	// Spanned is not Serializable, so a serialized Member leaves it out.
+	private transient Spanned mSpannedName;
 	
 	private AvatarImage mAvatarImage;
 

@@ -212,53 +212,53 @@ public class WebViewActivity extends Activity
 					// the user may have left before the page arrived
 					if (mWebview == null)
 						return;
-					mWebview.getSettings().setJavaScriptEnabled(true);		
-			        // The original url is the base URL so that relative links and scripts resolve against
-			        // the comment page.
-			        mWebview.loadDataWithBaseURL(url, page, "text/html", "UTF-8", url);
+			mWebview.getSettings().setJavaScriptEnabled(true);		
+	        // The original url is the base URL so that relative links and scripts resolve against
+	        // the comment page.
+	        mWebview.loadDataWithBaseURL(url, page, "text/html", "UTF-8", url);
 			
-			        mWebview.setWebViewClient(new WebViewClient() 
-			        {
-			            @Override
-			            public boolean shouldOverrideUrlLoading(WebView view, String url) 
-			            {
-			            	// Only comment iframe navigation stays in the view; any other link ends the
-			            	// activity with result 1.
-			            	if ( !url.contains("comment-iframe"))
-			            	{
-			            		WebViewActivity.this.setResult(1);
-			            		WebViewActivity.this.finish(); // finish activity
-			            		return true;
-			            	}
-			            	else
-			            	{
-			            		view.loadUrl(url); // open link inside the WebView if is a comment iframe
-				                return false; // then it is not handled by default action
-			            	}
-			            }
+	        mWebview.setWebViewClient(new WebViewClient() 
+	        {
+	            @Override
+	            public boolean shouldOverrideUrlLoading(WebView view, String url) 
+	            {
+	            	// Only comment iframe navigation stays in the view; any other link ends the
+	            	// activity with result 1.
+	            	if ( !url.contains("comment-iframe"))
+	            	{
+	            		WebViewActivity.this.setResult(1);
+	            		WebViewActivity.this.finish(); // finish activity
+	            		return true;
+	            	}
+	            	else
+	            	{
+	            		view.loadUrl(url); // open link inside the WebView if is a comment iframe
+		                return false; // then it is not handled by default action
+	            	}
+	            }
 	            
-			            @Override
-			            public void onPageStarted(WebView view, String url, Bitmap favicon)
-			            {
-			                // Navigating back to the site closes the comment view
-			                if (url.contains(PreferenceManager.DATA.getSiteUrl()))
-			                {
-			                	WebViewActivity.this.setResult(1);
-			                	WebViewActivity.this.finish(); // finish your activity
-			                }
-			                else
-			                {
-			                	super.onPageStarted(view, url, favicon);
-			                }
-			            }
+	            @Override
+	            public void onPageStarted(WebView view, String url, Bitmap favicon)
+	            {
+	                // Navigating back to the site closes the comment view
+	                if (url.contains(PreferenceManager.DATA.getSiteUrl()))
+	                {
+	                	WebViewActivity.this.setResult(1);
+	                	WebViewActivity.this.finish(); // finish your activity
+	                }
+	                else
+	                {
+	                	super.onPageStarted(view, url, favicon);
+	                }
+	            }
 	            
-			            public void onPageFinished(WebView view, String finalURL)
-			    		{
-			    			super.onPageFinished(view, finalURL);
-			    			// once a status message is shown, navigate away so the view gets closed
-			    			view.loadUrl("javascript: if(document.getElementById('main-status').innerHTML){ window.location ='http://google.com';}");
-			    		}
-			        });
+	            public void onPageFinished(WebView view, String finalURL)
+	    		{
+	    			super.onPageFinished(view, finalURL);
+	    			// once a status message is shown, navigate away so the view gets closed
+	    			view.loadUrl("javascript: if(document.getElementById('main-status').innerHTML){ window.location ='http://google.com';}");
+	    		}
+	        });
 				}
 			});
 		}
