@@ -136,7 +136,7 @@ public class WordPressAccountTest {
 		assertTrue(MSAActivity.isLoggedIn());
 	}
 
-	/** A guest's comment: each bad field is named, then the server keeps it and the refreshed post shows it. */
+	/** A guest's comment: each bad field is named, then the server keeps it whole, '&' and '+' too, and the refreshed post shows it. */
 	@Test
 	public void commentAsGuest() {
 		Activity post = Device.openPost(Device.launch(), "See you tomorrow!");
@@ -148,17 +148,17 @@ public class WordPressAccountTest {
 		assertEquals(write.getString(R.string.commentNameError) + "\n" + write.getString(R.string.commentEmailError) + "\n"
 				+ write.getString(R.string.commentContentError), ShadowToast.getTextOfLatestToast());
 
-		((EditText) write.findViewById(R.id.name)).setText("Greta Guest");
+		((EditText) write.findViewById(R.id.name)).setText("Greta & Gus");
 		((EditText) write.findViewById(R.id.email)).setText("greta@example.org");
-		((EditText) write.findViewById(R.id.commentContent)).setText("Thanks for a great day");
+		((EditText) write.findViewById(R.id.commentContent)).setText("Thanks for a great day, 1+1=2");
 		write.findViewById(R.id.title_newpost).performClick();
 		assertTrue(Device.waitFor(write::isFinishing));
 
 		Store.Comment kept = lastComment(13);
-		assertEquals("Greta Guest", kept.author);
-		assertEquals("Thanks for a great day", kept.text);
+		assertEquals("Greta & Gus", kept.author);
+		assertEquals("Thanks for a great day, 1+1=2", kept.text);
 		post.findViewById(R.id.refreshSwitcher).performClick();
-		assertTrue(Device.waitFor(() -> shown(post).contains("Thanks for a great day")));
+		assertTrue(Device.waitFor(() -> shown(post).contains("Thanks for a great day, 1+1=2")));
 	}
 
 	/**
@@ -181,50 +181,20 @@ public class WordPressAccountTest {
 		assertEquals(post.getString(R.string.xmlDownloadingError), alert());
 	}
 
-	/** A logged-in user's comment carries only the text; the server ties it to the session's user. */
+	/** A logged-in user's comment carries only the text, kept whole; the server ties it to the session's user. */
 	@Test
 	public void commentAsLoggedInUser() {
 		Activity post = Device.openPost(launchLoggedIn(), "See you tomorrow!");
 		post.findViewById(R.id.title_newpost).performClick();
 		Activity write = Device.start(Device.nextStarted(post));
 		assertEquals(LoggedInUserWriteCommentActivity.class, write.getClass());
-		((EditText) write.findViewById(R.id.commentContent)).setText("See you all there");
+		((EditText) write.findViewById(R.id.commentContent)).setText("See you all there & 100% C++");
 		write.findViewById(R.id.title_newpost).performClick();
 		assertTrue(Device.waitFor(write::isFinishing));
 
 		Store.Comment kept = lastComment(13);
-		assertEquals("See you all there", kept.text);
+		assertEquals("See you all there & 100% C++", kept.text);
 		assertEquals("admin", kept.user.login);
-	}
-
-	/** A guest's name and comment keep their '&', '+' and '=' on the server. */
-	@Test
-	public void guestCommentKeepsAmpersands() {
-		Activity post = Device.openPost(Device.launch(), "See you tomorrow!");
-		post.findViewById(R.id.title_newpost).performClick();
-		Activity write = Device.start(Device.nextStarted(post));
-		((EditText) write.findViewById(R.id.name)).setText("Greta & Gus");
-		((EditText) write.findViewById(R.id.email)).setText("greta@example.org");
-		((EditText) write.findViewById(R.id.commentContent)).setText("Fish & chips: 1+1=2");
-		write.findViewById(R.id.title_newpost).performClick();
-		assertTrue(Device.waitFor(write::isFinishing));
-
-		Store.Comment kept = lastComment(13);
-		assertEquals("Greta & Gus", kept.author);
-		assertEquals("Fish & chips: 1+1=2", kept.text);
-	}
-
-	/** A logged-in user's comment keeps its '&', '+' and '%'. */
-	@Test
-	public void loggedInCommentKeepsAmpersands() {
-		Activity post = Device.openPost(launchLoggedIn(), "See you tomorrow!");
-		post.findViewById(R.id.title_newpost).performClick();
-		Activity write = Device.start(Device.nextStarted(post));
-		((EditText) write.findViewById(R.id.commentContent)).setText("Rock & roll, 100% C++");
-		write.findViewById(R.id.title_newpost).performClick();
-		assertTrue(Device.waitFor(write::isFinishing));
-
-		assertEquals("Rock & roll, 100% C++", lastComment(13).text);
 	}
 
 	/** A post with Facebook comments offers the chooser; Facebook opens the site's comment page in the web view. */
@@ -246,7 +216,7 @@ public class WordPressAccountTest {
 	/** Post now from the new-post icon, a tag typed over: the server publishes the post and the list shows it. */
 	@Test
 	public void publishNewPost() {
-		Activity writer = Device.writePost(launchLoggedIn(), "Closing party", "Drinks at eight");
+		Activity writer = Device.writePost(launchLoggedIn(), "Closing party", "Drinks & food, 1+1=2");
 		EditText tags = (EditText) writer.findViewById(R.id.writePost_tag_content);
 		tags.setText("news,");
 		tags.getText().delete(3, 5);
@@ -257,7 +227,7 @@ public class WordPressAccountTest {
 		assertEquals(MainPageActivity.class, main.getClass());
 		Store.Post kept = data().publishedPosts().get(0);
 		assertEquals("Closing party", kept.title);
-		assertEquals("Drinks at eight", kept.content);
+		assertEquals("Drinks & food, 1+1=2", kept.content);
 		assertEquals(java.util.Arrays.asList("new"), kept.tags);
 		assertTrue(Device.waitFor(() -> shown(main).contains("Closing party")));
 	}
@@ -274,18 +244,6 @@ public class WordPressAccountTest {
 		Activity preview = Device.start(Device.nextStarted(writer));
 		preview.findViewById(R.id.title_newpost).performClick();
 		assertPublishFailed(preview);
-	}
-
-	/** A title and text with '&', '=' and '+' reach the server whole. */
-	@Test
-	public void publishNewPostKeepsAmpersands() {
-		Activity writer = Device.writePost(launchLoggedIn(), "Q&A session", "Bring a pen & 1+1=2");
-		Device.choose(writer, R.id.posting_button, 1);
-
-		Device.follow(writer);
-		Store.Post kept = data().publishedPosts().get(0);
-		assertEquals("Q&A session", kept.title);
-		assertEquals("Bring a pen & 1+1=2", kept.content);
 	}
 
 	/** A missing content is named before anything reaches the server. */
