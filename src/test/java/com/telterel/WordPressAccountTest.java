@@ -54,13 +54,14 @@ public class WordPressAccountTest {
 		Device.reset("wordpress");
 	}
 
-	/** Log in from the menu: the server opens a session, the menus offer Log out and New post, remember-me keeps the pair. */
+	/** Log in from the menu, with form characters in the password: the server opens a session, the menus offer Log out and New post, remember-me keeps the pair. */
 	@Test
 	public void logInFromMenu() {
+		data().user("admin").password = "a&b=c+d %e";
 		Activity login = Device.open(Device.launch(), R.id.login_menuitem);
 		assertEquals(LoginActivity.class, login.getClass());
 		((EditText) login.findViewById(R.id.login_username)).setText("admin");
-		((EditText) login.findViewById(R.id.login_password)).setText("secret");
+		((EditText) login.findViewById(R.id.login_password)).setText("a&b=c+d %e");
 		((CheckBox) login.findViewById(R.id.login_rememberme_checkbox)).setChecked(true);
 		login.findViewById(R.id.login_button).performClick();
 
@@ -72,15 +73,6 @@ public class WordPressAccountTest {
 		assertNotNull(menu.findItem(R.id.logout_menuitem));
 		assertNotNull(menu.findItem(R.id.newpost_menuitem));
 		assertEquals("admin", LoginManager.GetLoginCredentialsFromSharedPreference(main).getUserName());
-	}
-
-	/** A password with form characters (& = + % and a space) signs in as typed. */
-	@Test
-	public void logInWithFormCharactersInPassword() {
-		data().user("admin").password = "a&b=c+d %e";
-
-		Device.logIn(Device.launch(), "admin", "a&b=c+d %e");
-		assertTrue(MSAActivity.isLoggedIn());
 	}
 
 	/** A blank field starts nothing; a wrong password shows the failure alert and keeps Log in. */
