@@ -220,7 +220,7 @@ public class WordPressDotComPlatformManager extends AbstractPlatformManager {
 		return networkRequestObject;
 	}
 	
-	private static String encodeFormValue(String value) {
+	public static String encodeFormValue(String value) {
 		String text = String.valueOf(value);
 		try {
 			return URLEncoder.encode(text, "UTF-8");

@@ -2,8 +2,7 @@ package models;
 
 import interfaces.IPostParamaterBundle;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import PlatformManager.WordPressDotComPlatformManager;
 
 public class LoggedInNewCommentParams implements IPostParamaterBundle {
 
@@ -18,15 +17,7 @@ public class LoggedInNewCommentParams implements IPostParamaterBundle {
 	public String FieldsToHttpPostParamsString() {
 		// The string begins with '&'. Values are URL-encoded, so '&', '+' or '%' in them stay part
 		// of the value, and a null field appears as the literal text "null".
-		return "&comment=" + encode(this.getComment()) + "&comment_parent=" + encode(this.getComment_parent()) + "&comment_post_ID=" + encode(this.getComment_post_ID());
-	}
-	
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
+		return "&comment=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment()) + "&comment_parent=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment_parent()) + "&comment_post_ID=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment_post_ID());
 	}
 
 	public void setComment(String kid) {

@@ -2,8 +2,7 @@ package models;
 
 import interfaces.IPostParamaterBundle;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import PlatformManager.WordPressDotComPlatformManager;
 
 public class LoggedOutNewCommentParams implements IPostParamaterBundle {
 
@@ -21,15 +20,7 @@ public class LoggedOutNewCommentParams implements IPostParamaterBundle {
 	public String FieldsToHttpPostParamsString() {
 		// Values are URL-encoded, so '&', '=' or '+' in them stay part of the value. A null field,
 		// for example an unset website, appears as "website=null".
-		return "author=" + encode(this.getAuthor()) + "&email=" + encode(this.getEmail()) + "&comment=" + encode(this.getComment()) + "&comment_parent=" + encode(this.getComment_parent()) + "&comment_post_ID=" + encode(this.getComment_post_ID()) + "&website=" + encode(this.getWebsite());
-	}
-	
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
+		return "author=" + WordPressDotComPlatformManager.encodeFormValue(this.getAuthor()) + "&email=" + WordPressDotComPlatformManager.encodeFormValue(this.getEmail()) + "&comment=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment()) + "&comment_parent=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment_parent()) + "&comment_post_ID=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment_post_ID()) + "&website=" + WordPressDotComPlatformManager.encodeFormValue(this.getWebsite());
 	}
 	
 	public void setAuthor(String kid) {
