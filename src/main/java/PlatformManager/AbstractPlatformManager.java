@@ -7,7 +7,7 @@ import callbackmanager.ICallback;
 import com.telterel.ActivityHelper;
 import com.telterel.PostWritingActivity;
 
-import talbenix.ITalbeNix;
+import dataalgorithms.IDataAlgorithm;
 
 import enums.eAsyncTaskRequestType;
 
@@ -45,7 +45,7 @@ public abstract class AbstractPlatformManager {
 	 */
 	public abstract NetworkRequestObject createNetworkRequestObject(eAsyncTaskRequestType requestType);
 	
-	public abstract ITalbeNix getDataAlgorithm(eAsyncTaskRequestType requestType);
+	public abstract IDataAlgorithm getDataAlgorithm(eAsyncTaskRequestType requestType);
 	
 	public abstract boolean logoutUserFromSite( Context context ) throws NullInputStreamException, MsaObjectNotFoundException, XmlPullParserException;
 	

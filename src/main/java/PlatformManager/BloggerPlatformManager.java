@@ -17,9 +17,9 @@ import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
 import data.DataManager;
 
-import talbenix.ITalbeNix;
-import talbenix.MainPageDataAlgorithm;
-import talbenix.SideBarDataAlgorithm;
+import dataalgorithms.IDataAlgorithm;
+import dataalgorithms.MainPageDataAlgorithm;
+import dataalgorithms.SideBarDataAlgorithm;
 
 import enums.eAsyncTaskRequestType;
 import enums.eHttpMethodType;
@@ -370,9 +370,9 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 	}
 
 	@Override
-	public ITalbeNix getDataAlgorithm(eAsyncTaskRequestType state) 
+	public IDataAlgorithm getDataAlgorithm(eAsyncTaskRequestType state) 
 	{
-		ITalbeNix algo;
+		IDataAlgorithm algo;
 		
 		// Only HOME uses the main page algorithm. Every other state uses the sidebar algorithm.
 		switch (state)

@@ -10,9 +10,9 @@ import com.telterel.ActivityHelper;
 import com.telterel.PostWritingActivity;
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
-import talbenix.ITalbeNix;
-import talbenix.MainPageDataAlgorithm;
-import talbenix.SideBarDataAlgorithm;
+import dataalgorithms.IDataAlgorithm;
+import dataalgorithms.MainPageDataAlgorithm;
+import dataalgorithms.SideBarDataAlgorithm;
 
 import enums.eAsyncTaskRequestType;
 import enums.eHttpMethodType;
@@ -102,8 +102,8 @@ public class ThumblerPlatformManager extends AbstractPlatformManager {
 	}
 
 	@Override
-	public ITalbeNix getDataAlgorithm(eAsyncTaskRequestType state) {
-		ITalbeNix requestedAlgorithm;
+	public IDataAlgorithm getDataAlgorithm(eAsyncTaskRequestType state) {
+		IDataAlgorithm requestedAlgorithm;
 		
 		switch (state) {
 		case HOME:

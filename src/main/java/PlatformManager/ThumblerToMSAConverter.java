@@ -15,9 +15,9 @@ import preferencesmanager.PreferenceManager;
 
 import sharemanager.Keys;
 
-import jaldevan.ThumblerNote;
-import jaldevan.ThumblerPhoto;
-import jaldevan.ThumblerPost;
+import thumbler.ThumblerNote;
+import thumbler.ThumblerPhoto;
+import thumbler.ThumblerPost;
 
 import utils.AppUtils;
 import utils.MSAResources;

@@ -13,9 +13,9 @@ import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
 import data.DataManager;
 
-import talbenix.ITalbeNix;
-import talbenix.MainPageDataAlgorithm;
-import talbenix.SideBarDataAlgorithm;
+import dataalgorithms.IDataAlgorithm;
+import dataalgorithms.MainPageDataAlgorithm;
+import dataalgorithms.SideBarDataAlgorithm;
 
 import enums.eAsyncTaskRequestType;
 import enums.eHttpMethodType;
@@ -84,8 +84,8 @@ public class WordPressDotComPlatformManager extends AbstractPlatformManager {
 	}
 	
 	@Override
-	public ITalbeNix getDataAlgorithm(eAsyncTaskRequestType state) {
-		ITalbeNix requestedAlgorithm;
+	public IDataAlgorithm getDataAlgorithm(eAsyncTaskRequestType state) {
+		IDataAlgorithm requestedAlgorithm;
 		
 		switch (state) {
 		case HOME:

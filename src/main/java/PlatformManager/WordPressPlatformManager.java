@@ -9,10 +9,10 @@ import com.telterel.PostPreviewActivity;
 import com.telterel.PostWritingActivity;
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
-import talbenix.HomePageDataAlgorithm;
-import talbenix.ITalbeNix;
-import talbenix.MainPageDataAlgorithm;
-import talbenix.SideBarDataAlgorithm;
+import dataalgorithms.HomePageDataAlgorithm;
+import dataalgorithms.IDataAlgorithm;
+import dataalgorithms.MainPageDataAlgorithm;
+import dataalgorithms.SideBarDataAlgorithm;
 
 import enums.eAsyncTaskRequestType;
 import enums.eHttpMethodType;
@@ -75,8 +75,8 @@ public class WordPressPlatformManager extends AbstractPlatformManager {
 	}
 	
 	@Override
-	public ITalbeNix getDataAlgorithm(eAsyncTaskRequestType state) {
-		ITalbeNix requestedAlgorithm;
+	public IDataAlgorithm getDataAlgorithm(eAsyncTaskRequestType state) {
+		IDataAlgorithm requestedAlgorithm;
 		
 		switch (state) {
 		case HOME:

@@ -1,8 +1,5 @@
 package asynctasks;
 
-import QuaneVo.ImageDownloaderStaticStrings;
-import QuaneVo.QuaneVo_2;
-
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
@@ -10,21 +7,23 @@ import enums.eHttpMethodType;
 
 import java.io.InputStream;
 
+import networking.ImageDownloader;
+import networking.ImageDownloaderStaticStrings;
 import networking.NetworkRequestObject;
 import networking.NetworkingUtils;
 
 /**
- * Downloads one image for a QuaneVo_2. params[0] is the url and params[1] the cache tag; url+tag
+ * Downloads one image for a ImageDownloader. params[0] is the url and params[1] the cache tag; url+tag
  * keys the listeners, the cancel mark and the cached bitmap.
  */
 public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
-	private QuaneVo_2 mImageDownloader = null;
+	private ImageDownloader mImageDownloader = null;
 	private String mUrl = null;
 	private String mTag = null;
 	private String mFailReason = ImageDownloaderStaticStrings.BITMAP_DID_NOT_DECODE;
 
-	public BitmapDownloaderTask(QuaneVo_2 imageDownloader) {
+	public BitmapDownloaderTask(ImageDownloader imageDownloader) {
 		mImageDownloader = imageDownloader;
 	}
 

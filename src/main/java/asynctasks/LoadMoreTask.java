@@ -11,6 +11,8 @@ import com.telterel.IActivityHelperNotifier;
 
 import data.DataManager;
 
+import dataalgorithms.IDataAlgorithm;
+
 import enums.eHttpMethodType;
 
 import exceptions.NullInputStreamException;
@@ -21,20 +23,18 @@ import networking.NetworkRequestObject;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import seldenia.PageManager;
-
-import talbenix.ITalbeNix;
+import pagemanager.PageManager;
 
 /**
  * Loads the next page of a list. The URL is PageManager's next page for the class set by
- * setNextPageClassKey, and the ITalbeNix turns the page into controllers (and moves that URL on).
+ * setNextPageClassKey, and the IDataAlgorithm turns the page into controllers (and moves that URL on).
  * params is not read.
  */
 public class LoadMoreTask extends AsyncTask<Object, Void, Object>
 		implements IActivityHelperNotifier, ICallbackManager {
 
 	private Class<?> mNextPageClassKey = null;
-	private ITalbeNix mTalbeNix = null;
+	private IDataAlgorithm mDataAlgorithm = null;
 	private ICallbackManager mCallbackManager = null;
 	private ICallbackWithObject mActivityHelperNotifier = null;
 
@@ -44,7 +44,7 @@ public class LoadMoreTask extends AsyncTask<Object, Void, Object>
 		networkRequestObject.setUrl(PageManager.GetSyncronizedNextPageUrl(mNextPageClassKey));
 		networkRequestObject.setHttpMethod(eHttpMethodType.Get);
 		try {
-			return DataManager.GetSyncDataWithDataManipulation(networkRequestObject, mTalbeNix);
+			return DataManager.GetSyncDataWithDataManipulation(networkRequestObject, mDataAlgorithm);
 		} catch (NullInputStreamException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -79,8 +79,8 @@ public class LoadMoreTask extends AsyncTask<Object, Void, Object>
 		mNextPageClassKey = nextPageClassKey;
 	}
 
-	public void setTalbeNix(ITalbeNix talbeNix) {
-		mTalbeNix = talbeNix;
+	public void setDataAlgorithm(IDataAlgorithm dataAlgorithm) {
+		mDataAlgorithm = dataAlgorithm;
 	}
 
 	public void RemoveAllCallbacks() {
@@ -91,7 +91,7 @@ public class LoadMoreTask extends AsyncTask<Object, Void, Object>
 	public void cleanUp() {
 		RemoveCallbacks();
 		mCallbackManager = null;
-		mTalbeNix = null;
+		mDataAlgorithm = null;
 	}
 
 	@Override

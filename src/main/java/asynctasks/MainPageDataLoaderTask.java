@@ -20,7 +20,7 @@ import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
 import data.DataManager;
 
-import talbenix.ITalbeNix;
+import dataalgorithms.IDataAlgorithm;
 
 import enums.eAsyncTaskRequestType;
 import enums.ePlatformTypes;
@@ -58,7 +58,7 @@ public class MainPageDataLoaderTask extends AsyncTask<Object, String, Boolean>
 	private String mCurrentDialogMsg = null;
 	private boolean mIsProgressFeedbackEnable = false;
 
-	private ITalbeNix mTalbeNix = null;
+	private IDataAlgorithm mDataAlgorithm = null;
 	private ICallbackManager mCallbackManager = null;
 	private ICallbackWithObject mDynamicBuildingCallback = null;
 	private ICallbackWithObject mActivityHelperNotifier = null;
@@ -79,10 +79,10 @@ public class MainPageDataLoaderTask extends AsyncTask<Object, String, Boolean>
 	}
 
 	public MainPageDataLoaderTask(Context ctx, boolean userProgressFeedback,
-			ITalbeNix talbeNix) {
+			IDataAlgorithm dataAlgorithm) {
 		mCtx = ctx;
 		mIsProgressFeedbackEnable = userProgressFeedback;
-		mTalbeNix = talbeNix;
+		mDataAlgorithm = dataAlgorithm;
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class MainPageDataLoaderTask extends AsyncTask<Object, String, Boolean>
 
 			if (networkRequestObject != null) {
 
-				ITalbeNix algorithm = PlatformManagerWrapper
+				IDataAlgorithm algorithm = PlatformManagerWrapper
 						.getSharedManager().getDataAlgorithm(requestCameFrom);
 
 				try {

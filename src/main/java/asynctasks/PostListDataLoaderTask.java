@@ -19,8 +19,8 @@ import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
 import data.DataManager;
 
-import talbenix.ITalbeNix;
-import talbenix.PostViewDataAlgorithm;
+import dataalgorithms.IDataAlgorithm;
+import dataalgorithms.PostViewDataAlgorithm;
 
 import enums.eHttpMethodType;
 
@@ -74,7 +74,7 @@ import org.xmlpull.v1.XmlPullParserException;
 	/**
 	 * Optional; doInBackground uses a new PostViewDataAlgorithm when this is null.
 	 */
-	private ITalbeNix mTalbeNix;
+	private IDataAlgorithm mDataAlgorithm;
 	
 	/**
 	 * C'tor
@@ -207,7 +207,7 @@ import org.xmlpull.v1.XmlPullParserException;
 			
 			try {
 
-				ITalbeNix algo = getTalbeNix();
+				IDataAlgorithm algo = getDataAlgorithm();
 				if (algo == null) {
 					algo = new PostViewDataAlgorithm();
 				}
@@ -350,12 +350,12 @@ import org.xmlpull.v1.XmlPullParserException;
 		this.mActivityHelperNotifier = callback;
 	}
 
-	public void setTalbeNix(ITalbeNix mTalbeNix) {
-		this.mTalbeNix = mTalbeNix;
+	public void setDataAlgorithm(IDataAlgorithm mDataAlgorithm) {
+		this.mDataAlgorithm = mDataAlgorithm;
 	}
 
-	public ITalbeNix getTalbeNix() {
-		return mTalbeNix;
+	public IDataAlgorithm getDataAlgorithm() {
+		return mDataAlgorithm;
 	}
 	
 }

@@ -22,8 +22,8 @@ import controllers.PostController;
 
 import data.DataManager;
 
-import talbenix.ITalbeNix;
-import talbenix.PostViewDataAlgorithm;
+import dataalgorithms.IDataAlgorithm;
+import dataalgorithms.PostViewDataAlgorithm;
 
 import enums.eHttpMethodType;
 import enums.ePlatformTypes;
@@ -72,7 +72,7 @@ import org.xmlpull.v1.XmlPullParserException;
 	private ICallbackWithObject mUpdateLayoutCallback;
 	private boolean mIsPullToRefresh = false; 
 
-	private ITalbeNix mTalbeNix;
+	private IDataAlgorithm mDataAlgorithm;
 	
 	/**
 	 * C'tor
@@ -202,7 +202,7 @@ import org.xmlpull.v1.XmlPullParserException;
 			
 			try {
 
-				ITalbeNix algo = getTalbeNix();
+				IDataAlgorithm algo = getDataAlgorithm();
 				if (algo == null) {
 					algo = new PostViewDataAlgorithm();
 				}
@@ -376,12 +376,12 @@ import org.xmlpull.v1.XmlPullParserException;
 		this.mActivityHelperNotifier = callback;
 	}
 
-	public void setTalbeNix(ITalbeNix mTalbeNix) {
-		this.mTalbeNix = mTalbeNix;
+	public void setDataAlgorithm(IDataAlgorithm mDataAlgorithm) {
+		this.mDataAlgorithm = mDataAlgorithm;
 	}
 
-	public ITalbeNix getTalbeNix() {
-		return mTalbeNix;
+	public IDataAlgorithm getDataAlgorithm() {
+		return mDataAlgorithm;
 	}
 
 	

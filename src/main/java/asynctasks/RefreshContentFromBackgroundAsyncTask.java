@@ -12,9 +12,9 @@ import controllers.ListCellController;
 
 import data.DataManager;
 
-import talbenix.HomePageDataAlgorithm;
-import talbenix.ITalbeNix;
-import talbenix.MainPageDataAlgorithm;
+import dataalgorithms.HomePageDataAlgorithm;
+import dataalgorithms.IDataAlgorithm;
+import dataalgorithms.MainPageDataAlgorithm;
 
 import enums.eAsyncTaskRequestType;
 
@@ -52,7 +52,7 @@ public class RefreshContentFromBackgroundAsyncTask extends AsyncTask<Object, Voi
 	
 		try
 		{
-			ITalbeNix algo;
+			IDataAlgorithm algo;
 			if(mRequestCameFrom == eAsyncTaskRequestType.HOMEPAGE)
 			{
 				algo = new HomePageDataAlgorithm();

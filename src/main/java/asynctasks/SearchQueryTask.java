@@ -19,8 +19,8 @@ import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
 import data.DataManager;
 
-import talbenix.ITalbeNix;
-import talbenix.SearchQueryDataAlgorithm;
+import dataalgorithms.IDataAlgorithm;
+import dataalgorithms.SearchQueryDataAlgorithm;
 
 import enums.eHttpMethodType;
 
@@ -50,7 +50,7 @@ public class SearchQueryTask extends AsyncTask<Object, String, Boolean> implemen
 	private static final String XMLERROR = "xml parse error";
 	
 	private ProgressDialog mProgressDialog;
-	private ITalbeNix mTalbeNix = null;
+	private IDataAlgorithm mDataAlgorithm = null;
 	private ICallbackManager mCallbackManager = null;
 	private ICallbackWithObject mActivityHelperNotifier;
 	private Object mNotifyWithThisObj = null;
@@ -139,7 +139,7 @@ public class SearchQueryTask extends AsyncTask<Object, String, Boolean> implemen
 
 		try
 		{
-			 mNotifyWithThisObj = DataManager.GetSyncDataWithDataManipulation( networkRequestObject, getTalbeNix() );
+			 mNotifyWithThisObj = DataManager.GetSyncDataWithDataManipulation( networkRequestObject, getDataAlgorithm() );
 			// A null result means no matches rather than an error, so isDataDownloaded stays
 			// false.
 			if ( mNotifyWithThisObj == null )
@@ -290,14 +290,14 @@ public class SearchQueryTask extends AsyncTask<Object, String, Boolean> implemen
 	}
 
 	
-	public void setTalbeNix( ITalbeNix mTalbeNix )
+	public void setDataAlgorithm( IDataAlgorithm mDataAlgorithm )
 	{
-		this.mTalbeNix = mTalbeNix;
+		this.mDataAlgorithm = mDataAlgorithm;
 	}
 
-	public ITalbeNix getTalbeNix()
+	public IDataAlgorithm getDataAlgorithm()
 	{
 		// When no algorithm is set, a new SearchQueryDataAlgorithm is created on each call.
-		return mTalbeNix == null ? new SearchQueryDataAlgorithm(mCtx.getClass()) : mTalbeNix;
+		return mDataAlgorithm == null ? new SearchQueryDataAlgorithm(mCtx.getClass()) : mDataAlgorithm;
 	}	
 }

@@ -9,7 +9,7 @@ import com.telterel.MSAActivity;
 
 import data.DataManager;
 
-import talbenix.ITalbeNix;
+import dataalgorithms.IDataAlgorithm;
 
 import models.User;
 
@@ -31,9 +31,9 @@ public class SplashDataLoaderTask extends MainPageDataLoaderTask implements IAct
 		super( ctx, userProgressFeedback );
 	}
 
-	public SplashDataLoaderTask( Context ctx, boolean userProgressFeedback, ITalbeNix talbeNix )
+	public SplashDataLoaderTask( Context ctx, boolean userProgressFeedback, IDataAlgorithm dataAlgorithm )
 	{
-		super( ctx, userProgressFeedback, talbeNix );
+		super( ctx, userProgressFeedback, dataAlgorithm );
 	}
 	
 	@Override

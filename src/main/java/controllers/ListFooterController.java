@@ -15,7 +15,7 @@ import callbackmanager.ICallbackWithObject;
 import com.telterel.ActivityHelper;
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
-import talbenix.ITalbeNix;
+import dataalgorithms.IDataAlgorithm;
 
 import interfaces.IClean;
 
@@ -23,7 +23,7 @@ import networking.ConnectivityManager;
 import networking.IConnectivityManagerObserver;
 import networking.TaskDispatcherHolder;
 
-import seldenia.PageManager;
+import pagemanager.PageManager;
 
 /**
  * Class that handles list footer holding the loading view
@@ -108,7 +108,7 @@ public class ListFooterController implements IClean, IConnectivityManagerObserve
 		}
 	}
 
-	public void HandleLoadMoreFooterAction(ActivityHelper activityHelper, ITalbeNix algoManage, ICallbackWithObject callbackWithObject, Activity activity) 
+	public void HandleLoadMoreFooterAction(ActivityHelper activityHelper, IDataAlgorithm algoManage, ICallbackWithObject callbackWithObject, Activity activity) 
 	{		
 		// Starts only when no task is active or starting and another page exists.
 		if(!isIsTaskActive() && !mIsTaskStarting && isNextPageExist(activity.getClass()))
@@ -154,14 +154,14 @@ public class ListFooterController implements IClean, IConnectivityManagerObserve
 		return mHasNextPage;
 	}
 
-	public void OnFooterClickAction(ActivityHelper activityHelper, ITalbeNix algoManage, ICallback callback, Context ctx) 
+	public void OnFooterClickAction(ActivityHelper activityHelper, IDataAlgorithm algoManage, ICallback callback, Context ctx) 
 	{		
 		LoadMoreTask loadMoreTask = new LoadMoreTask();
 		loadMoreTask.AddCallback(callback);
 		loadMoreTask.AddCallback(mPostLoadMoreCallback);
 		// ctx must be an Activity. Its class is the PageManager key.
 		loadMoreTask.setNextPageClassKey(((Activity)ctx).getClass());
-		loadMoreTask.setTalbeNix(algoManage);		
+		loadMoreTask.setDataAlgorithm(algoManage);		
 				
 		activityHelper.SetTask(loadMoreTask);
 		// The observer is registered before dispatch and unregistered in mPostLoadMoreCallback.

@@ -2,7 +2,7 @@ package data;
 
 import PlatformManager.PlatformManagerWrapper;
 
-import talbenix.ITalbeNix;
+import dataalgorithms.IDataAlgorithm;
 
 import enums.ePlatformTypes;
 
@@ -169,7 +169,7 @@ public class DataManager {
 			return msa;
 		}
 		
-		 public static Object GetSyncDataWithDataManipulation(NetworkRequestObject requestObj,ITalbeNix talbeNix, Boolean isDoubleRefresh) throws NullInputStreamException, XmlPullParserException
+		 public static Object GetSyncDataWithDataManipulation(NetworkRequestObject requestObj,IDataAlgorithm dataAlgorithm, Boolean isDoubleRefresh) throws NullInputStreamException, XmlPullParserException
 		{
 			// isDoubleRefresh must not be null because it is unboxed here. A double refresh sends
 			// the request twice and discards the first result.
@@ -193,14 +193,14 @@ public class DataManager {
 			}
 			
 			// Without an algorithm the parsed Mysiteapp is returned unchanged.
-			return (talbeNix!=null)? talbeNix.HandleDataObject(msa)  : msa;
+			return (dataAlgorithm!=null)? dataAlgorithm.HandleDataObject(msa)  : msa;
 		}
 		 
 		 /**
 		  * This overload sends the request only once.
 		  */
-		 public static Object GetSyncDataWithDataManipulation(NetworkRequestObject requestObj,ITalbeNix talbeNix) throws NullInputStreamException, XmlPullParserException
+		 public static Object GetSyncDataWithDataManipulation(NetworkRequestObject requestObj,IDataAlgorithm dataAlgorithm) throws NullInputStreamException, XmlPullParserException
 		 {
-			return GetSyncDataWithDataManipulation(requestObj, talbeNix, false);
+			return GetSyncDataWithDataManipulation(requestObj, dataAlgorithm, false);
 		 }
 }

@@ -1,7 +1,5 @@
 package gallery;
 
-import QuaneVo.QuaneVo_2;
-
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -9,6 +7,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 import models.Post;
+
+import networking.ImageDownloader;
 
 import utils.MSAResources;
 import utils.PostUtils;
@@ -21,9 +21,9 @@ public class GalleryFragmentAdapter extends FragmentPagerAdapter {
     private final static int SCREEN_WIDTH = MSAResources.Resources.getDisplayMetrics().widthPixels;
 
     ArrayList<GalleryPhoto> mData = null;
-    QuaneVo_2 mImageDownloader = null;
+    ImageDownloader mImageDownloader = null;
     
-    public GalleryFragmentAdapter(FragmentManager fm, ArrayList<GalleryPhoto> data, QuaneVo_2 imageDownloader) {
+    public GalleryFragmentAdapter(FragmentManager fm, ArrayList<GalleryPhoto> data, ImageDownloader imageDownloader) {
         super(fm);
         
         mData = data;

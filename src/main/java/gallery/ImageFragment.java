@@ -1,8 +1,5 @@
 package gallery;
 
-import QuaneVo.QuaneVo_2;
-import QuaneVo.SimpleImageDownloaderListener;
-
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,6 +17,9 @@ import callbackmanager.ICallback;
 
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
+import networking.ImageDownloader;
+import networking.SimpleImageDownloaderListener;
+
 /**
  * Shows one gallery page: a progress bar while the image downloads, then the bitmap.
  */
@@ -29,7 +29,7 @@ public class ImageFragment extends Fragment {
     private FrameLayout mFragmentLayout = null;
     private ImageView mImageView = null;
     private ProgressBar mProgressBar = null;
-    private QuaneVo_2 mImageDownloader = null;
+    private ImageDownloader mImageDownloader = null;
 
     /**
      * Set before the view is created. Download results are matched against this value only.
@@ -48,7 +48,7 @@ public class ImageFragment extends Fragment {
         setRetainInstance(true);
     }
     
-    public ImageFragment(QuaneVo_2 id) {
+    public ImageFragment(ImageDownloader id) {
         // onCreateView calls the downloader, so it must be set before the view is created.
         mImageDownloader = id;
         setRetainInstance(true);
@@ -61,7 +61,7 @@ public class ImageFragment extends Fragment {
         // Rebuilt by the fragment manager through the empty constructor after the process was
         // killed: the page takes its url back from its saved state and gets its own downloader.
         if (mImageDownloader == null) {
-            mImageDownloader = new QuaneVo_2();
+            mImageDownloader = new ImageDownloader();
             if (savedInstanceState != null) {
                 url = savedInstanceState.getString("url");
                 position = savedInstanceState.getInt("position");

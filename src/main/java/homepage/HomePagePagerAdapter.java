@@ -1,8 +1,5 @@
 package homepage;
 
-import QuaneVo.QuaneVo_2;
-import QuaneVo.ScaleImageDownloaderListener;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +31,9 @@ import java.util.ArrayList;
 import models.MSAObj;
 import models.Post;
 
+import networking.ImageDownloader;
+import networking.ScaleImageDownloaderListener;
+
 import preferencesmanager.PreferenceManager;
 
 import utils.BitmapUtils;
@@ -54,10 +54,10 @@ public class HomePagePagerAdapter extends PagerAdapter {
 	private ArrayList<MSAObj> mData = null;
 	private Bitmap SHADOW_BITMAP = BitmapFactory.decodeResource(MSAResources.Resources,R.drawable.feature_press);
 	private Bitmap PLACE_HOLDER = BitmapFactory.decodeResource(MSAResources.Resources,R.drawable.car_place_holder2);
-	private QuaneVo_2 mImageDownloader;
+	private ImageDownloader mImageDownloader;
 	private int mTitleColor;
 	
-	public HomePagePagerAdapter(ArrayList<MSAObj> data, QuaneVo_2 id) {
+	public HomePagePagerAdapter(ArrayList<MSAObj> data, ImageDownloader id) {
 		mData = data;
 		mImageDownloader = id;
 		int colorNoAlpha = PreferenceManager.APPEARANCE.getApplicationGlobalColor();

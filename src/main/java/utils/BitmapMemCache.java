@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 /**
- * The shared in-memory bitmap cache behind QuaneVo_2, bounded in bytes. Evicted bitmaps are not
- * recycled: one may still be on screen, and QuaneVo_2.recycleBitmapsRefs recycles explicitly.
+ * The shared in-memory bitmap cache behind ImageDownloader, bounded in bytes. Evicted bitmaps are not
+ * recycled: one may still be on screen, and ImageDownloader.recycleBitmapsRefs recycles explicitly.
  */
 public class BitmapMemCache extends LruCache<String, Bitmap> {
 

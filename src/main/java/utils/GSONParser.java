@@ -20,7 +20,7 @@ import java.util.Map;
 
 import models.Mysiteapp;
 
-import jaldevan.ThumblerPostTypeWrapper;
+import thumbler.ThumblerPostTypeWrapper;
 
 /**
  * Streams JSON, skips scalar values, and deserializes each array by the type registered for its

@@ -1,7 +1,5 @@
 package utils;
 
-import QuaneVo.QuaneVo_2;
-
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -11,6 +9,7 @@ import java.text.DateFormat;
 import java.util.Locale;
 
 import networking.ConnectivityManager;
+import networking.ImageDownloader;
 
 /**
  * 
@@ -58,7 +57,7 @@ public class MSAApplication extends Application
         int size = 1024 * 1024 * memoryClass / 4;
 
         // Use 1/4th of the available memory for this memory cache.
-        QuaneVo_2.softMemoryCache = new BitmapMemCache(size);
+        ImageDownloader.softMemoryCache = new BitmapMemCache(size);
     }
 
     @Override
@@ -69,7 +68,7 @@ public class MSAApplication extends Application
         Log.i("MSAApplication", "MSAApplication - onLowMemory !!!");
 
         // Relies on initCache having run in onCreate.
-        QuaneVo_2.softMemoryCache.evictAll();
+        ImageDownloader.softMemoryCache.evictAll();
         System.gc();
     }
 }

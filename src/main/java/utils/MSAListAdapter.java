@@ -1,7 +1,5 @@
 package utils;
 
-import QuaneVo.QuaneVo_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -32,6 +30,8 @@ import java.util.TimerTask;
 
 import models.MSAObj;
 
+import networking.ImageDownloader;
+
 import preferencesmanager.PreferenceManager;
 
 import wrappers.HomePagePagerContainerWrapper;
@@ -45,7 +45,7 @@ public class MSAListAdapter extends BaseAdapter implements IClean
 {
     protected LayoutInflater mInflater = null;
     protected ArrayList<ListCellController> mList;
-    private final QuaneVo_2 imageDownloader = new QuaneVo_2();
+    private final ImageDownloader imageDownloader = new ImageDownloader();
 
     private boolean mIsFirstFullRestTitle;
     private boolean mIsFullTitles;
@@ -451,7 +451,7 @@ public class MSAListAdapter extends BaseAdapter implements IClean
     /**
      * @return the imageDownloader
      */
-    public QuaneVo_2 getImageDownloader()
+    public ImageDownloader getImageDownloader()
     {
         return imageDownloader;
     }

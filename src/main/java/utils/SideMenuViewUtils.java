@@ -22,6 +22,8 @@ import com.telterel.PostPageActivity;
 import com.telterel.SearchableActivity;
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
+import controllers.MainMenuController;
+
 import enums.ePlatformTypes;
 
 import globalmenu.sidemenu.SideMenuScrollView;
@@ -33,8 +35,6 @@ import interfaces.ISideMenuIdentifier;
 import java.util.ArrayList;
 
 import loginmanager.LoginManager;
-
-import prinerex.MainMenuController;
 
 import preferencesmanager.PreferenceManager;
 

@@ -1,8 +1,5 @@
 package wrappers;
 
-import QuaneVo.QuaneVo_2;
-import QuaneVo.SimpleImageDownloaderListener;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,13 +14,16 @@ import com.telterel.wordpress.n2011CONFERENCE58037.R;
 import models.Comment;
 import models.Member;
 
+import networking.ImageDownloader;
+import networking.SimpleImageDownloaderListener;
+
 import preferencesmanager.PreferenceManager;
 
 import utils.MSAResources;
 
 /**
  * Comment's elements wrapper. <br>
- * param[0] = QuaneVo_2 imageDownloader <br>
+ * param[0] = ImageDownloader imageDownloader <br>
  * param[1] = Boolean isLastItem <br>
  * param[2] = Boolean isFirstItem
  */
@@ -63,8 +63,8 @@ public class CommentWrapper implements IWrapper {
 
 		// When extra is non-null it must hold at least one element. A missing downloader only
 		// skips the avatar.
-		if (extra != null && extra[0] instanceof QuaneVo_2) {
-			setThumb(mComment.getMember(), (QuaneVo_2) extra[0]);
+		if (extra != null && extra[0] instanceof ImageDownloader) {
+			setThumb(mComment.getMember(), (ImageDownloader) extra[0]);
 		}
 
 		// Reset on every display so a reused row never opens the previous member's link.
@@ -81,7 +81,7 @@ public class CommentWrapper implements IWrapper {
 	/**
 	 * Nothing is requested until a base view is set.
 	 */
-	private void setThumb(Member member, QuaneVo_2 imageDownloader) {
+	private void setThumb(Member member, ImageDownloader imageDownloader) {
 		if (mBaseView != null) {
 			imageDownloader.getImage(member.getAvatar(),
 					WRAPPER_BITMAP_CACHE_TAG, false,

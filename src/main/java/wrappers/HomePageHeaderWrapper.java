@@ -13,7 +13,7 @@ import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
 import models.SidebarItem;
 
-import seldenia.PageManager;
+import pagemanager.PageManager;
 
 import preferencesmanager.PreferenceManager;
 

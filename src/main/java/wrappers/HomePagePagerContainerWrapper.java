@@ -1,7 +1,5 @@
 package wrappers;
 
-import QuaneVo.QuaneVo_2;
-
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +14,8 @@ import homepage.PagerContainer;
 import java.lang.reflect.Field;
 
 import models.Homepage;
+
+import networking.ImageDownloader;
 
 public class HomePagePagerContainerWrapper implements IWrapper {
 
@@ -99,7 +99,7 @@ public class HomePagePagerContainerWrapper implements IWrapper {
 			getPagerContainer().initPageIndicator(
 					mViewPagerData.GetChildren().size());
 			mAdapter = new HomePagePagerAdapter(mViewPagerData.GetChildren(),
-					(QuaneVo_2) extra[0]);
+					(ImageDownloader) extra[0]);
 			ViewPager pager = getPagerContainer().getViewPager();
 
 			pager.setAdapter(mAdapter);

@@ -1,9 +1,5 @@
 package wrappers;
 
-import QuaneVo.QuaneVo_2;
-import QuaneVo.ScaleImageDownloaderListener;
-import QuaneVo.SimpleImageDownloaderListener;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.method.LinkMovementMethod;
@@ -24,6 +20,8 @@ import models.MSAObj;
 import models.Post;
 
 import networking.ImageDownloader;
+import networking.ScaleImageDownloaderListener;
+import networking.SimpleImageDownloaderListener;
 
 import preferencesmanager.PreferenceManager;
 
@@ -158,8 +156,8 @@ public class PostExcerptWrapper implements IWrapper, IDownloadThumb {
         getFooterLayout().setOnClickListener(footerViewClickListener);
 
         // set Thumb
-        if (extra != null && extra.length > 0 && extra[0] instanceof QuaneVo_2) {
-            setThumb(post, (QuaneVo_2) extra[0]);
+        if (extra != null && extra.length > 0 && extra[0] instanceof ImageDownloader) {
+            setThumb(post, (ImageDownloader) extra[0]);
         }
     }
 
@@ -184,7 +182,7 @@ public class PostExcerptWrapper implements IWrapper, IDownloadThumb {
 
         }};
 
-    private void setThumb(Post post, QuaneVo_2 ImageDownloader) {
+    private void setThumb(Post post, ImageDownloader ImageDownloader) {
         // A null or empty URL takes the no-thumb branch.
         if (post.getThumb_url() != null && post.getThumb_url().length() > 0) {
 
@@ -265,7 +263,7 @@ public class PostExcerptWrapper implements IWrapper, IDownloadThumb {
     }
 
     @Override
-    public void executeThumbnailDownload(MSAObj dataModel, QuaneVo_2 ImageDownloader) {
+    public void executeThumbnailDownload(MSAObj dataModel, ImageDownloader ImageDownloader) {
 
         // Does nothing once cleanUp has run, or when Display hid the thumbnail (no thumbnail URL).
         if (mBaseView != null && getPostThumbNail().getVisibility() == View.VISIBLE) {
@@ -287,14 +285,6 @@ public class PostExcerptWrapper implements IWrapper, IDownloadThumb {
                     });
 
         }
-
-    }
-
-    /**
-     * This overload is left empty.
-     */
-    @Override
-    public void executeThumbnailDownload(MSAObj dataModel, ImageDownloader ImageDownloader) {
 
     }
 

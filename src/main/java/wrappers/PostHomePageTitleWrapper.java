@@ -1,8 +1,5 @@
 package wrappers;
 
-import QuaneVo.QuaneVo_2;
-import QuaneVo.ScaleImageDownloaderListener;
-
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -10,6 +7,9 @@ import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
 import models.MSAObj;
 import models.Post;
+
+import networking.ImageDownloader;
+import networking.ScaleImageDownloaderListener;
 
 import preferencesmanager.PreferenceManager;
 
@@ -34,7 +34,7 @@ public class PostHomePageTitleWrapper extends PostTitleWrapper {
     }
 
     @Override
-    public void executeThumbnailDownload(MSAObj dataModel, QuaneVo_2 ImageDownloader) {
+    public void executeThumbnailDownload(MSAObj dataModel, ImageDownloader ImageDownloader) {
         if (mBaseView != null) {
 
             // Checked again at download time; no request is made when thumbs are off.

@@ -1,8 +1,5 @@
 package wrappers;
 
-import QuaneVo.QuaneVo_2;
-import QuaneVo.ScaleImageDownloaderListener;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +34,9 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 
 import models.Post;
+
+import networking.ImageDownloader;
+import networking.ScaleImageDownloaderListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -182,8 +182,8 @@ public class PostMainListFullWrapper implements IWrapper {
 			
 		});
 		
-		if (extra != null && extra[0] instanceof QuaneVo_2){
-		 setThumb(post,  (QuaneVo_2) extra[0]); 
+		if (extra != null && extra[0] instanceof ImageDownloader){
+		 setThumb(post,  (ImageDownloader) extra[0]); 
 		}
 		getCommentsText().setText( PostUtils.getCommentCounterString(mPost.getComments_num()) );
 		
@@ -372,7 +372,7 @@ public class PostMainListFullWrapper implements IWrapper {
 		footerLayout = null;
 	}
 	
-	private void setThumb(final Post post, final QuaneVo_2 imageDownloader)
+	private void setThumb(final Post post, final ImageDownloader imageDownloader)
 	{
 		if (mDefaultAvatar == null){
 			mDefaultAvatar = BitmapFactory.decodeResource(MSAResources.Resources, R.drawable.placeholder);

@@ -1,9 +1,5 @@
 package wrappers;
 
-import QuaneVo.QuaneVo_2;
-import QuaneVo.ScaleImageDownloaderListener;
-import QuaneVo.SimpleImageDownloaderListener;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -24,6 +20,8 @@ import models.MSAObj;
 import models.Post;
 
 import networking.ImageDownloader;
+import networking.ScaleImageDownloaderListener;
+import networking.SimpleImageDownloaderListener;
 
 import preferencesmanager.PreferenceManager;
 
@@ -317,7 +315,7 @@ public class PostTitleWrapper implements IWrapper,IDownloadThumb{
 
 				      });
 
-		// extra[0] must be a QuaneVo_2 whenever the post has a thumbnail URL; otherwise
+		// extra[0] must be a ImageDownloader whenever the post has a thumbnail URL; otherwise
 		// the cast throws.
 		if (mPost.getThumb_url() != null
 				&& mPost.getThumb_url().length() != 0)
@@ -329,7 +327,7 @@ public class PostTitleWrapper implements IWrapper,IDownloadThumb{
 			getPostThumbNail().setImageBitmap(null);
 			
 			
-			((QuaneVo_2) extra[0]).getImage(
+			((ImageDownloader) extra[0]).getImage(
 					mPost.getThumb_url(thumbDimen,Post.UrlParamType.ADD_WIDTH),
 					WRAPPER_BITMAP_CACHE_TAG,true, new SimpleImageDownloaderListener() {
 						
@@ -523,11 +521,6 @@ public class PostTitleWrapper implements IWrapper,IDownloadThumb{
 
 	@Override
 	public void executeThumbnailDownload(MSAObj dataModel,ImageDownloader imageDownloader) {
-		
-	}
-
-	@Override
-	public void executeThumbnailDownload(MSAObj dataModel,QuaneVo_2 imageDownloader) {
 		// A download runs only when a base view is set and Display left the thumbnail visible,
 		// that is, when the post has a thumbnail URL.
 		if(mBaseView != null && getPostThumbNail().getVisibility() == View.VISIBLE){

@@ -1,8 +1,5 @@
 package wrappers;
 
-import QuaneVo.QuaneVo_2;
-import QuaneVo.ScaleImageDownloaderListener;
-
 import PlatformManager.PlatformManagerWrapper;
 import PlatformManager.ThumblerPlatformManager;
 
@@ -47,6 +44,9 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 
 import models.Post;
+
+import networking.ImageDownloader;
+import networking.ScaleImageDownloaderListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -479,8 +479,8 @@ public class PostViewFullWrapper implements IWrapper {
 		mPost.setContent(postContent);
 		
 		if(extra != null ){
-			if(extra[0] instanceof QuaneVo_2){	
-				setThumb(mPost, (QuaneVo_2) extra[0]);
+			if(extra[0] instanceof ImageDownloader){	
+				setThumb(mPost, (ImageDownloader) extra[0]);
 			}			
 		}
 		
@@ -619,7 +619,7 @@ public class PostViewFullWrapper implements IWrapper {
 	 * @param post the post to take the image from
 	 * @param imageDownloader the downloader to load the image with
 	 */
-	private void setThumb(Post post,QuaneVo_2 imageDownloader) {
+	private void setThumb(Post post,ImageDownloader imageDownloader) {
 		if( mDefaultAvatar == null ){
 			mDefaultAvatar = BitmapFactory.decodeResource(MSAResources.Resources, R.drawable.placeholder);
 		}

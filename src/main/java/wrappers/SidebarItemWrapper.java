@@ -23,7 +23,7 @@ import models.Post;
 import models.SidebarItem;
 import models.SidebarItem.eSidebarItemType;
 
-import seldenia.PageManager;
+import pagemanager.PageManager;
 
 import preferencesmanager.PreferenceManager;
 

@@ -1,8 +1,5 @@
 package com.telterel;
 
-import QuaneVo.QuaneVo_2;
-import QuaneVo.SimpleImageDownloaderListener;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -38,6 +35,9 @@ import java.util.ArrayList;
 
 import models.Post;
 
+import networking.ImageDownloader;
+import networking.SimpleImageDownloaderListener;
+
 import preferencesmanager.PreferenceManager;
 
 import utils.AppUtils;
@@ -66,7 +66,7 @@ public class GalleryActivityWithPaging extends FragmentActivity
 	private static final int SCREEN_WIDTH = MSAResources.Resources.getDisplayMetrics().widthPixels;
 	private static final String GALLERY_THUMB_BITMAP_CACHE_TAG="gallery_thumb";
 	private static final String GALLERY_FRAGMENT_BITMAP_CACHE_TAG="gallery_fragmet";
-	private QuaneVo_2 mImageDownloader=new QuaneVo_2();
+	private ImageDownloader mImageDownloader=new ImageDownloader();
 	private MenusController mMenusController;
 	
     @Override

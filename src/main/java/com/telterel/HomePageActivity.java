@@ -1,7 +1,5 @@
 package com.telterel;
 
-import QuaneVo.QuaneVo_2;
-
 import PlatformManager.PlatformManagerWrapper;
 
 import android.app.AlertDialog;
@@ -31,6 +29,7 @@ import callbackmanager.ICallbackWithObject;
 
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
+import controllers.MainMenuController;
 import controllers.MenusController;
 
 import data.DataManager;
@@ -51,10 +50,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import networking.ConnectivityManager;
+import networking.ImageDownloader;
 import networking.MassageHandler;
 import networking.TaskDispatcherHolder;
-
-import prinerex.MainMenuController;
 
 import preferencesmanager.PreferenceManager;
 
@@ -645,7 +643,7 @@ public class HomePageActivity extends MSAActivity implements ISideMenuIdentifier
 
     // ///////////////////// Code for UI List onScrollChangeListener END ///////////////////
 
-    public QuaneVo_2 getAdapterImageDownloader() {
+    public ImageDownloader getAdapterImageDownloader() {
         return mListAdapter.getImageDownloader();
     }
 

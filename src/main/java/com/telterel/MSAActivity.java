@@ -30,6 +30,8 @@ import android.widget.ListView;
 import com.adserver.adview.AdServerView;
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
+import controllers.MainMenuController;
+
 import data.DataManager;
 
 import enums.eAdState;
@@ -45,8 +47,6 @@ import java.lang.reflect.Method;
 
 import models.Post;
 import models.Preferences;
-
-import prinerex.MainMenuController;
 
 import preferencesmanager.PreferenceManager;
 

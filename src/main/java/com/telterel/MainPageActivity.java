@@ -31,7 +31,7 @@ import controllers.MenusController;
 
 import data.DataManager;
 
-import talbenix.MainPageLoadMoreDataAlgorithm;
+import dataalgorithms.MainPageLoadMoreDataAlgorithm;
 
 import enums.eActionbarDisplayStates;
 import enums.eAsyncTaskRequestType;
@@ -52,7 +52,7 @@ import networking.ConnectivityManager;
 import networking.MassageHandler;
 import networking.TaskDispatcherHolder;
 
-import seldenia.PageManager;
+import pagemanager.PageManager;
 
 import preferencesmanager.PreferenceManager;
 

@@ -25,7 +25,7 @@ import controllers.MenusController;
 
 import data.DataManager;
 
-import talbenix.PostListViewDataAlgorithm;
+import dataalgorithms.PostListViewDataAlgorithm;
 
 import enums.eActionbarDisplayStates;
 import enums.ePlatformTypes;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import networking.ConnectivityManager;
 import networking.TaskDispatcherHolder;
 
-import seldenia.PageManager;
+import pagemanager.PageManager;
 
 import preferencesmanager.PreferenceManager;
 
@@ -239,7 +239,7 @@ public class PostListActivity extends MSAActivity {
 			// Trigger refresh.
 			PostListDataLoaderTask postListDataLoaderTask = new PostListDataLoaderTask(this, true, mUrl, false);
 			postListDataLoaderTask.AddCallback(mPostListDownloadingTaskCallback);
-			postListDataLoaderTask.setTalbeNix(new PostListViewDataAlgorithm());
+			postListDataLoaderTask.setDataAlgorithm(new PostListViewDataAlgorithm());
 			// Stored in the helper, which survives rotation, so the running task can be found
 			// again by class.
 			mActivityHelper.SetTask(postListDataLoaderTask);

@@ -47,7 +47,7 @@ import networking.ConnectivityManager;
 import networking.MassageHandler;
 import networking.TaskDispatcherHolder;
 
-import seldenia.PageManager;
+import pagemanager.PageManager;
 
 import preferencesmanager.PreferenceManager;
 

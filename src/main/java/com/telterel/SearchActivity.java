@@ -30,7 +30,7 @@ import controllers.ListCellController;
 import controllers.ListFooterController;
 import controllers.MenusController;
 
-import talbenix.SearchQueryDataAlgorithm;
+import dataalgorithms.SearchQueryDataAlgorithm;
 
 import enums.eActionbarDisplayStates;
 

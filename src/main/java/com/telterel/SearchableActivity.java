@@ -31,11 +31,12 @@ import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
 import controllers.ListCellController;
 import controllers.ListFooterController;
+import controllers.MainMenuController;
 import controllers.MenusController;
 
 import data.DataManager;
 
-import talbenix.SearchQueryDataAlgorithm;
+import dataalgorithms.SearchQueryDataAlgorithm;
 
 import enums.eActionbarDisplayStates;
 import enums.eMenuType;
@@ -55,8 +56,6 @@ import models.Post;
 import networking.ConnectivityManager;
 import networking.MassageHandler;
 import networking.TaskDispatcherHolder;
-
-import prinerex.MainMenuController;
 
 import preferencesmanager.PreferenceManager;
 
@@ -487,7 +486,7 @@ public class SearchableActivity extends ListActivity implements IRevealSupport
                 btnSlide.getDrawable().mutate().setColorFilter(PreferenceManager.APPEARANCE.getApplicationGlobalColor(), PorterDuff.Mode.MULTIPLY);
             }
 
-            mNewMenuController = new prinerex.MainMenuController();
+            mNewMenuController = new controllers.MainMenuController();
             
         }
         

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.telterel.HomePageActivity;
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
-import prinerex.MainMenuController;
+import controllers.MainMenuController;
 
 import utils.MSAResources;
 import utils.SideMenuViewUtils;

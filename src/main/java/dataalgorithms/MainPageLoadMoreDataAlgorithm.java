@@ -1,4 +1,4 @@
-package talbenix;
+package dataalgorithms;
 
 import com.telterel.MainPageActivity;
 
@@ -18,7 +18,7 @@ import models.Post;
 
 import networking.SpannedTextAsyncConverter;
 
-import seldenia.PageManager;
+import pagemanager.PageManager;
 
 import preferencesmanager.PreferenceManager;
 
@@ -34,7 +34,7 @@ import utils.AppUtils;
  * takes them and set a controller
  */
 @SuppressWarnings("unused")
-public class MainPageLoadMoreDataAlgorithm implements ITalbeNix {
+public class MainPageLoadMoreDataAlgorithm implements IDataAlgorithm {
 
 	public MainPageLoadMoreDataAlgorithm()
 	{}

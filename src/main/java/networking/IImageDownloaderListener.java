@@ -1,4 +1,4 @@
-package QuaneVo;
+package networking;
 
 import android.graphics.Bitmap;
 

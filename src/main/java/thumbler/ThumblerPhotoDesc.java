@@ -1,4 +1,4 @@
-package jaldevan;
+package thumbler;
 
 /**
  * One size of a Tumblr photo, filled by Gson from "original_size" or an "alt_sizes" entry.

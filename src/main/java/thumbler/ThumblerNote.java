@@ -1,4 +1,4 @@
-package jaldevan;
+package thumbler;
 
 /**
  * One note (like, reblog, ...) of a Tumblr post, filled by Gson from the post's "notes" array.

@@ -1,4 +1,4 @@
-package QuaneVo;
+package networking;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,7 +39,7 @@ public class SimpleImageDownloaderListener implements IImageDownloaderListener {
             e.printStackTrace();
             // Empties the whole shared cache before the single retry. A second OutOfMemoryError is
             // not caught.
-            QuaneVo_2.softMemoryCache.evictAll();
+            ImageDownloader.softMemoryCache.evictAll();
             System.gc();
             try {
                 inputStream.reset();

@@ -1,4 +1,4 @@
-package talbenix;
+package dataalgorithms;
 
 import android.util.Log;
 
@@ -23,7 +23,7 @@ import models.Post;
 
 import networking.SpannedTextAsyncConverter;
 
-import seldenia.PageManager;
+import pagemanager.PageManager;
 
 import preferencesmanager.PreferenceManager;
 
@@ -47,7 +47,7 @@ import wrappers.PostTitleWrapper;
  * takes them and set a controller, and defines a different wrapper for the first element and the rest of them
  */
 @SuppressWarnings("unused")
-public class MainPageDataAlgorithm implements ITalbeNix {
+public class MainPageDataAlgorithm implements IDataAlgorithm {
 
 	public MainPageDataAlgorithm()
 	{}

@@ -1,4 +1,4 @@
-package seldenia;
+package pagemanager;
 
 import java.util.HashMap;
 import java.util.Map;

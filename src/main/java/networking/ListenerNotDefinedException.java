@@ -1,4 +1,4 @@
-package QuaneVo;
+package networking;
 
 /**
  * Checked exception whose message always says a callback listener is required.

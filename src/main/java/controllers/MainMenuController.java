@@ -1,4 +1,4 @@
-package prinerex;
+package controllers;
 
 import PlatformManager.PlatformManagerWrapper;
 

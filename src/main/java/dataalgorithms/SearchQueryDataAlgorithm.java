@@ -1,11 +1,11 @@
-package talbenix;
+package dataalgorithms;
 
 import com.telterel.SearchableActivity;
 
 import models.MSAObj;
 import models.Navigation;
 
-import seldenia.PageManager;
+import pagemanager.PageManager;
 
 /**
  * Parses results like a post list, but registers the next-page URL for the activity that searched

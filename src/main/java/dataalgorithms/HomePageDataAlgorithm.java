@@ -1,4 +1,4 @@
-package talbenix;
+package dataalgorithms;
 
 import android.text.Html;
 
@@ -42,7 +42,7 @@ import wrappers.PostHomePageTitleWrapper;
  * Goes through all the MSAObj from the entry for MSA,
  */
 @SuppressWarnings("unused")
-public class HomePageDataAlgorithm implements ITalbeNix {
+public class HomePageDataAlgorithm implements IDataAlgorithm {
 	public HomePageDataAlgorithm()
 	{}
 

@@ -1,4 +1,4 @@
-package QuaneVo;
+package networking;
 
 /**
  * Fail reasons passed to onLoadingFailed, so listeners can compare against these constants.

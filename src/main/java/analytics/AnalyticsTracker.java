@@ -1,11 +1,11 @@
-package veldalin;
+package analytics;
 
 import android.content.Context;
 import android.util.Log;
 
 import com.telterel.wordpress.n2011CONFERENCE58037.R;
 
-public class VeldaLin {
+public class AnalyticsTracker {
     /**
      * Writes a debug log line under the ANALYTICS tag and nothing else.
      */

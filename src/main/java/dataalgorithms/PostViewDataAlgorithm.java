@@ -1,4 +1,4 @@
-package talbenix;
+package dataalgorithms;
 
 import PlatformManager.PlatformManagerWrapper;
 
@@ -43,7 +43,7 @@ import wrappers.TumblrNoteWrapper;
  * Builds list cells for one post view or a list of posts, with comment and Tumblr note cells. The
  * fields below persist across calls, so one instance keeps its header and count state.
  */
-public class PostViewDataAlgorithm implements ITalbeNix {
+public class PostViewDataAlgorithm implements IDataAlgorithm {
 
 	ListTab listTab;
 	boolean isTablistControllerSet = false;

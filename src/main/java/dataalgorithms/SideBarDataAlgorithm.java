@@ -1,4 +1,4 @@
-package talbenix;
+package dataalgorithms;
 
 import android.text.Html;
 
@@ -19,7 +19,7 @@ import models.Navigation;
 import models.SidebarItem;
 import models.SidebarItem.eSidebarItemType;
 
-import seldenia.PageManager;
+import pagemanager.PageManager;
 
 import usermanagment.UserManagment;
 
@@ -29,7 +29,7 @@ import wrappers.SidebarItemWrapper;
  * Sorts sidebar items by type into four lists and hands them to DataManager. The method always
  * returns null.
  */
-public class SideBarDataAlgorithm implements ITalbeNix {
+public class SideBarDataAlgorithm implements IDataAlgorithm {
 
 	@Override
 	public Object HandleDataObject(Object obj) {

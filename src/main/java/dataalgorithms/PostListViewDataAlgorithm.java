@@ -1,4 +1,4 @@
-package talbenix;
+package dataalgorithms;
 
 import com.telterel.PostListActivity;
 
@@ -16,7 +16,7 @@ import models.Post;
 
 import networking.SpannedTextAsyncConverter;
 
-import seldenia.PageManager;
+import pagemanager.PageManager;
 
 import usermanagment.UserManagment;
 
@@ -25,7 +25,7 @@ import utils.AppUtils;
 import wrappers.PostTitleWrapper;
 
 @SuppressWarnings("unused")
-public class PostListViewDataAlgorithm implements ITalbeNix {
+public class PostListViewDataAlgorithm implements IDataAlgorithm {
 
 	public PostListViewDataAlgorithm()
 	{

@@ -1,4 +1,4 @@
-package jaldevan;
+package thumbler;
 
 import com.google.gson.reflect.TypeToken;
 
