@@ -62,7 +62,7 @@ public class LoginManager {
 	{
 		NetworkRequestObject networkRequestObject = new NetworkRequestObject();
 		networkRequestObject.setHttpPostParams("log="+URLEncoder.encode(creds.getUserName())+"&pwd="+URLEncoder.encode(creds.getPassword()));
-		String loginGetRequest = (String) DataManager.GetSyncronizedObjByIdentifierWithCast("LoginUrl", String.class,false);
+		String loginGetRequest = DataManager.GetSyncronizedObjByIdentifierWithCast("LoginUrl", String.class,false);
 		if(loginGetRequest == null || loginGetRequest.length()==0)
 			loginGetRequest = PreferenceManager.DATA.getBaseUrl() + "/wp-login.php?";
 		networkRequestObject.setUrl(loginGetRequest);
@@ -83,7 +83,7 @@ public class LoginManager {
 		Mysiteapp msa = null;
 		if(IsUserLoggedIn())
 		{
-			String LogoutUrl = (String) DataManager.GetSyncronizedObjByIdentifierWithCast(
+			String LogoutUrl = DataManager.GetSyncronizedObjByIdentifierWithCast(
 					"LogoutUrl", String.class,false);
 			
 			NetworkRequestObject networkReq = new NetworkRequestObject();

@@ -203,7 +203,7 @@ public class UserManagment {
 	 */
 	public static boolean IsAllowedToWriteNewPosts(){
 		
-		User user = (User) DataManager.GetSyncronizedObjByIdentifierWithCast(AppUtilStaticStrings.USER, User.class, false);
+		User user = DataManager.GetSyncronizedObjByIdentifierWithCast(AppUtilStaticStrings.USER, User.class, false);
 		
 		// The && stops before the user is read when nobody is logged in. A role flag counts only
 		// if it parses as "true" (any case), and a null flag counts as false.
