@@ -15,10 +15,10 @@ public class EmailShare implements IShare {
 	@Override
 	public void share(Context ctx, ShareInfo shareInfo) {
 		FlurryHelper.updateShareCounter("email", shareInfo.getShareLink(), true);
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("message/html");
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareInfo.getShareTitle());
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, shareInfo.getShareTitle());
+		emailIntent.putExtra(Intent.EXTRA_TEXT,
 			       Html.fromHtml(MSAResources.Resources.getString(R.string.emailbody1) + "<a href=\"" + shareInfo.getShareLink() + "\" target=\"_blank\">" + shareInfo.getShareLink() + "</a></p>" +
 			       MSAResources.Resources.getString(R.string.emailbody2)));
 		 ctx.startActivity(Intent.createChooser(emailIntent, MSAResources.Resources.getString(R.string.chooser)));
