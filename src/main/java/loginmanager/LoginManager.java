@@ -67,8 +67,7 @@ public class LoginManager {
 			loginGetRequest = PreferenceManager.DATA.getBaseUrl() + "/wp-login.php?";
 		networkRequestObject.setUrl(loginGetRequest);
 		networkRequestObject.setHttpMethod(eHttpMethodType.Post);
-		Mysiteapp msa =(Mysiteapp) DataManager.GetSyncData(networkRequestObject);
-		return msa;
+		return (Mysiteapp) DataManager.GetSyncData(networkRequestObject);
 	}
 	
 	/**

@@ -184,8 +184,7 @@ public class OAuthThumblerLogin extends Activity {
     public static String GetAppKeyInformation(Context ctx) {
     	
     	SharedPreferences ss = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    	String currentAppKey = ss.getString(TWITTER_APP_KEY, "");
-    	return currentAppKey;
+    	return ss.getString(TWITTER_APP_KEY, "");
     }
     
     public static void saveAuthInformation(SharedPreferences settings, String token, String secret) 
