@@ -183,8 +183,8 @@ public class OAuthThumblerLogin extends Activity {
     
     public static String GetAppKeyInformation(Context ctx) {
     	
-    	SharedPreferences ss = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    	return ss.getString(TWITTER_APP_KEY, "");
+    	SharedPreferences settings = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    	return settings.getString(TWITTER_APP_KEY, "");
     }
     
     public static void saveAuthInformation(SharedPreferences settings, String token, String secret) 
