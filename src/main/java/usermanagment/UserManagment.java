@@ -219,12 +219,10 @@ public class UserManagment {
 	private static synchronized User logUser(LoginCredentials loginCredentials)
 			throws NullInputStreamException, MsaObjectNotFoundException,
 			XmlPullParserException {
-		Class<User> objectsToRetrieveClass = User.class;
 		Mysiteapp logMsa = LoginManager.LogUser(loginCredentials);
-		User loggedInUser = (User) AppUtils
-				.GetFirstInstanceOfClassFromArray(objectsToRetrieveClass,
+		return (User) AppUtils
+				.GetFirstInstanceOfClassFromArray(User.class,
 						logMsa.GetChildren());
-		return loggedInUser;
 	}
 	
 	
@@ -324,12 +322,11 @@ public class UserManagment {
 
 		// load the user from the login response
 
-		Class<User> objectsToRetrieveClass = User.class;
 		// Failures of this first login are not caught and propagate to the caller.
 		Mysiteapp logMsa = LoginManager
 				.LogUser(loginCredentialsFromSharedPreference);
 		User loggedInUser = (User) AppUtils
-				.GetFirstInstanceOfClassFromArray(objectsToRetrieveClass,
+				.GetFirstInstanceOfClassFromArray(User.class,
 						logMsa.GetChildren());
 
 		// try logging without the request part of the url
@@ -423,10 +420,9 @@ public class UserManagment {
 	public synchronized static boolean LogOutUserFromSite()
 			throws NullInputStreamException, MsaObjectNotFoundException, XmlPullParserException {
 		boolean success = false;
-		Class<Logout> objectsToRetrieveClass = Logout.class;
 		Mysiteapp logoutMsa = LoginManager.LogOutUserFromSite();
 		Logout logout = (Logout) AppUtils.GetFirstInstanceOfClassFromArray(
-				objectsToRetrieveClass, logoutMsa.GetChildren());
+				Logout.class, logoutMsa.GetChildren());
 		// Only the success value "1" removes the stored user. If the removal throws, only a log
 		// line is written and false is returned.
 		if (logout.getSuccess().equals("1")) {
