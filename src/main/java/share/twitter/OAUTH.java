@@ -241,8 +241,7 @@ public class OAUTH extends Activity {
 	public static String GetAppKeyInformation(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(PREFS, MODE_PRIVATE);		
 		// An empty string means no app key has been saved yet.
-		String currentAppKey = settings.getString(TWITTER_APP_KEY, "");
-		return currentAppKey;
+		return settings.getString(TWITTER_APP_KEY, "");
 	}
 
 	public static void saveAuthInformation(SharedPreferences settings, String token, String secret) {

@@ -124,9 +124,8 @@ public class TwitterInteraction{
       if (displayProgress)
     	MassageHandler.setNewContext(ctx);
       
-      Context c = ctx;
       if( ConnectivityManager.IsDeviceConnectedToInternet(null)){
-    	  GetCredentialsTask task = new GetCredentialsTask(msg,displayDialogWhilePosting,c);
+    	  GetCredentialsTask task = new GetCredentialsTask(msg,displayDialogWhilePosting,ctx);
     	  task.execute();
  
       }
