@@ -25,6 +25,7 @@ import oauth.signpost.exception.OAuthCommunicationException;
 import oauth.signpost.exception.OAuthExpectationFailedException;
 import oauth.signpost.exception.OAuthMessageSignerException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -179,7 +180,7 @@ public class TwitterInteraction{
 				// 401 means the stored credentials are no longer valid
 				if (e instanceof HttpResponseException) {
 					HttpResponseException hre = (HttpResponseException) e;
-					if (401 == hre.getStatusCode()) {
+					if (HttpStatus.SC_UNAUTHORIZED == hre.getStatusCode()) {
 						twitterBack = true;
 					}
 				}
@@ -216,7 +217,7 @@ public class TwitterInteraction{
 					// 403 means Twitter refused the status update
 					if (e instanceof HttpResponseException) {
 						HttpResponseException hre = (HttpResponseException) e;
-						if (403 == hre.getStatusCode()) {
+						if (HttpStatus.SC_FORBIDDEN == hre.getStatusCode()) {
 							twitterForbid = true;
 						}
 					}
