@@ -20,32 +20,32 @@ public class Comment extends MSAObj implements Cloneable {
 	private Spanned mSpannedText;
 
 	
-	public void setID(String kid) {
-		mID = kid;
+	public void setID(String id) {
+		mID = id;
 	}
 
 	public String getID() {
 		return mID;
 	}
 
-	public void setPost_ID(String ksubject_category) {
-		this.mPost_ID = ksubject_category;
+	public void setPost_ID(String post_ID) {
+		this.mPost_ID = post_ID;
 	}
 
 	public String getPost_ID() {
 		return mPost_ID;
 	}
 	
-	public void setIsApproved(String kid) {
-		mIsApproved = kid;
+	public void setIsApproved(String isApproved) {
+		mIsApproved = isApproved;
 	}
 
 	public String getIsApproved() {
 		return mIsApproved;
 	}
 	
-	public void setPermalink(String kid) {
-		mPermalink = kid;
+	public void setPermalink(String permalink) {
+		mPermalink = permalink;
 	}
 
 	public String getPermalink() {
@@ -53,8 +53,8 @@ public class Comment extends MSAObj implements Cloneable {
 	}
 	
 
-	public void setTime(String kid) {
-		mTime = kid;
+	public void setTime(String time) {
+		mTime = time;
 	}
 
 	public String getTime() {
@@ -62,16 +62,16 @@ public class Comment extends MSAObj implements Cloneable {
 	}
 	
 
-	public void setUnix_time(String kid) {
-		mUnix_time = kid;
+	public void setUnix_time(String unix_time) {
+		mUnix_time = unix_time;
 	}
 
 	public String getUnix_time() {
 		return mUnix_time;
 	}
 	
-	public void setText(String kid) {
-		this.mText = kid;
+	public void setText(String text) {
+		this.mText = text;
 	}
 
 	public String getText() {
@@ -79,8 +79,8 @@ public class Comment extends MSAObj implements Cloneable {
 	}
 
 	
-	public void setCommentDate(String kCommentData) {
-		this.mCommentDate = kCommentData;
+	public void setCommentDate(String commentDate) {
+		this.mCommentDate = commentDate;
 	}
 
 	public String getCommentDate() {

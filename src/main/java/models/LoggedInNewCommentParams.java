@@ -20,8 +20,8 @@ public class LoggedInNewCommentParams implements IPostParamaterBundle {
 		return "&comment=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment()) + "&comment_parent=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment_parent()) + "&comment_post_ID=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment_post_ID());
 	}
 
-	public void setComment(String kid) {
-		this.mComment = kid;
+	public void setComment(String comment) {
+		this.mComment = comment;
 	}
 
 	public String getComment(){

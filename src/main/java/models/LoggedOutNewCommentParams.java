@@ -23,24 +23,24 @@ public class LoggedOutNewCommentParams implements IPostParamaterBundle {
 		return "author=" + WordPressDotComPlatformManager.encodeFormValue(this.getAuthor()) + "&email=" + WordPressDotComPlatformManager.encodeFormValue(this.getEmail()) + "&comment=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment()) + "&comment_parent=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment_parent()) + "&comment_post_ID=" + WordPressDotComPlatformManager.encodeFormValue(this.getComment_post_ID()) + "&website=" + WordPressDotComPlatformManager.encodeFormValue(this.getWebsite());
 	}
 	
-	public void setAuthor(String kid) {
-		this.mAuthor = kid;
+	public void setAuthor(String author) {
+		this.mAuthor = author;
 	}
 
 	public String getAuthor(){
 		return this.mAuthor;
 	}
 
-	public void setEmail(String kid) {
-		this.mEmail = kid;
+	public void setEmail(String email) {
+		this.mEmail = email;
 	}
 
 	public String getEmail(){
 		return this.mEmail;
 	}
 	
-	public void setComment(String kid) {
-		this.mComment = kid;
+	public void setComment(String comment) {
+		this.mComment = comment;
 	}
 
 	public String getComment(){
