@@ -36,8 +36,8 @@ public class Mysiteapp extends MSAObj {
 		return mResult;
 	}
 
-	public void setResult(String success) {
-		this.mResult = success;
+	public void setResult(String result) {
+		this.mResult = result;
 	}
 	
 	public String getError() {
