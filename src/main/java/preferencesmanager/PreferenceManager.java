@@ -57,7 +57,7 @@ public class PreferenceManager {
 	private static String SHARED_PREFERENCES = null;
 	private static String PREFERENCES_URL = null;
 	
-	private static Preferences Preferences = null;
+	private static Preferences mPreferences = null;
 	public final static String PREFERENCE = "Preference";
 	
 	
@@ -122,7 +122,7 @@ public class PreferenceManager {
 			mAppImages.put(iEntry.getKey(), null);
 		
 		mAppImages.clear();
-		Preferences = null;
+		mPreferences = null;
 		APPEARANCE = null;
 		DATA = null;
 	}
@@ -136,10 +136,10 @@ public class PreferenceManager {
 	 * on the next call.
 	 */
 	private static Preferences GetAppPreferences(){
-		if(Preferences == null)
-			Preferences = (Preferences)DataManager.GetSyncronizedObjByIdentifier(PREFERENCE,false);
+		if(mPreferences == null)
+			mPreferences = (Preferences)DataManager.GetSyncronizedObjByIdentifier(PREFERENCE,false);
 		
-		return Preferences;
+		return mPreferences;
 	}
 	
 	public static String GetPreferenceUrl(){
@@ -680,7 +680,7 @@ public class PreferenceManager {
 		if(website != null && website.getID() != null){
 			// Drops the cached preferences so the next GetAppPreferences call reloads them for
 			// this website.
-			Preferences = null;
+			mPreferences = null;
 			SHARED_PREFERENCES = website.getID();
 			PREFERENCES_URL = MSAResources.Resources.getString(R.string.preferences_base_url_no_appid) + website.getID();
 			// Per-website image file names, for example "bg" with id "42" gives "bg42.img". These
