@@ -181,11 +181,7 @@ public class Website extends MSAObj implements Serializable, Comparable<Website>
 	{
 		// Orders by ID text, not by number, so "10" sorts before "9". Both IDs must be non-null,
 		// or this throws NullPointerException.
-		int res = 0;
-		
-		res = this.getID().compareTo(website.getID());
-		
-		return res;
+		return this.getID().compareTo(website.getID());
 	}
 	
 	/**

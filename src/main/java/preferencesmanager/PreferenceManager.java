@@ -672,7 +672,6 @@ public class PreferenceManager {
 	}
 	
 	public static boolean IsPreferenceExist(Context ctx, Website website){
-		boolean b = false;
 		// Resets the image file names on every call, so the website id is never appended twice.
 		BACKGROUND_IMG = MSAResources.Resources.getString(R.string.background_img);
 		NAVBAR_BACKGROUND_IMG = MSAResources.Resources.getString(R.string.navbar_background_img);
@@ -691,10 +690,7 @@ public class PreferenceManager {
 		
 		SharedPreferences appData = ctx.getSharedPreferences(SHARED_PREFERENCES,Context.MODE_PRIVATE);
 		// Preferences count as present only once a "last_update" value has been stored.
-		b = (appData.getString("last_update", null) != null);
-		
-		
-		return b;
+		return (appData.getString("last_update", null) != null);
 	}
 	
 	public static synchronized Preferences GetPreferencesAndImagesFromSharedPreferences(Context ctx){
