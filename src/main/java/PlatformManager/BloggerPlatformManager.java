@@ -79,7 +79,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 	private final String BLOGGER_URL = "http://www.blogger.com/feeds";
 	private final String BLOGGER_SUB_URL = "posts/default";
 	private final String BLOGGER_COMMENT_SUB_URL = "comments/default";
-	private final String BLOGGER_START_INDEX_STRING2 = "&start-index=";
+	private final String BLOGGER_START_INDEX_STRING = "&start-index=";
 	private final String BLOGGER_MAX_RESULTS_STRING = "&max-results=";
 	private final String BLOGGER_MAX_RESULTS_STRING2 = "?max-results=";
 	private final String BLOGGER_COMMENTS_BASE_URL = "http://www.blogger.com/comment-iframe.g?";
@@ -209,7 +209,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 					mLastURL = builder.toString();
 				}
 				
-				nav.setUrl(getLastURL() + BLOGGER_START_INDEX_STRING2 + String.valueOf(mCurrentPagingIndex));
+				nav.setUrl(getLastURL() + BLOGGER_START_INDEX_STRING + String.valueOf(mCurrentPagingIndex));
 				input.AddChild(nav);
 			}
 			else
