@@ -683,7 +683,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 		// Integer request code.
 		Context ctx = (Context) objects[0];
 		String id = (String) objects[1];
-		Integer result = (Integer) objects[2];
+		Integer requestCode = (Integer) objects[2];
 		
 		String[] strings = id.split("-");
 		String BlogID = strings[1].split("\\.")[0];
@@ -696,7 +696,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 		intent.putExtra("url", url);
 		intent.putExtra("comment", "blogger");
 		
-		((Activity) ctx).startActivityForResult(intent, result);
+		((Activity) ctx).startActivityForResult(intent, requestCode);
 	}
 
 	@Override

@@ -160,9 +160,9 @@ public class WordPressDotComPlatformManager extends AbstractPlatformManager {
 	public void WriteCommentBlog(Object... objects) {
 		Context ctx				= (Context)objects[0];
 		String PostId 			= (String)objects[1];
-		Integer CommentNum 		= (Integer)objects[2];
+		Integer requestCode 	= (Integer)objects[2];
 		
-		UserManagment.WriteCommmentBlog(ctx, PostId, CommentNum);
+		UserManagment.WriteCommmentBlog(ctx, PostId, requestCode);
 
 	}
 

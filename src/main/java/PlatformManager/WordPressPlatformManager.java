@@ -119,9 +119,9 @@ public class WordPressPlatformManager extends AbstractPlatformManager {
 	public void WriteCommentBlog(Object... objects) {
 		Context ctx				= (Context)objects[0];
 		String PostId 			= (String)objects[1];
-		Integer CommentNum 		= (Integer)objects[2];
+		Integer requestCode 	= (Integer)objects[2];
 		
-		UserManagment.WriteCommmentBlog(ctx, PostId, CommentNum);
+		UserManagment.WriteCommmentBlog(ctx, PostId, requestCode);
 	}
 	
 	@Override
