@@ -66,7 +66,7 @@ public abstract class AbstractPlatformManager {
 	
 	public abstract void ExecuteNewPostTask( ICallback callback, ActivityHelper activityHelper, PostWritingActivity.ePostType postType, final Context context );
 	
-	public abstract NetworkRequestObject createCommentsNetworkRequestObject( final String blogId );
+	public abstract NetworkRequestObject createCommentsNetworkRequestObject( final String postUrl );
 	
 	public abstract NetworkRequestObject createPublishCommentNetworkRequestObject( final IPostParamaterBundle bundle );
 	
