@@ -5,6 +5,6 @@ import models.MSAObj;
 import networking.ImageDownloader;
 
 public interface IDownloadThumb {
-	void executeThumbnailDownload(MSAObj transaction, ImageDownloader obj);
+	void executeThumbnailDownload(MSAObj dataModel, ImageDownloader imageDownloader);
 	
 }
