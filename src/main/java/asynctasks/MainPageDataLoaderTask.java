@@ -181,7 +181,7 @@ public class MainPageDataLoaderTask extends AsyncTask<Object, String, Boolean>
 					} else
 
 					{
-						mNotifyWithThisObj = (Object) DataManager
+						mNotifyWithThisObj = DataManager
 								.GetSyncDataWithDataManipulation(
 										networkRequestObject, algorithm);
 					}

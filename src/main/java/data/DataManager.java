@@ -148,7 +148,7 @@ public class DataManager {
 				// A null URL sends no request and returns null.
 				if(url!=null)
 				{
-					InputStream in = (InputStream)NetworkingUtils.CreateRequest(requestObj);
+					InputStream in = NetworkingUtils.CreateRequest(requestObj);
 					// Platform type THUMBLER is parsed as JSON; every other type is parsed as XML.
 					if(PlatformManagerWrapper.getPlatformType() == ePlatformTypes.THUMBLER)
 					{
