@@ -649,10 +649,10 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 		}
 		else
 		{
-			com.telterel.PostPreviewActivity.BloggerPostPublishTask blogger_post_task = ((PostPreviewActivity) ctx).new BloggerPostPublishTask(ctx);
+			PostPreviewActivity.BloggerPostPublishTask blogger_post_task = ((PostPreviewActivity) ctx).new BloggerPostPublishTask(ctx);
 			blogger_post_task.SetCallback(callback);
 			helper.SetTask(blogger_post_task);
-			helper.GetTask(com.telterel.PostPreviewActivity.BloggerPostPublishTask.class).execute(action);
+			helper.GetTask(PostPreviewActivity.BloggerPostPublishTask.class).execute(action);
 		}
 	}
 	
