@@ -146,8 +146,6 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 	@Override
 	public Mysiteapp MSAObjWorker(Mysiteapp input)
 	{
-		Mysiteapp returnValue = input;
-		
 		if (input.GetChildren() != null)
 		{
 			int postCounter = 0;
@@ -222,8 +220,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 			}
 		}
 		
-		returnValue = input;
-		return returnValue;
+		return input;
 	}
 	
 	private void MSACategoryObjWorker(Category input)

@@ -122,8 +122,7 @@ public class ThumblerToMSAConverter {
 				} 
 			}
 		}
-		final Mysiteapp mysite = PlatformManagerWrapper.getSharedManager().MSAObjWorker(root);
-        root =  mysite;
+		root = PlatformManagerWrapper.getSharedManager().MSAObjWorker(root);
         
 		return root;
 	}

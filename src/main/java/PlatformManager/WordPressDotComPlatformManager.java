@@ -168,9 +168,7 @@ public class WordPressDotComPlatformManager extends AbstractPlatformManager {
 
 	@Override
 	public User logUser(LoginCredentials creds) throws Exception {
-		User u = UserManagment.DotComLogin(creds);
-		
-		return u;
+		return UserManagment.DotComLogin(creds);
 	}
 
 	@Override
