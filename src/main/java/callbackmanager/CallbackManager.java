@@ -63,8 +63,7 @@ public class CallbackManager implements Cloneable, ICallbackManager {
 
 	public Object clone() {
 		// the clone starts with an empty callback list
-		CallbackManager al = new CallbackManager();
-		return al;
+		return new CallbackManager();
 
 	}
 
