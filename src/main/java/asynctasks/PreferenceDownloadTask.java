@@ -169,9 +169,8 @@ import utils.MSAResources;
 			networkRequestObject.setUrl(param[0].toString() + OPERATING_SYSTEM_EXTENSION + PREFS_VERSION_EXTENSION + versionName);
 			
 			networkRequestObject.setHttpMethod(eHttpMethodType.Get);
-			Class<Preferences> c = Preferences.class; // .getClass() will retrieve the getClass from "Object". should use this for getClass from specific instance.
 			Mysiteapp msa = (Mysiteapp) DataManager.GetSyncData(networkRequestObject);
-			Preferences preferences = (Preferences) AppUtils.GetFirstInstanceOfClassFromArray(c, msa.GetChildren());
+			Preferences preferences = (Preferences) AppUtils.GetFirstInstanceOfClassFromArray(Preferences.class, msa.GetChildren());
 			
 
 			Preferences tmpPreferences = preferences.clone();
