@@ -69,7 +69,6 @@ public class SideBarDataAlgorithm implements IDataAlgorithm {
 					}
 				}
 				else if (m instanceof Navigation) {
-					Navigation n = (Navigation) m;
 					// The next page of sidebar data is tied to SidebarActivity.
 					PageManager.UpdateNextPageUrl(((Navigation) m), SidebarActivity.class);
 				}
