@@ -13,7 +13,7 @@ import networking.NetworkRequestObject;
 import networking.NetworkingUtils;
 
 /**
- * Downloads one image for a ImageDownloader. params[0] is the url and params[1] the cache tag; url+tag
+ * Downloads one image for an ImageDownloader. params[0] is the url and params[1] the cache tag; url+tag
  * keys the listeners, the cancel mark and the cached bitmap.
  */
 public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
