@@ -79,7 +79,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 	private final String BLOGGER_URL = "http://www.blogger.com/feeds";
 	private final String BLOGGER_SUB_URL = "posts/default";
 	private final String BLOGGER_COMMENT_SUB_URL = "comments/default";
-	private final String BLOGGER_START_INDEX_STRING2 = "&start-index=";
+	private final String BLOGGER_START_INDEX_STRING = "&start-index=";
 	private final String BLOGGER_MAX_RESULTS_STRING = "&max-results=";
 	private final String BLOGGER_MAX_RESULTS_STRING2 = "?max-results=";
 	private final String BLOGGER_COMMENTS_BASE_URL = "http://www.blogger.com/comment-iframe.g?";
@@ -146,8 +146,6 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 	@Override
 	public Mysiteapp MSAObjWorker(Mysiteapp input)
 	{
-		Mysiteapp returnValue = input;
-		
 		if (input.GetChildren() != null)
 		{
 			int postCounter = 0;
@@ -209,7 +207,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 					mLastURL = builder.toString();
 				}
 				
-				nav.setUrl(getLastURL() + BLOGGER_START_INDEX_STRING2 + String.valueOf(mCurrentPagingIndex));
+				nav.setUrl(getLastURL() + BLOGGER_START_INDEX_STRING + String.valueOf(mCurrentPagingIndex));
 				input.AddChild(nav);
 			}
 			else
@@ -222,8 +220,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 			}
 		}
 		
-		returnValue = input;
-		return returnValue;
+		return input;
 	}
 	
 	private void MSACategoryObjWorker(Category input)
@@ -649,10 +646,10 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 		}
 		else
 		{
-			com.telterel.PostPreviewActivity.BloggerPostPublishTask blogger_post_task = ((PostPreviewActivity) ctx).new BloggerPostPublishTask(ctx);
+			PostPreviewActivity.BloggerPostPublishTask blogger_post_task = ((PostPreviewActivity) ctx).new BloggerPostPublishTask(ctx);
 			blogger_post_task.SetCallback(callback);
 			helper.SetTask(blogger_post_task);
-			helper.GetTask(com.telterel.PostPreviewActivity.BloggerPostPublishTask.class).execute(action);
+			helper.GetTask(PostPreviewActivity.BloggerPostPublishTask.class).execute(action);
 		}
 	}
 	
@@ -683,7 +680,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 		// Integer request code.
 		Context ctx = (Context) objects[0];
 		String id = (String) objects[1];
-		Integer result = (Integer) objects[2];
+		Integer requestCode = (Integer) objects[2];
 		
 		String[] strings = id.split("-");
 		String BlogID = strings[1].split("\\.")[0];
@@ -696,7 +693,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 		intent.putExtra("url", url);
 		intent.putExtra("comment", "blogger");
 		
-		((Activity) ctx).startActivityForResult(intent, result);
+		((Activity) ctx).startActivityForResult(intent, requestCode);
 	}
 
 	@Override
