@@ -89,7 +89,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 	// ///////////////////////////////
 	
 	
-		android.view.View.OnClickListener mWriteNewPostOnClick = new android.view.View.OnClickListener() {
+		View.OnClickListener mWriteNewPostOnClick = new View.OnClickListener() {
  
 		@Override
 		public void onClick(View v) {
@@ -102,7 +102,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
  
  
 	
-	android.view.View.OnClickListener mShareOnClick = new android.view.View.OnClickListener() {
+	View.OnClickListener mShareOnClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -110,7 +110,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 		}
 	};
 
-	android.view.View.OnClickListener mSearchOnClick = new android.view.View.OnClickListener() {
+	View.OnClickListener mSearchOnClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -486,7 +486,7 @@ public class SearchableActivity extends ListActivity implements IRevealSupport
                 btnSlide.getDrawable().mutate().setColorFilter(PreferenceManager.APPEARANCE.getApplicationGlobalColor(), PorterDuff.Mode.MULTIPLY);
             }
 
-            mNewMenuController = new controllers.MainMenuController();
+            mNewMenuController = new MainMenuController();
             
         }
         
