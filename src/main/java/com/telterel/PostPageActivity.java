@@ -120,7 +120,7 @@ public class PostPageActivity extends MSAActivity implements IShareable, ISuppor
 							public void run() {
 								if (mReturnedObject.ActivityHelper.getControllerList().get(0) instanceof PostController) {
 
-									Post post = (Post) ((ListCellController) mReturnedObject.ActivityHelper.getControllerList().get(0)).GetDisplayData();
+									Post post = (Post) mReturnedObject.ActivityHelper.getControllerList().get(0).GetDisplayData();
 
 									mReturnedObject.Post = post;
 									// comments_open is a string flag; only the exact value "false"
@@ -411,7 +411,7 @@ public class PostPageActivity extends MSAActivity implements IShareable, ISuppor
 		mReturnedObject = new ReturnedObject();
 		// Page state is rebuilt from the post stored under "LastPost". With no post, Share,
 		// ActivityHelper and the adapter all stay null.
-		mReturnedObject.Post = (Post) DataManager.GetObjByIdentifierWithCast("LastPost", Post.class, false);
+		mReturnedObject.Post = DataManager.GetObjByIdentifierWithCast("LastPost", Post.class, false);
 
 		if (mReturnedObject.Post != null) {
 			mReturnedObject.Share = new ShareInfo();
@@ -453,7 +453,7 @@ public class PostPageActivity extends MSAActivity implements IShareable, ISuppor
 		// running task is reattached rather than restarted.
 		if (mReturnedObject.ActivityHelper.getControllerList().size() != 0) {
 			if (mReturnedObject.ActivityHelper.getControllerList().get(0) instanceof PostController) {
-				Post post = (Post) ((ListCellController) mReturnedObject.ActivityHelper.getControllerList().get(0)).GetDisplayData();
+				Post post = (Post) mReturnedObject.ActivityHelper.getControllerList().get(0).GetDisplayData();
 				if (post.getComments_open().equals("false")) {
 					mMenusController.SetActionbarDisplay(eActionbarDisplayStates.SHARE_REFRESH);
 				}
@@ -473,7 +473,7 @@ public class PostPageActivity extends MSAActivity implements IShareable, ISuppor
 			return null;
 		}
 		if (mReturnedObject.ActivityHelper.getControllerList() != null && mReturnedObject.ActivityHelper.getControllerList().size() > 0) {
-			((Post) ((ListCellController) mReturnedObject.ActivityHelper.getControllerList().get(0)).GetDisplayData()).setScrollableHeight(0);
+			((Post) mReturnedObject.ActivityHelper.getControllerList().get(0).GetDisplayData()).setScrollableHeight(0);
 		}
 		mReturnedObject.ActivityHelper.setActivity(null);
 		return mReturnedObject;

@@ -916,7 +916,7 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 		String postTags = mPostTagsEditText.getText().toString();
 		// Expects a User stored under "User"; its name and avatar are copied into a Member for the
 		// preview.
-		User user = (User) DataManager.GetObjByIdentifierWithCast("User", User.class, false);
+		User user = DataManager.GetObjByIdentifierWithCast("User", User.class, false);
 		Member member = new Member();
 		member.setName(user.getName());
 		member.setAvatar(user.getAvatar());

@@ -252,8 +252,8 @@ public class PreferencesActivity extends PreferenceActivity implements ISideMenu
 	{
 		SharedPreferences settings = getSharedPreferences("PushServicePreference", 0);
 		
-		mStartTimePicker = (Preference)findPreference("quietTimeStartTime");
-		mEndTimePicker = (Preference)findPreference("quietTimeEndTime");
+		mStartTimePicker = findPreference("quietTimeStartTime");
+		mEndTimePicker = findPreference("quietTimeEndTime");
 		mQuietTimeCheckBox = (CheckBoxPreference)findPreference("quietTimeCheckBox");
 		
 		mQuietTimeCheckBox.setChecked(settings.getBoolean("quietTimeCheckBox", false));
