@@ -551,11 +551,10 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 										R.string.newpostInitDataExtension));
 						networkRequestObject
 						.setHttpMethod(eHttpMethodType.Get);
-						Class<Postedit> c = Postedit.class;
 						Mysiteapp mysiteapp = (Mysiteapp) DataManager
 								.GetSyncData(networkRequestObject);
 						Postedit postEdit = (Postedit) AppUtils
-								.GetFirstInstanceOfClassFromArray(c,
+								.GetFirstInstanceOfClassFromArray(Postedit.class,
 										mysiteapp.GetChildren());
 						newPostParamaters = NewPostParamaters
 								.populateNewPostParamatersFromPostEditObj(postEdit);

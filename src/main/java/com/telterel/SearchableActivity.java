@@ -592,9 +592,7 @@ public class SearchableActivity extends ListActivity implements IRevealSupport
                     mActivityHelper.getControllerList().clear();
                     mActivityHelper.getControllerList().addAll(controllers);
 
-                    SearchableActivity tempActivity = (SearchableActivity) mActivityHelper.getActivity();
-
-                    final SearchableActivity act = tempActivity;
+                    final SearchableActivity act = (SearchableActivity) mActivityHelper.getActivity();
 
                     act.runOnUiThread(new Runnable() {
 
