@@ -130,7 +130,7 @@ public class HomePageActivity extends MSAActivity implements ISideMenuIdentifier
                     // switched on together with it.
                     startService(new Intent(getPackageName()));
                     SharedPreferences appSharedPrefs = getSharedPreferences(
-                            "PushServicePreference", 0);
+                            "PushServicePreference", MODE_PRIVATE);
                     Editor editor = appSharedPrefs.edit();
                     editor.putBoolean("PushServiceToggled", true);
                     editor.commit();

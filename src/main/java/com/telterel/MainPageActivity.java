@@ -309,12 +309,12 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 		// views may only be touched on the UI thread.
 		new Thread() {
 			public void run() {
-				SharedPreferences settings = getSharedPreferences("STARTUP_PREF", 0);
+				SharedPreferences settings = getSharedPreferences("STARTUP_PREF", MODE_PRIVATE);
 				boolean firstrun = settings.getBoolean("isFirstRun", true);
 				if (firstrun) {
 					// This starts the service whose intent action equals the package name.
 					startService(new Intent(getPackageName()));
-					SharedPreferences pushService = getSharedPreferences("PushServicePreference", 0);
+					SharedPreferences pushService = getSharedPreferences("PushServicePreference", MODE_PRIVATE);
 					SharedPreferences.Editor editor = pushService.edit();
 					editor.putBoolean("PushServiceToggled", true);
 					editor.commit();
@@ -328,7 +328,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 
 					// The flag is cleared only after the service and dialog are set up, so this
 					// block runs at most once per install unless the preference is wiped.
-					getSharedPreferences("STARTUP_PREF", 0).edit().putBoolean("isFirstRun", false)
+					getSharedPreferences("STARTUP_PREF", MODE_PRIVATE).edit().putBoolean("isFirstRun", false)
 							.commit();
 				}
 			}

@@ -63,7 +63,7 @@ public class PreferencesActivity extends PreferenceActivity implements ISideMenu
 		addPreferencesFromResource(R.xml.preferences);		
 		
 		//init summery here
-		SharedPreferences settings = getSharedPreferences("PushServicePreference", 0);		
+		SharedPreferences settings = getSharedPreferences("PushServicePreference", MODE_PRIVATE);		
 		// The interval summary is saved as text by the change listener, so it is read back here
 		// rather than derived from the list value.
 		String sSummery = settings.getString("PushTimeIntervalSummery", getString(R.string.summeryDefault));
@@ -87,7 +87,7 @@ public class PreferencesActivity extends PreferenceActivity implements ISideMenu
 					startService(new Intent(getPackageName()));
 
 					//set push service toggle flag
-					SharedPreferences settings = getSharedPreferences("PushServicePreference", 0);
+					SharedPreferences settings = getSharedPreferences("PushServicePreference", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("PushServiceToggled", true);
 					// Enabling push also saves the quiet time checkbox's current state, while
@@ -109,7 +109,7 @@ public class PreferencesActivity extends PreferenceActivity implements ISideMenu
 					stopService(new Intent(getPackageName()));
 
 					//set push service toggle flag
-					SharedPreferences settings = getSharedPreferences("PushServicePreference", 0);
+					SharedPreferences settings = getSharedPreferences("PushServicePreference", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("PushServiceToggled", false);
 					
@@ -150,7 +150,7 @@ public class PreferencesActivity extends PreferenceActivity implements ISideMenu
 					if(val > 0)
 					{
 						//save integer setting value
-						settings = getSharedPreferences("PushServicePreference", 0);
+						settings = getSharedPreferences("PushServicePreference", MODE_PRIVATE);
 						editor = settings.edit();
 						editor.putInt("PushTimeInterval", val);
 						editor.commit();
@@ -250,7 +250,7 @@ public class PreferencesActivity extends PreferenceActivity implements ISideMenu
 	
 	private void initQuietTimePrefs()
 	{
-		SharedPreferences settings = getSharedPreferences("PushServicePreference", 0);
+		SharedPreferences settings = getSharedPreferences("PushServicePreference", MODE_PRIVATE);
 		
 		mStartTimePicker = findPreference("quietTimeStartTime");
 		mEndTimePicker = findPreference("quietTimeEndTime");
@@ -272,7 +272,7 @@ public class PreferencesActivity extends PreferenceActivity implements ISideMenu
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				SharedPreferences settings = getSharedPreferences("PushServicePreference", 0);
+				SharedPreferences settings = getSharedPreferences("PushServicePreference", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				if(preference instanceof CheckBoxPreference && ((CheckBoxPreference)preference).isChecked() == true)
@@ -369,7 +369,7 @@ public class PreferencesActivity extends PreferenceActivity implements ISideMenu
 	        new TimePickerDialog.OnTimeSetListener() {
 	        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-	            SharedPreferences settings = getSharedPreferences("PushServicePreference", 0);
+	            SharedPreferences settings = getSharedPreferences("PushServicePreference", MODE_PRIVATE);
 	    		SharedPreferences.Editor editor = settings.edit();
 
 	        	if(mTimeDialogCameFrom == 0){

@@ -14,7 +14,7 @@ public class BootReceiver extends BroadcastReceiver {
 		try{
 			boolean pushServiceActivated;
 			
-			SharedPreferences pushServicePreference = context.getSharedPreferences("PushServicePreference",0);
+			SharedPreferences pushServicePreference = context.getSharedPreferences("PushServicePreference",Context.MODE_PRIVATE);
 			// A missing key counts as on, so a fresh install starts polling.
 			pushServiceActivated = pushServicePreference.getBoolean("PushServiceToggled", true);
 			if(pushServiceActivated){

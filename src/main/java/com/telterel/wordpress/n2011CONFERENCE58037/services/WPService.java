@@ -90,7 +90,7 @@ public class WPService extends Service{
 		// Runs on the Timer's thread every PushTimeInterval seconds. It skips the poll during
 		// quiet time, when offline, or while this app's activity is on top.
 		public void run() {
-			SharedPreferences pushServicePreference = getSharedPreferences("PushServicePreference",0);
+			SharedPreferences pushServicePreference = getSharedPreferences("PushServicePreference",MODE_PRIVATE);
 			if(pushServicePreference.getBoolean("quietTimeCheckBox", false)){
 				// Both times are minutes since midnight, from 0 to 1439, and -1 means unset. The
 				// check runs if either one is set.
@@ -162,7 +162,7 @@ public class WPService extends Service{
 	 * newer than the stored "LastPostTime_" value.
 	 */
 	protected void checkForUpdatesWithURL(String url, String postids ,HashMap<String, Website> websites) throws IllegalStateException, ClientProtocolException, IOException, XmlPullParserException, MsaObjectNotFoundException{
-		SharedPreferences pushServicePreference = getSharedPreferences("PushServicePreference",0);	
+		SharedPreferences pushServicePreference = getSharedPreferences("PushServicePreference",MODE_PRIVATE);	
 		
 			HttpPost httpPost = new HttpPost(url);
 			
@@ -284,7 +284,7 @@ public class WPService extends Service{
 		
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		timer = new Timer("WPServiceTimer");
-	    SharedPreferences pushServicePreference = getSharedPreferences("PushServicePreference",0);
+	    SharedPreferences pushServicePreference = getSharedPreferences("PushServicePreference",MODE_PRIVATE);
 		// The interval is in seconds, default 900, which is 15 minutes. The first poll runs one
 		// second after creation.
 		int applicationStarted = pushServicePreference.getInt("PushTimeInterval", 900);
