@@ -682,7 +682,7 @@ public class HomePageActivity extends MSAActivity implements ISideMenuIdentifier
                     mActivityHelper.cleanUp();
                     mListAdapter.getImageDownloader().clearCache();
                     Log.v("DevLog","Cleared Prefs");
-                    setResult(1);
+                    setResult(SplashActivity.APPLICATION_EXIT);
                     PreferenceManager.ClearPreferenceManager();
                     finish();
 

@@ -210,7 +210,7 @@ public class LoggedInUserWriteCommentActivity extends Activity
 		public void Callback()
 		{
 			// Result code 1 is set only when the task calls the no-argument callback.
-			LoggedInUserWriteCommentActivity.this.setResult(1);
+			LoggedInUserWriteCommentActivity.this.setResult(PostPageActivity.COMMENT_PUBLISHED_RESULT);
 			finish();
 		}
 		

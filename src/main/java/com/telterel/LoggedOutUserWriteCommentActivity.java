@@ -275,7 +275,7 @@ public class LoggedOutUserWriteCommentActivity extends Activity
 		public void Callback()
 		{
 			// Result code 1 is set only when the task calls the no-argument callback.
-			setResult(1);
+			setResult(PostPageActivity.COMMENT_PUBLISHED_RESULT);
 			finish();
 		}
 		

@@ -670,7 +670,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 				if (mListAdapter != null) {
 					mListAdapter.getImageDownloader().clearCache();
 				}
-				setResult(1);
+				setResult(SplashActivity.APPLICATION_EXIT);
 				PreferenceManager.ClearPreferenceManager();
 				finish();
 			} else {

@@ -303,7 +303,7 @@ public class PreferencesActivity extends PreferenceActivity implements ISideMenu
 			public boolean onPreferenceClick(Preference preference) {
 				
 				mTimeDialogCameFrom = 0;
-				showDialog(0);
+				showDialog(TIME_PICKER_DIALOG);
 				
 				return true;
 			}
@@ -315,7 +315,7 @@ public class PreferencesActivity extends PreferenceActivity implements ISideMenu
 			public boolean onPreferenceClick(Preference preference) {
 				
 				mTimeDialogCameFrom = 1;
-				showDialog(0);
+				showDialog(TIME_PICKER_DIALOG);
 				
 				return true;
 			}

@@ -226,7 +226,7 @@ public class WebViewActivity extends Activity
 	            	// activity with result 1.
 	            	if ( !url.contains("comment-iframe"))
 	            	{
-	            		WebViewActivity.this.setResult(1);
+	            		WebViewActivity.this.setResult(PostPageActivity.COMMENT_PUBLISHED_RESULT);
 	            		WebViewActivity.this.finish(); // finish activity
 	            		return true;
 	            	}
@@ -243,7 +243,7 @@ public class WebViewActivity extends Activity
 	                // Navigating back to the site closes the comment view
 	                if (url.contains(PreferenceManager.DATA.getSiteUrl()))
 	                {
-	                	WebViewActivity.this.setResult(1);
+	                	WebViewActivity.this.setResult(PostPageActivity.COMMENT_PUBLISHED_RESULT);
 	                	WebViewActivity.this.finish(); // finish your activity
 	                }
 	                else
@@ -282,7 +282,7 @@ public class WebViewActivity extends Activity
 		if ( isCommentView != null )
 		{
 			// Result 1 is set up front, so the caller gets 1 however this comment view closes.
-			this.setResult(1);
+			this.setResult(PostPageActivity.COMMENT_PUBLISHED_RESULT);
 		}
 		
 		mWebview.setWebViewClient(new WebViewClient()
