@@ -261,7 +261,7 @@ public class GalleryActivityWithPaging extends FragmentActivity
             // The typed array must be recycled after reading. A missing attribute yields 0, and a
             // background resource of 0 leaves the item without a background.
             TypedArray typedArray=obtainStyledAttributes(R.styleable.GalleryTheme);
-            mGalleryItemBackground=typedArray.getResourceId(0, 0);
+            mGalleryItemBackground=typedArray.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 0);
             typedArray.recycle();
         }
         

@@ -102,7 +102,7 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
                             // smoothScrollToPositionFromTop is looked up by reflection and only
                             // tried on API 11 and above. If the lookup or the invoke throws, run
                             // stays false and the older smoothScrollToPosition is used.
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 try {
                                     Method scroll = ListView.class.getMethod("smoothScrollToPositionFromTop",
                                             int.class, int.class);

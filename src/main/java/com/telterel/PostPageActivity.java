@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsListView;
@@ -206,7 +207,7 @@ public class PostPageActivity extends MSAActivity implements IShareable, ISuppor
 		int orientation = display.getOrientation();
 		// getOrientation returns the display rotation, where 1 and 3 are the 90 and 270 degree
 		// rotations.
-		if (orientation == 1 || orientation == 3) {
+		if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
 			MSAApplication.LANDSCAPE = true;
 		} else {
 			MSAApplication.LANDSCAPE = false;

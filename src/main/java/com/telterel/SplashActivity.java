@@ -4,6 +4,7 @@ import PlatformManager.PlatformManagerWrapper;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -298,7 +299,7 @@ public class SplashActivity extends MSAActivity
 		{
 			setContentView(R.layout.splash_webview);
 			mSplashImageView = (ImageView) findViewById(R.id.splashScreenView);
-			mSplashImageView.setBackgroundColor(0);
+			mSplashImageView.setBackgroundColor(Color.TRANSPARENT);
 			// The splash image is stored per website id; for example, id 42 loads "splash_42".
 			Drawable splashDrawable = BitmapUtils.loadBitmapFromDisk("splash_" + mHubWebsite.getID(), this);
 			mSplashImageView.setImageDrawable(splashDrawable);

@@ -107,7 +107,7 @@ public class WebViewActivity extends Activity
 			else
 			{
 				// Before SDK 8 only setPluginsEnabled exists; later versions use setPluginState.
-				if (android.os.Build.VERSION.SDK_INT < 8)
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO)
 					mWebview.getSettings().setPluginsEnabled(true);
 				else
 					mWebview.getSettings().setPluginState(WebSettings.PluginState.ON);
