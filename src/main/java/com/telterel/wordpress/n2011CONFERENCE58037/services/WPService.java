@@ -287,9 +287,9 @@ public class WPService extends Service{
 	    SharedPreferences pushServicePreference = getSharedPreferences("PushServicePreference",MODE_PRIVATE);
 		// The interval is in seconds, default 900, which is 15 minutes. The first poll runs one
 		// second after creation.
-		int applicationStarted = pushServicePreference.getInt("PushTimeInterval", 900);
+		int pushTimeInterval = pushServicePreference.getInt("PushTimeInterval", 900);
 		
-		timer.schedule(updateTask, 1*1000L, applicationStarted*1000L);
+		timer.schedule(updateTask, 1*1000L, pushTimeInterval*1000L);
 		
 	}
 
