@@ -78,7 +78,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 	private ImageView mSearchActionItem = null;
 	
 	
-	private ImageView mPublishComment= null;
+	private ImageView mNewPostActionItem= null;
 		private ImageView mShareActionbarItem = null;
 	private ViewSwitcher mRefreshViewSwitcher = null;
 	private ImageView mRefreshActionbarItem = null;
@@ -490,10 +490,10 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 		mRefreshViewSwitcher.setDisplayedChild(0);
 		mRefreshViewSwitcher.setOnClickListener(mRefreshOnClick);
 
-		 mPublishComment = (ImageView) findViewById(R.id.title_newpost);
-				mPublishComment.getDrawable().mutate()
+		 mNewPostActionItem = (ImageView) findViewById(R.id.title_newpost);
+				mNewPostActionItem.getDrawable().mutate()
 				.setColorFilter(PreferenceManager.APPEARANCE.getApplicationGlobalColor(), PorterDuff.Mode.MULTIPLY);
-		mPublishComment.setOnClickListener(mWriteNewPostOnClick);
+		mNewPostActionItem.setOnClickListener(mWriteNewPostOnClick);
 		
 		 
 		
@@ -595,10 +595,10 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 		mMainPageList.setOnScrollListener(mOnScrollListener);
 		// //refresh content according to post table update from a push
 		// notification
-		boolean entered = getIntent().getBooleanExtra(Constants.NEW_POST_ADDED, false);
+		boolean newPostAdded = getIntent().getBooleanExtra(Constants.NEW_POST_ADDED, false);
 
 		// ///load new data from the server if needed/////////
-		if (mActivityHelper.getControllerList().size() == 0 || entered) {
+		if (mActivityHelper.getControllerList().size() == 0 || newPostAdded) {
 
 			startDataLoadingTask(true);
 
