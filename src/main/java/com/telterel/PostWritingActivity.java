@@ -441,7 +441,7 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 	}
 
 	private void previewCallback(){
-		NewPostPreviewParamaters newPostPreviewParamaters = collectNewPostDataAndReturnPostController();
+		NewPostPreviewParamaters newPostPreviewParamaters = collectNewPostPreviewParamaters();
 		if ((newPostPreviewParamaters.getTitle().length() > 0) && (newPostPreviewParamaters.getContent().length() > 0)) {
 			Intent intent = new Intent(this, PostPreviewActivity.class);
 			// The preview data goes through DataManager under "postPrevParams" rather than as
@@ -908,7 +908,7 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 		return mActivityHelper;
 	}
 
-	private NewPostPreviewParamaters collectNewPostDataAndReturnPostController() {		
+	private NewPostPreviewParamaters collectNewPostPreviewParamaters() {		
 		NewPostPreviewParamaters newPostPreviewParamaters = new NewPostPreviewParamaters();
 		String postContent = AppUtils.nl2br(mPostContentEditText.getText().toString());
 		String postTitle = mPostTitleEditText.getText().toString();
