@@ -49,7 +49,7 @@ public class SearchActivity extends MSAActivity  {
 	protected ActivityHelper mActivityHelper = null;
 	protected EditText mSearchEditTextView= null;
 	private ImageView mCancelSearch = null;
-	private ImageView mSearchLayout = null;
+	private ImageView mSearchButton = null;
 	
 	protected MSAListAdapter mListAdapter = null;
 	protected ListView mMainPageList = null;
@@ -154,7 +154,7 @@ public class SearchActivity extends MSAActivity  {
 	private void initFields() {
 		mFooterController = new ListFooterController();
 		
-		mSearchLayout.setOnClickListener(new OnClickListener() {
+		mSearchButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -429,7 +429,7 @@ public class SearchActivity extends MSAActivity  {
 		else
 			mSearchEditTextView= (EditText)findViewById(R.id.searchBox);
 
-		mSearchLayout = (ImageView)findViewById(R.id.search_image); 
+		mSearchButton = (ImageView)findViewById(R.id.search_image); 
 		mCancelSearch = (ImageView)findViewById(R.id.cancel_search); 
 		
 		
