@@ -211,8 +211,8 @@ public class ActivityHelper  implements IClean, IConnectivityManagerObserver{
 		SetTaskAsRunning(dispatchedTask);
 	}
 
-	public void setPreRunningTasks(Map<Class<?>, TaskDispatcherHolder> mPreRunningTaskQueue) {
-		this.mPreRunningTasks = mPreRunningTaskQueue;
+	public void setPreRunningTasks(Map<Class<?>, TaskDispatcherHolder> preRunningTasks) {
+		this.mPreRunningTasks = preRunningTasks;
 	}
 	
 	/**

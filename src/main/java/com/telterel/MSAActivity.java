@@ -344,7 +344,7 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
                     && PreferenceManager.DATA.getAds_matomy_zoneId() != null
                     && PreferenceManager.DATA.getAds_matomy_zoneId().length() > 0
                     && PreferenceManager.DATA.getAds_matomy_siteId().length() > 0) {
-                LinearLayout mAdsView = (LinearLayout) ParentView.findViewById(R.id.ads_view);
+                LinearLayout adsView = (LinearLayout) ParentView.findViewById(R.id.ads_view);
                 try {
                     // A site or zone id that is not an integer, or a missing ads_view container,
                     // lands in the catch below and falls back to the HTML ads.
@@ -354,7 +354,7 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
                             Integer.valueOf(zoneid));
                     adserverView.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-                    mAdsView.addView(adserverView);
+                    adsView.addView(adserverView);
 
                 } catch (Exception ex) {
                     InitUppDefualtAds(listview, ParentView);
@@ -425,8 +425,8 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
             case KeyEvent.KEYCODE_MENU:
                 // In REVEAL mode the hardware menu key acts like a tap on the slide-menu button.
                 if (mMenuType == eMenuType.REVEAL) {
-                    ViewGroup mActionBarCell = (ViewGroup) findViewById(R.id.action_bar_cell);
-                    ImageView btnSlide = (ImageView) mActionBarCell.findViewById(R.id.menuButton);
+                    ViewGroup actionBarCell = (ViewGroup) findViewById(R.id.action_bar_cell);
+                    ImageView btnSlide = (ImageView) actionBarCell.findViewById(R.id.menuButton);
                     btnSlide.performClick();
                     return true;
                 } else {
@@ -473,8 +473,8 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
 
     // #region Private Methods
     private void showSlideMenuButton() {
-        ViewGroup mActionBarCell = (ViewGroup) findViewById(R.id.action_bar_cell);
-        ImageView btnSlide = (ImageView) mActionBarCell.findViewById(R.id.menuButton);
+        ViewGroup actionBarCell = (ViewGroup) findViewById(R.id.action_bar_cell);
+        ImageView btnSlide = (ImageView) actionBarCell.findViewById(R.id.menuButton);
         // The menu button's drawable is multiplied by the application's global color.
         btnSlide.getDrawable().setColorFilter(PreferenceManager.APPEARANCE.getApplicationGlobalColor(),
                 PorterDuff.Mode.MULTIPLY);

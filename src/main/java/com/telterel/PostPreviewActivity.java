@@ -430,10 +430,10 @@ public class PostPreviewActivity extends MSAActivity
 		super.onCreate(savedInstanceState);
 		mMainLayout = (LinearLayout) findViewById(R.id.MainLayoutRoot);
 		
-		LinearLayout mMainLayoutRoot = (LinearLayout) findViewById(R.id.MainLayoutRoot);
+		LinearLayout mainLayoutRoot = (LinearLayout) findViewById(R.id.MainLayoutRoot);
 		
-		MenusController mMenusController = new MenusController();
-		mMenusController.initActionbar(mMainLayoutRoot, eActionbarDisplayStates.PUBLISH_ONLY);
+		MenusController menusController = new MenusController();
+		menusController.initActionbar(mainLayoutRoot, eActionbarDisplayStates.PUBLISH_ONLY);
 			
 		ImageView publishPostIcon = (ImageView)findViewById(R.id.title_newpost);
 		publishPostIcon.setOnClickListener(new View.OnClickListener()
@@ -454,10 +454,10 @@ public class PostPreviewActivity extends MSAActivity
 			
 			PostController mainPostController = collectNewPostDataAndReturnPostController(newPostPreviewParamaters);	
 			
-			ArrayList<ListCellController> mCommentsList = new ArrayList<ListCellController>();
-			mCommentsList.add(mainPostController);
+			ArrayList<ListCellController> listItems = new ArrayList<ListCellController>();
+			listItems.add(mainPostController);
 			
-			list.setAdapter(new MSAListAdapter(this, mCommentsList));
+			list.setAdapter(new MSAListAdapter(this, listItems));
 		}
 		catch (ClassCastException e)
 		{
