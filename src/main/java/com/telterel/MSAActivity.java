@@ -498,18 +498,18 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
                 true);
 
         if (data != null) {
-            Post notMessage = (Post) data;
+            Post notifPost = (Post) data;
             Intent intent = new Intent(this, PostPageActivity.class);
             // An existing PostPageActivity is reused if it is on top, or brought forward if it is
             // already in the task, rather than stacked again.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // The comment extra is added only when comments_open is exactly "true".
-            if (notMessage.getComments_open().equals("true"))
+            if (notifPost.getComments_open().equals("true"))
                 intent.putExtra(Constants.COMMENT_AVAILABLE, true);
 
             // The post reaches PostPageActivity through DataManager under "LastPost", not through
             // intent extras.
-            DataManager.SetObjByClass("LastPost", notMessage);
+            DataManager.SetObjByClass("LastPost", notifPost);
             startActivity(intent);
         }
     }
