@@ -163,7 +163,7 @@ public class LoggedOutUserWriteCommentActivity extends Activity
 	 * Returns null when every check passes. Otherwise it returns the error texts joined by
 	 * newlines, for example an empty name and a blank comment give two lines.
 	 */
-	private String isCommentParamsValid()
+	private String getCommentParamsErrors()
 	{
 		String username = mUserName.getText().toString();
 		String email = mEmail.getText().toString();
@@ -242,7 +242,7 @@ public class LoggedOutUserWriteCommentActivity extends Activity
 	{
 		public void onClick(View v)
 		{
-			String errorToastString = isCommentParamsValid();
+			String errorToastString = getCommentParamsErrors();
 		   
 			if (errorToastString == null) 
 			{
