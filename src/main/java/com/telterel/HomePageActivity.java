@@ -130,7 +130,7 @@ public class HomePageActivity extends MSAActivity implements ISideMenuIdentifier
                     // switched on together with it.
                     startService(new Intent(getPackageName()));
                     SharedPreferences appSharedPrefs = getSharedPreferences(
-                            "PushServicePreference", 0);
+                            "PushServicePreference", MODE_PRIVATE);
                     Editor editor = appSharedPrefs.edit();
                     editor.putBoolean("PushServiceToggled", true);
                     editor.commit();
@@ -682,7 +682,7 @@ public class HomePageActivity extends MSAActivity implements ISideMenuIdentifier
                     mActivityHelper.cleanUp();
                     mListAdapter.getImageDownloader().clearCache();
                     Log.v("DevLog","Cleared Prefs");
-                    setResult(1);
+                    setResult(SplashActivity.APPLICATION_EXIT);
                     PreferenceManager.ClearPreferenceManager();
                     finish();
 

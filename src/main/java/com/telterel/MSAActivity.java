@@ -102,7 +102,7 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
                             // smoothScrollToPositionFromTop is looked up by reflection and only
                             // tried on API 11 and above. If the lookup or the invoke throws, run
                             // stays false and the older smoothScrollToPosition is used.
-                            if (android.os.Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 try {
                                     Method scroll = ListView.class.getMethod("smoothScrollToPositionFromTop",
                                             int.class, int.class);
@@ -344,7 +344,7 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
                     && PreferenceManager.DATA.getAds_matomy_zoneId() != null
                     && PreferenceManager.DATA.getAds_matomy_zoneId().length() > 0
                     && PreferenceManager.DATA.getAds_matomy_siteId().length() > 0) {
-                LinearLayout mAdsView = (LinearLayout) ParentView.findViewById(R.id.ads_view);
+                LinearLayout adsView = (LinearLayout) ParentView.findViewById(R.id.ads_view);
                 try {
                     // A site or zone id that is not an integer, or a missing ads_view container,
                     // lands in the catch below and falls back to the HTML ads.
@@ -354,7 +354,7 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
                             Integer.valueOf(zoneid));
                     adserverView.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-                    mAdsView.addView(adserverView);
+                    adsView.addView(adserverView);
 
                 } catch (Exception ex) {
                     InitUppDefualtAds(listview, ParentView);
@@ -425,8 +425,8 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
             case KeyEvent.KEYCODE_MENU:
                 // In REVEAL mode the hardware menu key acts like a tap on the slide-menu button.
                 if (mMenuType == eMenuType.REVEAL) {
-                    ViewGroup mActionBarCell = (ViewGroup) findViewById(R.id.action_bar_cell);
-                    ImageView btnSlide = (ImageView) mActionBarCell.findViewById(R.id.menuButton);
+                    ViewGroup actionBarCell = (ViewGroup) findViewById(R.id.action_bar_cell);
+                    ImageView btnSlide = (ImageView) actionBarCell.findViewById(R.id.menuButton);
                     btnSlide.performClick();
                     return true;
                 } else {
@@ -473,8 +473,8 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
 
     // #region Private Methods
     private void showSlideMenuButton() {
-        ViewGroup mActionBarCell = (ViewGroup) findViewById(R.id.action_bar_cell);
-        ImageView btnSlide = (ImageView) mActionBarCell.findViewById(R.id.menuButton);
+        ViewGroup actionBarCell = (ViewGroup) findViewById(R.id.action_bar_cell);
+        ImageView btnSlide = (ImageView) actionBarCell.findViewById(R.id.menuButton);
         // The menu button's drawable is multiplied by the application's global color.
         btnSlide.getDrawable().setColorFilter(PreferenceManager.APPEARANCE.getApplicationGlobalColor(),
                 PorterDuff.Mode.MULTIPLY);
@@ -498,18 +498,18 @@ public abstract class MSAActivity extends Activity implements IRevealSupport {
                 true);
 
         if (data != null) {
-            Post notMessage = (Post) data;
+            Post notifPost = (Post) data;
             Intent intent = new Intent(this, PostPageActivity.class);
             // An existing PostPageActivity is reused if it is on top, or brought forward if it is
             // already in the task, rather than stacked again.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // The comment extra is added only when comments_open is exactly "true".
-            if (notMessage.getComments_open().equals("true"))
+            if (notifPost.getComments_open().equals("true"))
                 intent.putExtra(Constants.COMMENT_AVAILABLE, true);
 
             // The post reaches PostPageActivity through DataManager under "LastPost", not through
             // intent extras.
-            DataManager.SetObjByClass("LastPost", notMessage);
+            DataManager.SetObjByClass("LastPost", notifPost);
             startActivity(intent);
         }
     }

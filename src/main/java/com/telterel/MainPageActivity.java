@@ -78,7 +78,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 	private ImageView mSearchActionItem = null;
 	
 	
-	private ImageView mPublishComment= null;
+	private ImageView mNewPostActionItem= null;
 		private ImageView mShareActionbarItem = null;
 	private ViewSwitcher mRefreshViewSwitcher = null;
 	private ImageView mRefreshActionbarItem = null;
@@ -89,7 +89,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 	// ///////////////////////////////
 	
 	
-		android.view.View.OnClickListener mWriteNewPostOnClick = new android.view.View.OnClickListener() {
+		View.OnClickListener mWriteNewPostOnClick = new View.OnClickListener() {
  
 		@Override
 		public void onClick(View v) {
@@ -102,7 +102,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
  
  
 	
-	android.view.View.OnClickListener mShareOnClick = new android.view.View.OnClickListener() {
+	View.OnClickListener mShareOnClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -110,7 +110,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 		}
 	};
 
-	android.view.View.OnClickListener mSearchOnClick = new android.view.View.OnClickListener() {
+	View.OnClickListener mSearchOnClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -309,12 +309,12 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 		// views may only be touched on the UI thread.
 		new Thread() {
 			public void run() {
-				SharedPreferences settings = getSharedPreferences("STARTUP_PREF", 0);
+				SharedPreferences settings = getSharedPreferences("STARTUP_PREF", MODE_PRIVATE);
 				boolean firstrun = settings.getBoolean("isFirstRun", true);
 				if (firstrun) {
 					// This starts the service whose intent action equals the package name.
 					startService(new Intent(getPackageName()));
-					SharedPreferences pushService = getSharedPreferences("PushServicePreference", 0);
+					SharedPreferences pushService = getSharedPreferences("PushServicePreference", MODE_PRIVATE);
 					SharedPreferences.Editor editor = pushService.edit();
 					editor.putBoolean("PushServiceToggled", true);
 					editor.commit();
@@ -328,7 +328,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 
 					// The flag is cleared only after the service and dialog are set up, so this
 					// block runs at most once per install unless the preference is wiped.
-					getSharedPreferences("STARTUP_PREF", 0).edit().putBoolean("isFirstRun", false)
+					getSharedPreferences("STARTUP_PREF", MODE_PRIVATE).edit().putBoolean("isFirstRun", false)
 							.commit();
 				}
 			}
@@ -490,10 +490,10 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 		mRefreshViewSwitcher.setDisplayedChild(0);
 		mRefreshViewSwitcher.setOnClickListener(mRefreshOnClick);
 
-		 mPublishComment = (ImageView) findViewById(R.id.title_newpost);
-				mPublishComment.getDrawable().mutate()
+		 mNewPostActionItem = (ImageView) findViewById(R.id.title_newpost);
+				mNewPostActionItem.getDrawable().mutate()
 				.setColorFilter(PreferenceManager.APPEARANCE.getApplicationGlobalColor(), PorterDuff.Mode.MULTIPLY);
-		mPublishComment.setOnClickListener(mWriteNewPostOnClick);
+		mNewPostActionItem.setOnClickListener(mWriteNewPostOnClick);
 		
 		 
 		
@@ -595,10 +595,10 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 		mMainPageList.setOnScrollListener(mOnScrollListener);
 		// //refresh content according to post table update from a push
 		// notification
-		boolean entered = getIntent().getBooleanExtra(Constants.NEW_POST_ADDED, false);
+		boolean newPostAdded = getIntent().getBooleanExtra(Constants.NEW_POST_ADDED, false);
 
 		// ///load new data from the server if needed/////////
-		if (mActivityHelper.getControllerList().size() == 0 || entered) {
+		if (mActivityHelper.getControllerList().size() == 0 || newPostAdded) {
 
 			startDataLoadingTask(true);
 
@@ -670,7 +670,7 @@ public class MainPageActivity extends MSAActivity implements ISupportActivityHel
 				if (mListAdapter != null) {
 					mListAdapter.getImageDownloader().clearCache();
 				}
-				setResult(1);
+				setResult(SplashActivity.APPLICATION_EXIT);
 				PreferenceManager.ClearPreferenceManager();
 				finish();
 			} else {

@@ -441,7 +441,7 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 	}
 
 	private void previewCallback(){
-		NewPostPreviewParamaters newPostPreviewParamaters = collectNewPostDataAndReturnPostController();
+		NewPostPreviewParamaters newPostPreviewParamaters = collectNewPostPreviewParamaters();
 		if ((newPostPreviewParamaters.getTitle().length() > 0) && (newPostPreviewParamaters.getContent().length() > 0)) {
 			Intent intent = new Intent(this, PostPreviewActivity.class);
 			// The preview data goes through DataManager under "postPrevParams" rather than as
@@ -551,11 +551,10 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 										R.string.newpostInitDataExtension));
 						networkRequestObject
 						.setHttpMethod(eHttpMethodType.Get);
-						Class<Postedit> c = Postedit.class;
 						Mysiteapp mysiteapp = (Mysiteapp) DataManager
 								.GetSyncData(networkRequestObject);
 						Postedit postEdit = (Postedit) AppUtils
-								.GetFirstInstanceOfClassFromArray(c,
+								.GetFirstInstanceOfClassFromArray(Postedit.class,
 										mysiteapp.GetChildren());
 						newPostParamaters = NewPostParamaters
 								.populateNewPostParamatersFromPostEditObj(postEdit);
@@ -909,14 +908,14 @@ public class PostWritingActivity extends MSAActivity implements	ISideMenuIdentif
 		return mActivityHelper;
 	}
 
-	private NewPostPreviewParamaters collectNewPostDataAndReturnPostController() {		
+	private NewPostPreviewParamaters collectNewPostPreviewParamaters() {		
 		NewPostPreviewParamaters newPostPreviewParamaters = new NewPostPreviewParamaters();
 		String postContent = AppUtils.nl2br(mPostContentEditText.getText().toString());
 		String postTitle = mPostTitleEditText.getText().toString();
 		String postTags = mPostTagsEditText.getText().toString();
 		// Expects a User stored under "User"; its name and avatar are copied into a Member for the
 		// preview.
-		User user = (User) DataManager.GetObjByIdentifierWithCast("User", User.class, false);
+		User user = DataManager.GetObjByIdentifierWithCast("User", User.class, false);
 		Member member = new Member();
 		member.setName(user.getName());
 		member.setAvatar(user.getAvatar());

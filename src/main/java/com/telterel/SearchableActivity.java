@@ -486,7 +486,7 @@ public class SearchableActivity extends ListActivity implements IRevealSupport
                 btnSlide.getDrawable().mutate().setColorFilter(PreferenceManager.APPEARANCE.getApplicationGlobalColor(), PorterDuff.Mode.MULTIPLY);
             }
 
-            mNewMenuController = new controllers.MainMenuController();
+            mNewMenuController = new MainMenuController();
             
         }
         
@@ -592,9 +592,7 @@ public class SearchableActivity extends ListActivity implements IRevealSupport
                     mActivityHelper.getControllerList().clear();
                     mActivityHelper.getControllerList().addAll(controllers);
 
-                    SearchableActivity tempActivity = (SearchableActivity) mActivityHelper.getActivity();
-
-                    final SearchableActivity act = tempActivity;
+                    final SearchableActivity act = (SearchableActivity) mActivityHelper.getActivity();
 
                     act.runOnUiThread(new Runnable() {
 
