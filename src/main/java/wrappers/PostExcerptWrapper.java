@@ -182,7 +182,7 @@ public class PostExcerptWrapper implements IWrapper, IDownloadThumb {
 
         }};
 
-    private void setThumb(Post post, ImageDownloader ImageDownloader) {
+    private void setThumb(Post post, ImageDownloader imageDownloader) {
         // A null or empty URL takes the no-thumb branch.
         if (post.getThumb_url() != null && post.getThumb_url().length() > 0) {
 
@@ -190,7 +190,7 @@ public class PostExcerptWrapper implements IWrapper, IDownloadThumb {
             // Clears a reused row's old image so it doesn't show while the new one loads.
             getPostThumbNail().setImageBitmap(null);
 
-            ImageDownloader.getImage(post.getThumb_url(thumbDimen, Post.UrlParamType.ADD_WIDTH),
+            imageDownloader.getImage(post.getThumb_url(thumbDimen, Post.UrlParamType.ADD_WIDTH),
                     WRAPPER_BITMAP_CACHE_TAG,
                     true,
                     new SimpleImageDownloaderListener() {
@@ -263,12 +263,12 @@ public class PostExcerptWrapper implements IWrapper, IDownloadThumb {
     }
 
     @Override
-    public void executeThumbnailDownload(MSAObj dataModel, ImageDownloader ImageDownloader) {
+    public void executeThumbnailDownload(MSAObj dataModel, ImageDownloader imageDownloader) {
 
         // Does nothing once cleanUp has run, or when Display hid the thumbnail (no thumbnail URL).
         if (mBaseView != null && getPostThumbNail().getVisibility() == View.VISIBLE) {
 
-            ImageDownloader.getImage(((Post) dataModel).getThumb_url(thumbDimen, Post.UrlParamType.ADD_WIDTH),
+            imageDownloader.getImage(((Post) dataModel).getThumb_url(thumbDimen, Post.UrlParamType.ADD_WIDTH),
                     WRAPPER_BITMAP_CACHE_TAG,
                     false,
                     new ScaleImageDownloaderListener(getPostThumbNail().getWidth(), getPostThumbNail().getHeight()) {

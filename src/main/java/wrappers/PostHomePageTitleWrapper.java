@@ -34,7 +34,7 @@ public class PostHomePageTitleWrapper extends PostTitleWrapper {
     }
 
     @Override
-    public void executeThumbnailDownload(MSAObj dataModel, ImageDownloader ImageDownloader) {
+    public void executeThumbnailDownload(MSAObj dataModel, ImageDownloader imageDownloader) {
         if (mBaseView != null) {
 
             // Checked again at download time; no request is made when thumbs are off.
@@ -43,7 +43,7 @@ public class PostHomePageTitleWrapper extends PostTitleWrapper {
             }
             else {
                 getPostThumbNail().setVisibility(View.VISIBLE);
-                ImageDownloader.getImage(((Post) dataModel).getThumb_url(thumbDimen, Post.UrlParamType.ADD_WIDTH),
+                imageDownloader.getImage(((Post) dataModel).getThumb_url(thumbDimen, Post.UrlParamType.ADD_WIDTH),
                         "title",
                         false,
                         new ScaleImageDownloaderListener(thumbDimen, thumbDimen) {
