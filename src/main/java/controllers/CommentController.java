@@ -20,9 +20,9 @@ public class CommentController extends ListCellController
 	/**
 	 * Set the data object
 	 */
-	public void setComment(Comment Comment)
+	public void setComment(Comment comment)
 	{
-		mComment = Comment;
+		mComment = comment;
 	}
 	
 	/**

@@ -24,8 +24,8 @@ public class SidebarItemController extends ListCellController {
 	public Object GetDisplayData() {
 		return getSidebarItem();
 	}
-	public void setSidebarItem(SidebarItem PostItem) {
-		mSidebarItem = PostItem;
+	public void setSidebarItem(SidebarItem sidebarItem) {
+		mSidebarItem = sidebarItem;
 	}
 	public SidebarItem getSidebarItem() {
 		return mSidebarItem;
