@@ -121,18 +121,18 @@ public class AppUtils
 	public static Object GetFirstInstanceOfClassFromArray(Class<?> c, ArrayList<MSAObj> objs) throws MsaObjectNotFoundException 
 	{
 		MSAObj relevantObj	= null;
-		Boolean Match		= false;
+		Boolean match		= false;
 		
 		if(objs == null)
 			throw new MsaObjectNotFoundException();
 		
-		for (MSAObj MSAObj : objs) 
+		for (MSAObj obj : objs) 
 		{
-			Match = c.isInstance(MSAObj);
+			match = c.isInstance(obj);
 			
-			if(Match)
+			if(match)
 			{
-				relevantObj = MSAObj;
+				relevantObj = obj;
 				break;
 			}
 		}
@@ -264,14 +264,14 @@ public class AppUtils
 		 * that are not IUnixTimeCounter still count toward the five. An empty list gives 0, and
 		 * any exception, including one from a null list, also gives 0.
 		 */
-		public static synchronized long setSumOfUnixTime(List<ListCellController> controllers1)
+		public static synchronized long setSumOfUnixTime(List<ListCellController> controllers)
 		 {
 		  
 			  long refreshUnixTime = 0;
 					int counter = 0;
 					try
 					{
-						for(ListCellController controller:controllers1)
+						for(ListCellController controller:controllers)
 							  { 
 								  counter++;
 								  Object model = controller.GetDisplayData();
