@@ -73,11 +73,11 @@ public class MenusController
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////
 	
 	
-	public void attachGlobalMenu(View $additonalMenuBuilder) 
+	public void attachGlobalMenu(View parentView) 
 	{
 		// The menu starts hidden and in the animate-in state, so the first AnimateOptionsMenu
 		// opens it.
-		mOptionMenuView = GlobalMenu.MenuBuilderFactory($additonalMenuBuilder, null);		
+		mOptionMenuView = GlobalMenu.MenuBuilderFactory(parentView, null);		
 		mOptionMenuView.setVisibility(View.GONE);
 		initMenuAnimationState();
 	}
@@ -90,7 +90,7 @@ public class MenusController
 		return mIsGlobalMenuVisible;
 	}
 
-	public void initActionbar(View view, eActionbarDisplayStates eActionbarDisplayStates) 
+	public void initActionbar(View view, eActionbarDisplayStates displayStates) 
 	{
 		if(null != view)
 		{
@@ -136,15 +136,15 @@ public class MenusController
 			
 			// Applied even when no action bar cell was found. SetActionbarDisplay ignores that
 			// case.
-			SetActionbarDisplay(eActionbarDisplayStates);
+			SetActionbarDisplay(displayStates);
 		}
 	}
 
-	private static void InitColorActionbar(View $actionbarView) 
+	private static void InitColorActionbar(View actionbarView) 
 	{
 		// Both views must exist in the action bar layout, or this throws.
-		LinearLayout defaultLayout = (LinearLayout)$actionbarView.findViewById(R.id.deafultPicLayout);	
-		ImageView tint_bg = (ImageView)$actionbarView.findViewById(R.id.actionbar_tint_bg);
+		LinearLayout defaultLayout = (LinearLayout)actionbarView.findViewById(R.id.deafultPicLayout);	
+		ImageView tint_bg = (ImageView)actionbarView.findViewById(R.id.actionbar_tint_bg);
 		tint_bg.setVisibility(View.VISIBLE);
 		defaultLayout.setVisibility(View.GONE);
 		
@@ -174,30 +174,30 @@ public class MenusController
 		tint_bg.setImageBitmap(resultingBitmap);
 	}
 
-	private static int[] CalcTintColorActionbar(int $color) 
+	private static int[] CalcTintColorActionbar(int color) 
 	{
 		int[] colors = new int[2];
 		float part = 0.5f;
 		
 		// Moves each channel halfway toward white, as c*0.5+127.5 truncated. So 0 becomes 127, 200
 		// becomes 227, and 255 stays 255.
-		int red = (int) ((Color.red($color) * (1 - part) / 255 + part) * 255);
-		int green = (int) ((Color.green($color) * (1 - part) / 255 + part) * 255);
-		int blue = (int) ((Color.blue($color) * (1 - part) / 255 + part) * 255);
+		int red = (int) ((Color.red(color) * (1 - part) / 255 + part) * 255);
+		int green = (int) ((Color.green(color) * (1 - part) / 255 + part) * 255);
+		int blue = (int) ((Color.blue(color) * (1 - part) / 255 + part) * 255);
 		colors[0] = Color.rgb(red, green, blue);
 		
-		colors[1] = $color;
+		colors[1] = color;
 		return colors;
 	}
 
 	/*************************************************************
 	 * Action bar methods
 	 **************************************************************/
-	public void SetActionbarDisplay(eActionbarDisplayStates eActionbarDisplayStates) {
+	public void SetActionbarDisplay(eActionbarDisplayStates displayStates) {
 		
 		if(null != mActionbarView)
 		{
-			ActionbarDisplayer.DisplayActionbar(mActionbarView, eActionbarDisplayStates);
+			ActionbarDisplayer.DisplayActionbar(mActionbarView, displayStates);
 		}
 	}
 	
