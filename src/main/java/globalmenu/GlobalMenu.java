@@ -222,10 +222,10 @@ public class GlobalMenu {
 				.findViewById(R.id.LoginMenuItem);
 		// Always hidden but still bound and stored under "user".
 		makeItemInvisible(btn_user);
-		IGlobalMenuItem eet = new UserProfileMenuItem();
-		eet.BindMenuItemViewToMenu(btn_user, globalMenuCallBackListener);
+		IGlobalMenuItem upmi = new UserProfileMenuItem();
+		upmi.BindMenuItemViewToMenu(btn_user, globalMenuCallBackListener);
 		
-		getmMenuItems().put("user", eet);
+		getmMenuItems().put("user", upmi);
 		
 		RelativeLayout btn_preferences = (RelativeLayout) layoutB
 				.findViewById(R.id.bottomright);
