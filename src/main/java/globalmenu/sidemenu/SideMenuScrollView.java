@@ -349,11 +349,11 @@ public class SideMenuScrollView extends HorizontalScrollView{
 	}
 
     /**
-     * start makes the next MOVE record the starting x. start2 makes the following MOVE choose
-     * which menu to reveal. ACTION_UP and ACTION_CANCEL reset both.
+     * shouldRecordStartX makes the next MOVE record the starting x. shouldChooseMenuSide makes the
+     * following MOVE choose which menu to reveal. ACTION_UP and ACTION_CANCEL reset both.
      */
-    private boolean start = true;
-    private boolean start2 = true;
+    private boolean shouldRecordStartX = true;
+    private boolean shouldChooseMenuSide = true;
     private float prevScrollX = 0;
     
     @Override
@@ -365,12 +365,12 @@ public class SideMenuScrollView extends HorizontalScrollView{
 	    	switch(ev.getAction())
 	    	{
 		    	case MotionEvent.ACTION_MOVE:
-		    		if(start)
+		    		if(shouldRecordStartX)
 		    		{
 		    			prevScrollX = x;
-		    			start = false;
+		    			shouldRecordStartX = false;
 		    		}
-		    		else if (start2 == true)
+		    		else if (shouldChooseMenuSide == true)
 			    	{
 			    		// on the first move, show the menu on the side the user drags toward
 			    		if (mActiveItem == 1)
@@ -394,7 +394,7 @@ public class SideMenuScrollView extends HorizontalScrollView{
 			    				}
 			    			}
 			    		}
-			    		start2 = false;
+			    		shouldChooseMenuSide = false;
 			    	}
 			    	
 			    	// Only MOVE events go to super. UP does not, so paging is decided below by
@@ -404,8 +404,8 @@ public class SideMenuScrollView extends HorizontalScrollView{
 		    		break;
 		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
-		    		start = true;
-		    		start2 = true;
+		    		shouldRecordStartX = true;
+		    		shouldChooseMenuSide = true;
 		    		currentScrollX = x ;
 		    		
 		    		// Example: drag starts at 300 and ends at 200, a delta of 100, which is over
