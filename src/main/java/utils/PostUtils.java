@@ -102,14 +102,14 @@ public class PostUtils {
 		if (match.find())
 		{
 			String fullFind = match.group(0);
-			Matcher subMatch2 = _htmlImgTagWidthOrHeight.matcher(fullFind);
+			Matcher sizeMatch = _htmlImgTagWidthOrHeight.matcher(fullFind);
 			boolean shouldTakeThumb = true;
-			while (subMatch2.find())
+			while (sizeMatch.find())
 			{
-				String width = subMatch2.group(3);
+				String width = sizeMatch.group(3);
 				if (width != null && Integer.valueOf(width) > 0 && Integer.valueOf(width) < 10)
 					shouldTakeThumb = false;
-				String height = subMatch2.group(5);
+				String height = sizeMatch.group(5);
 				if (height != null && Integer.valueOf(height) > 0 && Integer.valueOf(height) < 10)
 					shouldTakeThumb = false;
 			}
