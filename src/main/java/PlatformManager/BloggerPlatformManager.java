@@ -275,7 +275,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 	private void MSAPostObjWorker(Post input)
 	{
 		// The excerpt is the tag-stripped text cut at 200 characters, starting after the prefix
-		// that removeNonEnglishPrefix skips. "..." is added even to short texts. With 300
+		// that getNonEnglishPrefixSize counts. "..." is added even to short texts. With 300
 		// characters and an offset of 3, characters 3 to 199 are kept.
 		String strippedContent = Html.fromHtml(input.getContent()).toString();
 	    
@@ -289,7 +289,7 @@ public class BloggerPlatformManager extends AbstractPlatformManager
 	    	length = strippedContent.length();
 	    }
 	    
-	    int offset = AppUtils.removeNonEnglishPrefix(strippedContent);
+	    int offset = AppUtils.getNonEnglishPrefixSize(strippedContent);
 	    
 	    input.setExcerpt(String.copyValueOf(strippedContent.toCharArray(), offset, length - offset) + "...");		    
 		    

@@ -203,7 +203,7 @@ public class ThumblerToMSAConverter {
 		if (body.length() < length)
 			length = body.length();
 		
-    	int nonEnglishPrefixSize = AppUtils.removeNonEnglishPrefix(body);
+    	int nonEnglishPrefixSize = AppUtils.getNonEnglishPrefixSize(body);
     	int newLength = length - nonEnglishPrefixSize;
     	
     	char[] shorterStrinhBytes = body.toCharArray();

@@ -483,7 +483,7 @@ public class AppUtils
 		 * Counts the leading U+FFFC object replacement characters without removing them. Empty
 		 * input gives 0.
 		 */
-		public static int removeNonEnglishPrefix(String content)
+		public static int getNonEnglishPrefixSize(String content)
 		{
 			int prefixLength = 0;
 			char contentChars [] = content.toCharArray();
