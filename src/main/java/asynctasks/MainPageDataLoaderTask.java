@@ -198,7 +198,7 @@ public class MainPageDataLoaderTask extends AsyncTask<Object, String, Boolean>
 					// key for HOMEPAGE requests and a shared key for all others.
 					if (mNotifyWithThisObj != null) {
 						sumOfUnixTime = AppUtils
-								.setSumOfUnixTime((List) mNotifyWithThisObj);
+								.getSumOfUnixTime((List) mNotifyWithThisObj);
 						DataManager
 								.SetSyncronizedObjByClass(
 										requestCameFrom == eAsyncTaskRequestType.HOMEPAGE ? "RefreshPostUnixTimeHomePage"

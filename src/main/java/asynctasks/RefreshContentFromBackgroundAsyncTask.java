@@ -75,7 +75,7 @@ public class RefreshContentFromBackgroundAsyncTask extends AsyncTask<Object, Voi
 
 		// sumOfUnixTime stays 0 when the fetch failed or the result is not a List.
 		if (mNotifyWithThisObj != null && mNotifyWithThisObj instanceof List<?>) {			
-			sumOfUnixTime = AppUtils.setSumOfUnixTime( (List) mNotifyWithThisObj );
+			sumOfUnixTime = AppUtils.getSumOfUnixTime( (List) mNotifyWithThisObj );
 		}
 
 		return null;

@@ -264,7 +264,7 @@ public class AppUtils
 		 * that are not IUnixTimeCounter still count toward the five. An empty list gives 0, and
 		 * any exception, including one from a null list, also gives 0.
 		 */
-		public static synchronized long setSumOfUnixTime(List<ListCellController> controllers)
+		public static synchronized long getSumOfUnixTime(List<ListCellController> controllers)
 		 {
 		  
 			  long refreshUnixTime = 0;
