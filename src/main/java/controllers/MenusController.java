@@ -111,7 +111,7 @@ public class MenusController
 					if(PreferenceManager.APPEARANCE.getNavBarImageUrl() != null 
 							&& PreferenceManager.APPEARANCE.getNavBarImageUrl().length() != 0) {
 						// get image from PreferenceManager maps
-						Drawable navbarImg = (Drawable)PreferenceManager.getAppImages().get(PreferenceManager.NAVBAR_BACKGROUND_IMG);
+						Drawable navbarImg = PreferenceManager.getAppImages().get(PreferenceManager.NAVBAR_BACKGROUND_IMG);
 						
 						if(navbarImg != null) {
 							mAppLogoImageView.setImageDrawable(navbarImg);

@@ -165,7 +165,7 @@ public class PostTitleWrapper implements IWrapper,IDownloadThumb{
 	public View getDivider(){
 		if (divider == null)
 		{
-			divider = (View) mBaseView.findViewById(R.id.theSeperator);
+			divider = mBaseView.findViewById(R.id.theSeperator);
 		}
 		return divider;
 	}
@@ -253,7 +253,7 @@ public class PostTitleWrapper implements IWrapper,IDownloadThumb{
 	{
 		if (mBottomTransMargin == null)
 		{
-			mBottomTransMargin = (View) mBaseView.findViewById(R.id.bottomTransMargin);	
+			mBottomTransMargin = mBaseView.findViewById(R.id.bottomTransMargin);	
 		}
 		return mBottomTransMargin;
 	}

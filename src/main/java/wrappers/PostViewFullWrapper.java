@@ -68,7 +68,7 @@ public class PostViewFullWrapper implements IWrapper {
 	private static final String WRAPPER_BITMAP_CACHE_TAG = "full";
 	private static final float MAX_FONT_SIZE = 20;
 	private static final float MIN_FONT_SIZE = 16;
-	private static final int FEATURE_IMAGE_HEIGHT = (int)MSAResources.Resources.getDimensionPixelSize(R.dimen.featureimage_size);
+	private static final int FEATURE_IMAGE_HEIGHT = MSAResources.Resources.getDimensionPixelSize(R.dimen.featureimage_size);
 	
 	private Post mPost = null;
 		
@@ -339,7 +339,7 @@ public class PostViewFullWrapper implements IWrapper {
 					act.getWindowManager().getDefaultDisplay().getMetrics(dm);
 					
 				    float density = dm.density;
-			        int width = (int) (getPostTitle().getWidth() - getPostTitle().getPaddingLeft() - getPostTitle().getPaddingRight());
+			        int width = getPostTitle().getWidth() - getPostTitle().getPaddingLeft() - getPostTitle().getPaddingRight();
 			        
 			        TextPaint paint = new TextPaint();
 			        paint.setTypeface(getPostTitle().getPaint().getTypeface());			        			      

@@ -27,7 +27,7 @@ public class InfoMenuItem implements IGlobalMenuItem {
 	 * handling.
 	 */
 	public View BindMenuItemViewToMenu(View iBaseView) {
-		return (View) iBaseView;
+		return iBaseView;
 	}
 	
 	@Override
