@@ -171,8 +171,7 @@ public class HomePagePagerAdapter extends PagerAdapter {
 					// cannot replace this page's background.
 					if (post.getThumb_url(pagerWidth,Post.UrlParamType.ADD_WIDTH).equals(url))
 					{
-						Bitmap overlayBmp = SHADOW_BITMAP;
-						Bitmap newBitmap = BitmapUtils.createBitmapOverlay(bitmap, overlayBmp);
+						Bitmap newBitmap = BitmapUtils.createBitmapOverlay(bitmap, SHADOW_BITMAP);
 						BitmapDrawable originalDraw = new BitmapDrawable(bitmap);
 						BitmapDrawable overLayDraw = new BitmapDrawable(newBitmap);
 						StateListDrawable stateDrawable = BitmapUtils.createStateDrawable(originalDraw, overLayDraw);
@@ -189,8 +188,7 @@ public class HomePagePagerAdapter extends PagerAdapter {
 				@Override
 				public void onLoadingFailed(String failReason)
 				{
-					Bitmap overlayBmp = SHADOW_BITMAP;
-					Bitmap newBitmap = BitmapUtils.createBitmapOverlay(PLACE_HOLDER, overlayBmp);
+					Bitmap newBitmap = BitmapUtils.createBitmapOverlay(PLACE_HOLDER, SHADOW_BITMAP);
 					BitmapDrawable originalDraw = new BitmapDrawable(PLACE_HOLDER);
 					BitmapDrawable overLayDraw = new BitmapDrawable(newBitmap);
 					StateListDrawable stateDrawable = BitmapUtils.createStateDrawable(originalDraw, overLayDraw);

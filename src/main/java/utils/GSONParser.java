@@ -35,8 +35,7 @@ public class GSONParser
 	static 
 	{
 		arrayTypes = new HashMap<String, IThumblerTypeWrapper>();
-		ThumblerPostTypeWrapper thumblerPostTypeWrapper = new ThumblerPostTypeWrapper();
-		arrayTypes.put(POSTS_LISTS, thumblerPostTypeWrapper);
+		arrayTypes.put(POSTS_LISTS, new ThumblerPostTypeWrapper());
 	}
 	
 	/**

@@ -174,8 +174,6 @@ public class PostUtils {
 		ArrayList<BodyFilterPair> bodyFilters = PreferenceManager.DATA.getBodyFilters();
 		if (bodyFilters != null)
 		{
-			String newContent = null;
-			
 			for (int i=0 ; i<bodyFilters.size() ; ++i) {
 				BodyFilterPair currentPair = bodyFilters.get(i);
 				Pattern regex = currentPair.getPattern();
@@ -187,8 +185,7 @@ public class PostUtils {
 					matcher.appendReplacement(newContentSB, replace);
 				}
 				matcher.appendTail(newContentSB);
-				newContent = newContentSB.toString(); 
-				content = newContent;
+				content = newContentSB.toString();
 			}
 		}
 		return content;

@@ -78,8 +78,7 @@ public class HomePageHeaderWrapper implements IWrapper {
 			REG_HEADER_BG = BitmapUtils.createHeaderRect();
 			REG_HEADER_BG.getPaint().setColor(bg_color);
 			PRESSED_HEADER_BG = BitmapUtils.createHeaderRect();
-			int darkened_bg_bolor = BitmapUtils.darkenColor(bg_color);
-			PRESSED_HEADER_BG.getPaint().setColor(darkened_bg_bolor);
+			PRESSED_HEADER_BG.getPaint().setColor(BitmapUtils.darkenColor(bg_color));
 		}
 		mRoundedBGStateDrawable = BitmapUtils.createStateDrawable(REG_HEADER_BG,
 				PRESSED_HEADER_BG);

@@ -107,8 +107,7 @@ public class PostExcerptWrapper implements IWrapper, IDownloadThumb {
     public TextView getPostExcerpt() {
         if (postExcerpt == null) {
 
-            View v = (TextView) mBaseView.findViewById(R.id.postContent);
-            postExcerpt = (TextView) v;
+            postExcerpt = (TextView) mBaseView.findViewById(R.id.postContent);
         }
         return postExcerpt;
     }

@@ -125,8 +125,7 @@ public class PostMainListFullWrapper implements IWrapper {
 	}
 	public WebView getPostContent() {
 		if (postContent  == null){
-			View v = mBaseView.findViewById(R.id.postContent);
-			postContent = (WebView) v;
+			postContent = (WebView) mBaseView.findViewById(R.id.postContent);
 		}
 		return postContent;
 	}

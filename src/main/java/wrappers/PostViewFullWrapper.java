@@ -268,9 +268,7 @@ public class PostViewFullWrapper implements IWrapper {
 	 */
 	public WebView getPostContent(){
 		if(postExcerpt == null){
-			int id = R.id.postContent;
-			View v = mBaseView.findViewById(id);
-			postExcerpt = (WebView) v;
+			postExcerpt = (WebView) mBaseView.findViewById(R.id.postContent);
 		}
 		return postExcerpt;
 	}
