@@ -441,7 +441,7 @@ public class AppUtils
 		      ComponentName comp = new ComponentName(context, cls);
 		      PackageInfo pinfo = context.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
 		      versionName = pinfo.versionName;
-		    } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		    } catch (PackageManager.NameNotFoundException e) {
 		      return null;
 		    }
 		    return versionName;
