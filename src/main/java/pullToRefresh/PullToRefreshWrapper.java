@@ -433,7 +433,7 @@ public class PullToRefreshWrapper extends LinearLayout implements Handler.Callba
 			else updatedText.setText(getContext().getResources().getString(R.string.pull_to_refresh_updated_text) + " " + df.format(new Date(time)));
 			// The formatted label text is stored under the same name for both the file and the
 			// key.
-			SharedPreferences mPrefs = getContext().getSharedPreferences(PULLTOREFRESHTIME, 0);
+			SharedPreferences mPrefs = getContext().getSharedPreferences(PULLTOREFRESHTIME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = mPrefs.edit();
 			prefEditor.putString(PULLTOREFRESHTIME, updatedText.getText().toString());
 			prefEditor.commit();

@@ -129,10 +129,10 @@ public class SideMenuViewUtils {
 			}
 
 			// Menu type 2 makes the side pages leave a strip of the app visible.
-			addSearchBarListeners(ctx, menu, app, shareMenu, scrollView, 2);
+			addSearchBarListeners(ctx, menu, app, shareMenu, scrollView, Constants.MENU_VIEW_FACEBOOK);
 		} else {
 			// Without a share menu only two pages are built, so no right page exists.
-			addSearchBarListeners(ctx, menu, app, null, scrollView, 2);
+			addSearchBarListeners(ctx, menu, app, null, scrollView, Constants.MENU_VIEW_FACEBOOK);
 		}
 	}
 
@@ -279,7 +279,7 @@ public class SideMenuViewUtils {
 			dims[0] = w;
 			dims[1] = h;
 			if (idx != 1) {
-				dims[0] = (typeMenu == 2) ? w - btnWidth - btnWidth / 3 : w;
+				dims[0] = (typeMenu == Constants.MENU_VIEW_FACEBOOK) ? w - btnWidth - btnWidth / 3 : w;
 			}
 		}
 	}

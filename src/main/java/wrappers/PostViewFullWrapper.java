@@ -382,7 +382,7 @@ public class PostViewFullWrapper implements IWrapper {
 			getPostContent().getSettings().setJavaScriptEnabled(true);
 			getPostContent().getSettings().setNeedInitialFocus(false);
 			
-			if(Build.VERSION.SDK_INT < 8  ){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO  ){
 				getPostContent().getSettings().setPluginsEnabled(true);
 			}else{
 				getPostContent().getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -391,7 +391,7 @@ public class PostViewFullWrapper implements IWrapper {
 			getPostContent().getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 			getPostContent().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				getPostContent().addJavascriptInterface(null, "Android");
 				getPostContent().addJavascriptInterface(new JavaScriptInterface(mBaseView.getContext()), "Android");
 			}
