@@ -152,7 +152,7 @@ public class SideMenuViewUtils {
 			SideMenuScrollView scrollView, int menuType) {
 
 		ViewGroup tabBar = (ViewGroup) app.findViewById(R.id.action_bar_cell);
-		final EditText mSearchEditText = (EditText) menu.findViewById(R.id.searcher);
+		final EditText searchEditText = (EditText) menu.findViewById(R.id.searcher);
 
 		ImageView btnSlide = (ImageView) tabBar.findViewById(R.id.menuButton);
 		ImageView btnShareSlide = (ImageView) tabBar.findViewById(R.id.title_share);
@@ -182,9 +182,9 @@ public class SideMenuViewUtils {
 		// the sliding menu effect.
 		scrollView.initViews(children, scrollToViewIdx, new SizeCallbackForMenu(btnSlide, menuType), menu, shareMenu);
 
-		scrollView.setEditTextRef(mSearchEditText);
+		scrollView.setEditTextRef(searchEditText);
 
-		mSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
@@ -196,10 +196,10 @@ public class SideMenuViewUtils {
 					// stacking a new one.
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-					intent.putExtra(SearchManager.QUERY, mSearchEditText.getText().toString());
+					intent.putExtra(SearchManager.QUERY, searchEditText.getText().toString());
 					// The query is read before the field is cleared, so the next search starts
 					// empty.
-					mSearchEditText.setText("");
+					searchEditText.setText("");
 					ctx.startActivity(intent);
 					handled = true;
 				}
