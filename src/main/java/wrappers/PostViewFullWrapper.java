@@ -68,7 +68,7 @@ public class PostViewFullWrapper implements IWrapper {
 	private static final String WRAPPER_BITMAP_CACHE_TAG = "full";
 	private static final float MAX_FONT_SIZE = 20;
 	private static final float MIN_FONT_SIZE = 16;
-	private static final int FEATURE_IMAGE_HEIGHT = (int)MSAResources.Resources.getDimensionPixelSize(R.dimen.featureimage_size);
+	private static final int FEATURE_IMAGE_HEIGHT = MSAResources.Resources.getDimensionPixelSize(R.dimen.featureimage_size);
 	
 	private Post mPost = null;
 		
@@ -268,9 +268,7 @@ public class PostViewFullWrapper implements IWrapper {
 	 */
 	public WebView getPostContent(){
 		if(postExcerpt == null){
-			int id = R.id.postContent;
-			View v = mBaseView.findViewById(id);
-			postExcerpt = (WebView) v;
+			postExcerpt = (WebView) mBaseView.findViewById(R.id.postContent);
 		}
 		return postExcerpt;
 	}
@@ -339,7 +337,7 @@ public class PostViewFullWrapper implements IWrapper {
 					act.getWindowManager().getDefaultDisplay().getMetrics(dm);
 					
 				    float density = dm.density;
-			        int width = (int) (getPostTitle().getWidth() - getPostTitle().getPaddingLeft() - getPostTitle().getPaddingRight());
+			        int width = getPostTitle().getWidth() - getPostTitle().getPaddingLeft() - getPostTitle().getPaddingRight();
 			        
 			        TextPaint paint = new TextPaint();
 			        paint.setTypeface(getPostTitle().getPaint().getTypeface());			        			      
@@ -384,7 +382,7 @@ public class PostViewFullWrapper implements IWrapper {
 			getPostContent().getSettings().setJavaScriptEnabled(true);
 			getPostContent().getSettings().setNeedInitialFocus(false);
 			
-			if(android.os.Build.VERSION.SDK_INT < 8  ){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO  ){
 				getPostContent().getSettings().setPluginsEnabled(true);
 			}else{
 				getPostContent().getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -393,7 +391,7 @@ public class PostViewFullWrapper implements IWrapper {
 			getPostContent().getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 			getPostContent().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				getPostContent().addJavascriptInterface(null, "Android");
 				getPostContent().addJavascriptInterface(new JavaScriptInterface(mBaseView.getContext()), "Android");
 			}
