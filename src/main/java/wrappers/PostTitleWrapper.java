@@ -315,7 +315,7 @@ public class PostTitleWrapper implements IWrapper,IDownloadThumb{
 
 				      });
 
-		// extra[0] must be a ImageDownloader whenever the post has a thumbnail URL; otherwise
+		// extra[0] must be an ImageDownloader whenever the post has a thumbnail URL; otherwise
 		// the cast throws.
 		if (mPost.getThumb_url() != null
 				&& mPost.getThumb_url().length() != 0)
